@@ -1,0 +1,94 @@
+package com.lannoza.bmy.app.listener;
+
+import android.graphics.Matrix;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.lannoza.bmy.base.library.utils.LogHelper;
+
+/**
+ * Pans and pinch-zooms the given Matrix only while unlocked. A long press toggles the lock.
+ */
+public class GestureListener extends GestureDetector.SimpleOnGestureListener {
+    /**
+     * Mutated in place, so whoever holds this Matrix sees every change.
+     */
+    public Matrix m;
+    public Boolean locked = true;
+    /**
+     * locked must not be null, because onScroll and onLongPress unbox it.
+     */
+    public GestureListener(Matrix matrix,Boolean locked){
+        this.m = matrix;
+        this.locked = locked;
+    }
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return super.onSingleTapUp(e);
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return super.onDown(e);
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+        super.onShowPress(e);
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        if(!locked){
+            if(e2.getPointerCount()==1){
+                // distanceX is the previous position minus the current one, so it is negated to
+                // move content with the finger.
+                m.postTranslate(-distanceX,-distanceY);
+            }else{
+                // two-finger pinch: scale by the ratio of current to initial finger distance
+                float newx = e2.getX()-e2.getX(1);
+                float newy= e2.getY()-e2.getY(1);
+                float dist = (float) Math.sqrt(newx*newx+newy*newy);
+                float oldx = e1.getX()-e1.getX(1);
+                float oldy = e1.getY()-e1.getY(1);
+                float odist = (float) Math.sqrt(oldx*oldx+oldy*oldy);
+                float cx = (e2.getX()+e2.getX(1))/2;
+                float cy = (e2.getY()+e2.getY(1))/2;
+                // Scales about the midpoint of the two current fingers. For example, 100px initial
+                // spacing and 150px now gives a factor of 1.5.
+                m.postScale(dist/odist,dist/odist,cx,cy);
+            }
+            LogHelper.log(2,e1.getPointerCount()+"----"+e2.getPointerCount());
+            return super.onScroll(e1, e2, distanceX, distanceY);
+        }else{
+            // While locked, the scroll is reported as not consumed.
+            return false;
+        }
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+        // Each long press flips between locked and unlocked.
+        locked = !locked;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return super.onFling(e1, e2, velocityX, velocityY);
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent e) {
+        return super.onDoubleTap(e);
+    }
+
+    @Override
+    public boolean onDoubleTapEvent(MotionEvent e) {
+        return super.onDoubleTapEvent(e);
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        return super.onSingleTapConfirmed(e);
+    }
+}

@@ -1,0 +1,212 @@
+package com.lannoza.bmy.base.library.activity;
+
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.lannoza.bmy.base.library.bean.BeanWrapper;
+import com.lannoza.bmy.base.library.utils.GsonRequest;
+import com.lannoza.bmy.base.library.utils.HttpClientImageDownloader;
+import com.lannoza.bmy.base.library.utils.HttpRequestHelper;
+import com.lannoza.bmy.base.library.utils.LangUtils;
+import com.lannoza.bmy.base.library.utils.LogHelper;
+import com.lannoza.bmy.base.library.utils.NetworkUtils;
+import com.lannoza.bmy.base.library.utils.SharedPreferenceHelper;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+/**
+ * Base for framework fragments: preference access, toasts, one shared image loader, and queued
+ * requests that share a single progress dialog.
+ */
+public class BaseFragment extends Fragment implements Response.CustListener,Response.ErrorListener{
+	
+	private final String TAG = "BaseFragment";
+	
+	private ProgressDialog dialog;
+	
+	/**
+	 * 删除key
+	 * */
+	protected void removeKey(String key) {  
+		// The context comes from getActivity(), so these preference helpers are meant for use
+		// while the fragment is attached.
+		SharedPreferenceHelper helper = SharedPreferenceHelper.getInstance(getActivity());
+		helper.removeKey(key);
+	}
+	
+	/**
+	 * 判断是否存在此key
+	 * */
+	protected boolean isExistKey(String key) {
+		SharedPreferenceHelper helper = SharedPreferenceHelper.getInstance(getActivity());
+		return helper.isExist(key);
+	}
+	
+	/**
+	 * 获取缓存数据
+	 * */
+	protected Object getValue(String key) {
+		SharedPreferenceHelper helper = SharedPreferenceHelper.getInstance(getActivity());
+		return helper.getValue(key);
+	}
+	
+	/**
+	 * 添加缓存
+	 * */
+	protected void addValue(String key , Object val) {
+		SharedPreferenceHelper helper = SharedPreferenceHelper.getInstance(getActivity());
+		helper.addValue(key, val);
+	}
+	
+	
+	/**
+	 * 显示提醒消息
+	 * */
+	protected void showToast(String msg) {
+		// An empty message is replaced by a default error text instead of showing a blank toast.
+		if(LangUtils.isEmpty(msg)) {
+			msg = "oh！no。出错了,出错了。";
+		}
+		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+	}
+	
+	/**
+	 * 获取ImageLoader
+	 * */
+	protected ImageLoader getImageLoader() {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		// ImageLoader is a process-wide singleton. Only the first caller's configuration is
+		// applied, and later calls reuse it.
+		if(!imageLoader.isInited()) {
+			imageLoader.init(getImageLoaderConfiguration());
+		}
+		return imageLoader;
+	}
+	
+	/**
+	 * 获取ImageLoaderConfiguration
+	 * */
+	private ImageLoaderConfiguration getImageLoaderConfiguration() {
+		final HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setStaleCheckingEnabled(httpParams, false);
+		// Connect and read timeouts are both 10000 ms (10 s).
+		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+		HttpConnectionParams.setSoTimeout(httpParams, 10000);
+		HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
+		// This client does not follow redirects, so a 3xx reply ends the download attempt.
+		HttpClientParams.setRedirecting(httpParams, false);
+		HttpProtocolParams.setUserAgent(httpParams, "some_randome_user_agent");
+		SchemeRegistry schemeRegistry = new SchemeRegistry();
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		final ClientConnectionManager conMgr = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+		File cacheDir = StorageUtils.getOwnCacheDirectory(getActivity(), "bimuyu/Cache");
+		// Sizes are in bytes: 20971520 is 20 × 1024 × 1024 (20 MiB), 16777216 is 16 MiB and
+		// 52428800 is 50 MiB. Thread.MIN_PRIORITY + 2 gives priority 3.
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+		.memoryCacheExtraOptions(480, 800)
+		.threadPoolSize(3)
+		.threadPriority(Thread.MIN_PRIORITY + 2)
+		.denyCacheImageMultipleSizesInMemory()
+		.memoryCache(new UsingFreqLimitedMemoryCache(20971520))
+		.memoryCacheSize(16777216)
+		.discCacheSize(52428800)
+		.discCacheFileNameGenerator(new Md5FileNameGenerator())
+		.tasksProcessingOrder(QueueProcessingType.FIFO)
+		.discCacheFileCount(100)
+		.discCache(new UnlimitedDiskCache(cacheDir))
+		.imageDownloader(new HttpClientImageDownloader(getActivity(),
+				new DefaultHttpClient(conMgr,httpParams)))
+		.writeDebugLogs()
+		.build();
+		return config;
+	}
+	
+	/**
+	 * 网络请求
+	 * */
+	protected void doRequest(String url,Map<String, String> params,Type type,int _task) {
+		int network_status = NetworkUtils.getNetworkConnectedStatus(getActivity());
+		// A status of 0 returns before anything is queued or shown. The caller then gets neither
+		// onResponse nor onErrorResponse.
+		if(network_status == 0) {
+			return;
+		}
+		HttpRequestHelper helper = HttpRequestHelper.getInstance(getActivity());
+		GsonRequest<BeanWrapper> req = new GsonRequest<>(url, type,params,this,this,_task);
+		if(LangUtils.isEmpty(dialog)) {
+			dialog = new ProgressDialog(getActivity());
+		}
+		// One dialog is reused across overlapping requests, so a second request does not call show
+		// on a dialog already on screen.
+		if(!dialog.isShowing()) {
+			dialog.show();
+		}
+		helper.addToRequestQueue(req);
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		LogHelper.log(1, error);
+		showToast("糟糕，出错了。。请稍后再试。");
+	}
+	
+	
+	@Override 
+	public void onResponse(Object response , int _task) {
+		HttpRequestHelper helper = HttpRequestHelper.getInstance(getActivity());
+		if(!LangUtils.isEmpty(dialog)) {
+			// The dialog is dismissed only when the helper's queue reports a size of exactly 1.
+			// With two requests in flight, the first answer leaves it showing and the second
+			// dismisses it.
+			if(helper.getRequestQueue().size() == 1 && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+	}
+	
+	/**
+	 * 消除缓存
+	 * */
+	public void clearCache(String url) { 
+		File file = getImageLoader().getDiskCache().get(url);
+		if(file.exists()) {
+			file.delete();
+		}
+		// Both the disk entry and the memory entry are removed, so the next load of url fetches it
+		// again.
+		MemoryCacheUtils.removeFromCache(url, getImageLoader().getMemoryCache());
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+}
