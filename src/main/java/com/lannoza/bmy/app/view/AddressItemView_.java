@@ -2,6 +2,7 @@ package com.lannoza.bmy.app.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lannoza.bmy.app.activity.R;
@@ -98,15 +99,20 @@ public final class AddressItemView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Ids must exist in address_item. findViewById returns null for a missing id, and the
         // field stays null.
-        zipcode = ((TextView) hasViews.findViewById(R.id.center_address_item_code));
-        remove = ((TextView) hasViews.findViewById(R.id.center_address_item_remove));
-        contacter = ((TextView) hasViews.findViewById(R.id.center_address_item_name));
-        phone = ((TextView) hasViews.findViewById(R.id.center_address_item_phone));
-        address = ((TextView) hasViews.findViewById(R.id.center_address_item_address));
-        update = ((TextView) hasViews.findViewById(R.id.center_address_item_update));
+        zipcode = ((TextView) hasViews.internalFindViewById(R.id.center_address_item_code));
+        remove = ((TextView) hasViews.internalFindViewById(R.id.center_address_item_remove));
+        contacter = ((TextView) hasViews.internalFindViewById(R.id.center_address_item_name));
+        phone = ((TextView) hasViews.internalFindViewById(R.id.center_address_item_phone));
+        address = ((TextView) hasViews.internalFindViewById(R.id.center_address_item_address));
+        update = ((TextView) hasViews.internalFindViewById(R.id.center_address_item_update));
     }
 
 }

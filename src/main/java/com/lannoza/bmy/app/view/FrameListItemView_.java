@@ -101,20 +101,25 @@ public final class FrameListItemView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // All seven ids must exist in frame_list_goods. A missing one leaves its field null, and
         // initItem then fails inside its catch.
-        header = ((ViewGroup) hasViews.findViewById(R.id.header));
-        headerSubTitle = ((TextView) hasViews.findViewById(R.id.header_sub_title));
-        second = ((ImageView) hasViews.findViewById(R.id.second));
-        first = ((ImageView) hasViews.findViewById(R.id.first));
-        headerTitle = ((TextView) hasViews.findViewById(R.id.header_title));
-        footer = ((ImageView) hasViews.findViewById(R.id.footer));
-        third = ((ImageView) hasViews.findViewById(R.id.third));
+        header = ((ViewGroup) hasViews.internalFindViewById(R.id.header));
+        headerSubTitle = ((TextView) hasViews.internalFindViewById(R.id.header_sub_title));
+        second = ((ImageView) hasViews.internalFindViewById(R.id.second));
+        first = ((ImageView) hasViews.internalFindViewById(R.id.first));
+        headerTitle = ((TextView) hasViews.internalFindViewById(R.id.header_title));
+        footer = ((ImageView) hasViews.internalFindViewById(R.id.footer));
+        third = ((ImageView) hasViews.internalFindViewById(R.id.third));
         {
             // The three images share goodsClick, which receives the tapped view. The null checks
             // skip ids absent from the layout.
-            View view = hasViews.findViewById(R.id.first);
+            View view = hasViews.internalFindViewById(R.id.first);
             if (view != null) {
                 view.setOnClickListener(new OnClickListener() {
 
@@ -129,7 +134,7 @@ public final class FrameListItemView_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.second);
+            View view = hasViews.internalFindViewById(R.id.second);
             if (view != null) {
                 view.setOnClickListener(new OnClickListener() {
 
@@ -144,7 +149,7 @@ public final class FrameListItemView_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.third);
+            View view = hasViews.internalFindViewById(R.id.third);
             if (view != null) {
                 view.setOnClickListener(new OnClickListener() {
 

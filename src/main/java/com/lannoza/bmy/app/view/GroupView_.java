@@ -100,12 +100,17 @@ public final class GroupView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        grid_footer = ((ViewGroup) hasViews.findViewById(R.id.grid_footer));
+        grid_footer = ((ViewGroup) hasViews.internalFindViewById(R.id.grid_footer));
         // Overwrites the header GroupView built in its constructor, because this runs later, from
         // onFinishInflate.
-        grid_header = ((SeriesGridHeader) hasViews.findViewById(R.id.grid_header));
-        grid_item = ((GridView) hasViews.findViewById(R.id.grid_items));
+        grid_header = ((SeriesGridHeader) hasViews.internalFindViewById(R.id.grid_header));
+        grid_item = ((GridView) hasViews.internalFindViewById(R.id.grid_items));
         // Forwards only the adapter position to goodClick. Without a grid in the layout, no
         // listener is set.
         if (grid_item != null) {

@@ -98,17 +98,22 @@ public final class SeriesGridHeader_ extends SeriesGridHeader implements HasView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // An id absent from the layout leaves its field null. Click listeners are attached only
         // when their view is found.
-        group_media_video = ((SeriesVideoView) hasViews.findViewById(R.id.group_media_video));
-        group_title_count = ((TextView) hasViews.findViewById(R.id.group_title_count));
-        group_media_image = ((ImageView) hasViews.findViewById(R.id.group_media_image));
-        group_media_subimg = ((ImageView) hasViews.findViewById(R.id.group_media_subimg));
-        group_title_text = ((TextView) hasViews.findViewById(R.id.group_title_text));
-        group_title_price = ((TextView) hasViews.findViewById(R.id.group_title_price));
+        group_media_video = ((SeriesVideoView) hasViews.internalFindViewById(R.id.group_media_video));
+        group_title_count = ((TextView) hasViews.internalFindViewById(R.id.group_title_count));
+        group_media_image = ((ImageView) hasViews.internalFindViewById(R.id.group_media_image));
+        group_media_subimg = ((ImageView) hasViews.internalFindViewById(R.id.group_media_subimg));
+        group_title_text = ((TextView) hasViews.internalFindViewById(R.id.group_title_text));
+        group_title_price = ((TextView) hasViews.internalFindViewById(R.id.group_title_price));
         {
-            View view = hasViews.findViewById(R.id.group_title);
+            View view = hasViews.internalFindViewById(R.id.group_title);
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
 
@@ -122,7 +127,7 @@ public final class SeriesGridHeader_ extends SeriesGridHeader implements HasView
             }
         }
         {
-            View view = hasViews.findViewById(R.id.group_media_subimg);
+            View view = hasViews.internalFindViewById(R.id.group_media_subimg);
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
 

@@ -97,14 +97,19 @@ public final class SeriesVideoView_ extends SeriesVideoView implements HasViews,
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // The fields are assigned before the listeners. An id missing from the layout leaves its
         // field null and attaches no listener.
-        video_cover = ((ImageView) hasViews.findViewById(R.id.video_cover));
-        series_video = ((BmyVideoView) hasViews.findViewById(R.id.series_video));
+        video_cover = ((ImageView) hasViews.internalFindViewById(R.id.video_cover));
+        series_video = ((BmyVideoView) hasViews.internalFindViewById(R.id.series_video));
         {
             // Taps on the video go to click, which pauses playback.
-            View view = hasViews.findViewById(R.id.series_video);
+            View view = hasViews.internalFindViewById(R.id.series_video);
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
 
@@ -120,7 +125,7 @@ public final class SeriesVideoView_ extends SeriesVideoView implements HasViews,
         {
             // Taps on the cover go to videoController, which sets up the video if needed and
             // starts it.
-            View view = hasViews.findViewById(R.id.video_cover);
+            View view = hasViews.internalFindViewById(R.id.video_cover);
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
 

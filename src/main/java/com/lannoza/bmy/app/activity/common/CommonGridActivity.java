@@ -37,7 +37,7 @@ public class CommonGridActivity extends BaseBmyFragmentActivity {
     }
 
 
-    @ItemClick(R.id.commonGrid)
+    @ItemClick(R.id.gridview)
     public void gridClick(int pos){
         View view = commonGrid.getChildAt(pos);
         Intent i = new Intent();

@@ -32,7 +32,7 @@ public final class CollegeSenceMain_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (contentView_ == null) {
             return null;
         }
@@ -70,27 +70,27 @@ public final class CollegeSenceMain_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.priceComprisonContainer = ((View) hasViews.findViewById(R.id.price_comprison_container));
-        this.topSecond = ((ImageView) hasViews.findViewById(R.id.topSecond));
-        this.hotContainer = ((View) hasViews.findViewById(R.id.hot_container));
-        this.price_comparison_third = ((ImageView) hasViews.findViewById(R.id.price_comparison_third));
-        this.topFirst = ((ImageView) hasViews.findViewById(R.id.topFirst));
-        this.topFifth = ((ImageView) hasViews.findViewById(R.id.topFifth));
-        this.topFourth = ((ImageView) hasViews.findViewById(R.id.topFourth));
-        this.weekRecommends = ((ViewGroup) hasViews.findViewById(R.id.week_recommends));
-        this.hotGoods = ((BmyRelativeLayout) hasViews.findViewById(R.id.hot_goods));
-        this.sales = ((ViewGroup) hasViews.findViewById(R.id.sales));
-        this.saleContainer = ((ViewGroup) hasViews.findViewById(R.id.sale_container));
-        this.flashSaleContainer = ((ViewGroup) hasViews.findViewById(R.id.flash_sale_container));
-        this.weekRecommendTitle = ((BmyNavigation) hasViews.findViewById(R.id.week_recommend_title));
-        this.navigation = ((BmyNavigation) hasViews.findViewById(R.id.navigation));
-        this.banner = ((ViewPager) hasViews.findViewById(R.id.mall_banner));
-        this.banner_pointer = ((ViewGroup) hasViews.findViewById(R.id.mall_banner_pointer));
-        this.topThird = ((ImageView) hasViews.findViewById(R.id.topThird));
-        this.flashSales = ((BmyRelativeLayout) hasViews.findViewById(R.id.flash_sales));
-        this.price_comparison_second = ((ImageView) hasViews.findViewById(R.id.price_comparison_second));
-        this.topContainer = ((ViewGroup) hasViews.findViewById(R.id.top_container));
-        this.price_comparison_first = ((ImageView) hasViews.findViewById(R.id.price_comparison_first));
+        this.priceComprisonContainer = ((View) hasViews.internalFindViewById(R.id.price_comprison_container));
+        this.topSecond = ((ImageView) hasViews.internalFindViewById(R.id.topSecond));
+        this.hotContainer = ((View) hasViews.internalFindViewById(R.id.hot_container));
+        this.price_comparison_third = ((ImageView) hasViews.internalFindViewById(R.id.price_comparison_third));
+        this.topFirst = ((ImageView) hasViews.internalFindViewById(R.id.topFirst));
+        this.topFifth = ((ImageView) hasViews.internalFindViewById(R.id.topFifth));
+        this.topFourth = ((ImageView) hasViews.internalFindViewById(R.id.topFourth));
+        this.weekRecommends = ((ViewGroup) hasViews.internalFindViewById(R.id.week_recommends));
+        this.hotGoods = ((BmyRelativeLayout) hasViews.internalFindViewById(R.id.hot_goods));
+        this.sales = ((ViewGroup) hasViews.internalFindViewById(R.id.sales));
+        this.saleContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.sale_container));
+        this.flashSaleContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.flash_sale_container));
+        this.weekRecommendTitle = ((BmyNavigation) hasViews.internalFindViewById(R.id.week_recommend_title));
+        this.navigation = ((BmyNavigation) hasViews.internalFindViewById(R.id.navigation));
+        this.banner = ((ViewPager) hasViews.internalFindViewById(R.id.mall_banner));
+        this.banner_pointer = ((ViewGroup) hasViews.internalFindViewById(R.id.mall_banner_pointer));
+        this.topThird = ((ImageView) hasViews.internalFindViewById(R.id.topThird));
+        this.flashSales = ((BmyRelativeLayout) hasViews.internalFindViewById(R.id.flash_sales));
+        this.price_comparison_second = ((ImageView) hasViews.internalFindViewById(R.id.price_comparison_second));
+        this.topContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.top_container));
+        this.price_comparison_first = ((ImageView) hasViews.internalFindViewById(R.id.price_comparison_first));
         View view_price_comparison_first = (View) this.price_comparison_first;
         if (view_price_comparison_first!= null) {
             view_price_comparison_first.setOnClickListener(new View.OnClickListener() {

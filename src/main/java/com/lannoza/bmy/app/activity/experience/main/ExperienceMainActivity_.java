@@ -31,7 +31,7 @@ public final class ExperienceMainActivity_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (contentView_ == null)?null:contentView_.findViewById(id);
     }
 
@@ -66,19 +66,19 @@ public final class ExperienceMainActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        beauty_detail = ((TextView) hasViews.findViewById(R.id.beauty_detail));
-        exp_container = ((ViewGroup) hasViews.findViewById(R.id.exp_container));
-        comfort = ((ViewGroup) hasViews.findViewById(R.id.comfort));
-        click_to_login = ((TextView) hasViews.findViewById(R.id.click_to_login));
-        comfortable_detail = ((TextView) hasViews.findViewById(R.id.comfortable_detail));
-        optometry_detail = ((TextView) hasViews.findViewById(R.id.optometry_detail));
-        appoint = ((ViewGroup) hasViews.findViewById(R.id.appoint));
-        login_action_cover = ((ViewGroup) hasViews.findViewById(R.id.login_action_cover));
-        beauty = ((ViewGroup) hasViews.findViewById(R.id.beauty));
-        last_one = hasViews.findViewById(R.id.last_one);
-        xfile_container = ((PullToRefreshViewPager) hasViews.findViewById(R.id.xfile_container));
-        optometry = ((ViewGroup) hasViews.findViewById(R.id.optometry));
-        next_one = hasViews.findViewById(R.id.next_one);
+        beauty_detail = ((TextView) hasViews.internalFindViewById(R.id.beauty_detail));
+        exp_container = ((ViewGroup) hasViews.internalFindViewById(R.id.exp_container));
+        comfort = ((ViewGroup) hasViews.internalFindViewById(R.id.comfort));
+        click_to_login = ((TextView) hasViews.internalFindViewById(R.id.click_to_login));
+        comfortable_detail = ((TextView) hasViews.internalFindViewById(R.id.comfortable_detail));
+        optometry_detail = ((TextView) hasViews.internalFindViewById(R.id.optometry_detail));
+        appoint = ((ViewGroup) hasViews.internalFindViewById(R.id.appoint));
+        login_action_cover = ((ViewGroup) hasViews.internalFindViewById(R.id.login_action_cover));
+        beauty = ((ViewGroup) hasViews.internalFindViewById(R.id.beauty));
+        last_one = hasViews.internalFindViewById(R.id.last_one);
+        xfile_container = ((PullToRefreshViewPager) hasViews.internalFindViewById(R.id.xfile_container));
+        optometry = ((ViewGroup) hasViews.internalFindViewById(R.id.optometry));
+        next_one = hasViews.internalFindViewById(R.id.next_one);
         if (last_one!= null) {
             last_one.setOnClickListener(new View.OnClickListener() {
 
