@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +43,12 @@ public class AppStartTest {
 		screenshot(main, new File("target/start.png"));
 	}
 
-	/** Starts the launcher activity, lets the splash run out and starts the activity it opens. */
+	/**
+	 * Starts the backend stand-in, the launcher activity, lets the splash run out and starts the
+	 * activity it opens.
+	 */
 	static Activity start() throws Exception {
+		Backend.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
