@@ -57,6 +57,15 @@ public class Store {
 		return null;
 	}
 
+	/** The first row whose field equals value; without one the call fails with the message. */
+	public static JsonObject get(String table, String field, String value, String missing) throws Backend.Failure {
+		JsonObject row = find(table, field, value);
+		if (row == null) {
+			throw new Backend.Failure(missing);
+		}
+		return row;
+	}
+
 	/** The rows whose field equals value. */
 	public static List<JsonObject> all(String table, String field, String value) {
 		List<JsonObject> rows = new ArrayList<>();

@@ -20,6 +20,9 @@ import java.time.Duration;
 
 import backend.Backend;
 
+import com.android.volley.RequestQueue;
+import com.lannoza.bmy.base.library.utils.HttpRequestHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,8 +58,20 @@ public class AppStartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		Activity main = Robolectric.buildActivity(activityClass(next), next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return main;
+	}
+
+	/** Runs the main looper until the app's requests have been answered (10 s at most). */
+	static void settle() throws InterruptedException {
+		RequestQueue queue = HttpRequestHelper.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+		for (int i = 0; i < 200; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (queue.size() == 0 && i >= 10) {
+				break;
+			}
+		}
 	}
 
 	private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
