@@ -18,10 +18,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-class CustomerActions {
+public class CustomerActions {
 
 	private static final String IMAGES = "http://203.0.113.5:8090";
-	private static final Map<String, String> CODES = new HashMap<>();
+	/** The last SMS code sent to each mobile. */
+	public static final Map<String, String> CODES = new HashMap<>();
 	private static final Random RANDOM = new Random();
 
 	static void register(Map<String, Backend.Action> actions) {

@@ -18,15 +18,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import backend.Backend;
-
-import com.android.volley.RequestQueue;
-import com.lannoza.bmy.base.library.utils.HttpRequestHelper;
+import com.lannoza.bmy.app.AppTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,9 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start as its host runs it: the manifest's launcher activity, the splash's 5 s, then the
  * main screen with the home tab. Writes target/start.png and prints the texts shown (README's start).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
 	@Test
 	public void launcherOpensMainScreenWithHomeTab() throws Exception {
@@ -46,12 +40,8 @@ public class AppStartTest {
 		screenshot(main, new File("target/start.png"));
 	}
 
-	/**
-	 * Starts the backend stand-in, the launcher activity, lets the splash run out and starts the
-	 * activity it opens.
-	 */
+	/** Starts the launcher activity, lets the splash run out and starts the activity it opens. */
 	static Activity start() throws Exception {
-		Backend.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
@@ -60,18 +50,6 @@ public class AppStartTest {
 		Activity main = Robolectric.buildActivity(activityClass(next), next).setup().get();
 		settle();
 		return main;
-	}
-
-	/** Runs the main looper until the app's requests have been answered (10 s at most). */
-	static void settle() throws InterruptedException {
-		RequestQueue queue = HttpRequestHelper.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-		for (int i = 0; i < 200; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			if (queue.size() == 0 && i >= 10) {
-				break;
-			}
-		}
 	}
 
 	private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {

@@ -1,0 +1,95 @@
+package com.lannoza.bmy.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import backend.Backend;
+import backend.Store;
+
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.lannoza.bmy.base.library.utils.HttpRequestHelper;
+import com.lannoza.bmy.base.library.utils.SharedPreferenceHelper;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the app's tests: the backend stand-in answering, fresh preferences per test, and the
+ * screens driven as a user would, with the main looper run until the requests are answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** The seeded customer of the backend stand-in. */
+	protected static final String CUSTOMER = "00000000000000000000000000000001";
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+		Field helper = SharedPreferenceHelper.class.getDeclaredField("helper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+	}
+
+	/** Stores the seeded customer as the login screen does after customer_login. */
+	protected static void login() {
+		SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+		JsonObject customer = Store.find("customers", "customeroid", CUSTOMER);
+		for (String key : new String[] {"mobile", "avatar", "bmyaccount", "customercode", "customerlevel",
+				"customerlevelname", "customername", "customeroid", "lastts", "looeyemark", "regts"}) {
+			prefs.addValue(key, customer.has(key) && !customer.get(key).isJsonNull() ? customer.get(key).getAsString() : null);
+		}
+		prefs.addValue("login_type", "C00203");
+	}
+
+	/** Starts and shows an activity, then lets its requests be answered. */
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	protected static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return start(type, intent);
+	}
+
+	/** Clicks the view with that id, then lets the requests be answered. */
+	protected static void click(Activity activity, int id) throws InterruptedException {
+		click(activity.findViewById(id));
+	}
+
+	protected static void click(View view) throws InterruptedException {
+		view.performClick();
+		settle();
+	}
+
+	protected static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Runs the main looper until the app's requests have been answered (10 s at most). */
+	public static void settle() throws InterruptedException {
+		RequestQueue queue = HttpRequestHelper.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+		for (int i = 0; i < 200; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (queue.size() == 0 && i >= 10) {
+				break;
+			}
+		}
+	}
+}
