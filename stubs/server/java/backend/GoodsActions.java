@@ -191,7 +191,8 @@ class GoodsActions {
 
 	/**
 	 * The goods of query.type (and ctype) that carry every code of query.key, sorted by query.sort
-	 * (0/1 price up/down, 3/4 sales up/down); none at all fails.
+	 * (0/1 price up/down, 3/4 sales up/down); none at all fails. Other goods with a ctype (lens cases)
+	 * are listed among the contact lenses too.
 	 */
 	private static List<JsonObject> goods(Backend.Call call) throws Backend.Failure {
 		String type = call.param("query.type");
@@ -199,7 +200,7 @@ class GoodsActions {
 		String key = call.param("query.key");
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject row : Store.table("goods")) {
-			boolean match = (type == null || type.equals(string(row, "xcategory"))) && (ctype == null || ctype.equals(string(row, "ctype")));
+			boolean match = (type == null || type.equals(string(row, "xcategory")) || "C".equals(type) && row.has("ctype")) && (ctype == null || ctype.equals(string(row, "ctype")));
 			for (String code : key == null ? new String[0] : key.split(",")) {
 				match &= code.trim().isEmpty() || carries(row, code.trim());
 			}

@@ -11,7 +11,8 @@ public final class StringUtils {
     }
 
     /**
-     * Joins the elements with the separator, e.g. {"a","b"} and "," give "a,b".
+     * Joins the elements with the separator, e.g. {"a","b"} and "," give "a,b"; a null element
+     * adds nothing.
      */
     public static String join(Object[] array, String separator) {
         StringBuilder sb = new StringBuilder();
@@ -19,7 +20,9 @@ public final class StringUtils {
             if (i > 0) {
                 sb.append(separator);
             }
-            sb.append(array[i]);
+            if (array[i] != null) {
+                sb.append(array[i]);
+            }
         }
         return sb.toString();
     }

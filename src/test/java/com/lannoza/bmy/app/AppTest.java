@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +17,9 @@ import com.lannoza.bmy.base.library.utils.HttpRequestHelper;
 import com.lannoza.bmy.base.library.utils.SharedPreferenceHelper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -79,6 +83,21 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits for the AsyncTasks started so far (they run one after another), then settles. */
+	protected static void tasks() throws Exception {
+		FutureTask<Void> marker = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(marker);
+		marker.get(20, TimeUnit.SECONDS);
+		settle();
+	}
+
+	/** Settles until the condition holds, as for images the loader delivers later (10 s at most). */
+	protected static void settle(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			settle();
+		}
 	}
 
 	/** Runs the main looper until the app's requests have been answered (10 s at most). */

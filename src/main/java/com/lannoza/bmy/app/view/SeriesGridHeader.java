@@ -48,8 +48,8 @@ public class SeriesGridHeader extends LinearLayout {
 	protected ImageView group_media_subimg;
 
 	/**
-	 * Set only by the EntryBean overload of initHeader. The click handlers below read both fields,
-	 * so that overload has to run before a click.
+	 * Set only by the EntryBean overload of initHeader. The click handlers below do nothing without
+	 * them, as on the story screen's headers.
 	 */
 	private Context context;
 	private EntryBean entry;
@@ -191,7 +191,8 @@ public class SeriesGridHeader extends LinearLayout {
 		// Only type "F", matched without regard to case, picks a target activity. For "S", "C" and
 		// anything else clz stays null and the click does nothing.
 		Class<FrameListActivity_> clz = null;
-		if ("F".equalsIgnoreCase(entry.getType())) {// 相框
+		if (LangUtils.isEmpty(entry)) {
+		} else if ("F".equalsIgnoreCase(entry.getType())) {// 相框
 			clz = FrameListActivity_.class;
 		} else if ("S".equalsIgnoreCase(entry.getType())) {
 		} else if ("C".equalsIgnoreCase(entry.getType())) {
@@ -213,7 +214,7 @@ public class SeriesGridHeader extends LinearLayout {
 	public void subCLick(View v) {
 		// The story screen opens only when the entry has a story. It is keyed by the entry key
 		// with type 1.
-		if (!LangUtils.isEmpty(entry.getStory())) {
+		if (!LangUtils.isEmpty(entry) && !LangUtils.isEmpty(entry.getStory())) {
 			Intent intent = new Intent(context, StoryActvity_.class);
 			intent.putExtra("type", 1);
 			intent.putExtra("key", entry.getKey());

@@ -138,7 +138,8 @@ public class MultiColAdapter extends BaseAdapter implements View.OnClickListener
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // The holder remembers which column mode built the view, so a recycled view from the other
-        // mode is rebuilt rather than filled with the wrong layout.
+        // mode, or a two-column row with another number of cards, is rebuilt rather than filled
+        // with the wrong layout.
         if (LangUtils.isEmpty(convertView)) {
             holder = new ViewHolder();
             convertView = createNewView(parent, position);
@@ -147,7 +148,7 @@ public class MultiColAdapter extends BaseAdapter implements View.OnClickListener
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
-            if (holder.layout != this.col) {
+            if (holder.layout != this.col || this.col == TWO_COL && ((ViewGroup) convertView).getChildCount() != Math.min(2, goods.size() - position * 2)) {
                 holder = new ViewHolder();
                 convertView = createNewView(parent, position);
                 holder.view = convertView;

@@ -132,6 +132,12 @@ public class GroupListAdapter extends BaseAdapter{
 			// One listener serves all three images and the footer of this row. Its item is set
 			// only after the loop, and clicks before then are ignored.
 			AdapterListener adapterListener=new AdapterListener();
+			// A recycled row may still show goods of a longer row in the slots this row leaves empty.
+			ImageView[] slots={holder.first,holder.second,holder.third};
+			for(int i=item.getGoods().size();i<slots.length;i++){
+				slots[i].setVisibility(View.INVISIBLE);
+				slots[i].setTag(null);
+			}
 			for(int  i=0;i<item.getGoods().size();i++){
 				GoodsBean g=item.getGoods().get(i);
 				String uri=null;
@@ -156,8 +162,7 @@ public class GroupListAdapter extends BaseAdapter{
 				switch (i) {
 				case 0:
 					// The tag comparison is by reference. The image is reloaded only when the slot
-					// shows a different GoodsBean instance. This loop never hides a slot, and
-					// goods beyond index 2 are ignored.
+					// shows a different GoodsBean instance. Goods beyond index 2 are ignored.
 					if(g!=holder.first.getTag()){
 						listener.setView(holder.first);
 						imageLoader.loadImage(uri,LangUtils.getDisplayImageOptions(true), listener);

@@ -92,9 +92,16 @@ public class ClensListActiity extends BaseBmyFragmentActivity {
     private int total;
     private List<GoodsBean> goods = new ArrayList<GoodsBean>();
     private int curr = 1;
+    // what 0 (a row tap) opens the goods detail page
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                Intent intent = new Intent();
+                intent.setClass(getApplicationContext(), ClensDetailActivity_.class);
+                intent.putExtra("goodsoid", ((GoodsBean) msg.getData().get("goods")).getGoodsoid());
+                startActivity(intent);
+            }
         }
     };
 
@@ -301,6 +308,10 @@ public class ClensListActiity extends BaseBmyFragmentActivity {
         }
         if (idx != -1) {
             searchCondsContainer.removeViewAt(idx);
+        }
+        // A category chip removed from the bar clears the category as well.
+        if (qb.getCode() != null && qb.getCode().equals(ctype)) {
+            ctype = "";
         }
         // Conditions without a source view make getV() fail here; the empty catch skips
         // un-highlighting for them.

@@ -229,6 +229,7 @@ public class ClensListFragment extends BaseBmyFragment {
             switch (id) {
                 case LOAD_GOODS:
                     noData.setVisibility(View.GONE);
+                    oneRowContainer.setVisibility(View.VISIBLE);
                     // A first-page load replaces the whole list. The adapter is created on the
                     // first successful load, and later loads reuse it.
                     GoodsWrapper clens = (GoodsWrapper) wrapper.getData();

@@ -522,6 +522,7 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
                 case LOAD_GOODS:
                     List<GroupBean> list = (List<GroupBean>) wrapper.getData();
                     groups = list;
+                    pagers.clear();
                     noData.setVisibility(View.GONE);
                     buildGoods(col);
                     break;
@@ -838,9 +839,9 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
             // The page is advanced before sending and written back to pagers, so the next request
             // for this section asks for the page after it.
             params.put("page", "" + (++page));
-            // Narrows the key to this section by appending its header's dict code after the active
+            // Narrows the key to this section by appending its group's dict code after the active
             // condition codes, separated by a comma.
-            params.put("query.key", params.get("query.key") + "," + items.get(section).getHeader().getDict2code());
+            params.put("query.key", params.get("query.key") + "," + groups.get(section).getDict().getDict2code());
             pagers.set(section, page);
             doRequest("http://api.example:8088/bmyweb/goods_groupitems.action", params, new TypeToken<BeanWrapper<GroupBean>>() {
                     }.getType(),
