@@ -223,7 +223,7 @@ public class CustomerActions {
 	}
 
 	/** A new customer (avatar: a copy of the default one under the customer's own URL). */
-	private static JsonObject create(String mobile, String pwd) {
+	public static JsonObject create(String mobile, String pwd) {
 		int code = 100000;
 		for (JsonObject row : Store.table("customers")) {
 			code = Math.max(code, Integer.parseInt(string(row, "customercode")));

@@ -23,7 +23,7 @@ public class Store {
 
 	private static final Map<String, List<JsonObject>> TABLES = new HashMap<>();
 	/** Uploaded files, served under their path like the static ones. */
-	static final Map<String, byte[]> FILES = new HashMap<>();
+	public static final Map<String, byte[]> FILES = new HashMap<>();
 
 	static {
 		File[] files = new File(Backend.ROOT, "data").listFiles((dir, name) -> name.endsWith(".json"));

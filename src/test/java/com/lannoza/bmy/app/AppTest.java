@@ -3,12 +3,14 @@ package com.lannoza.bmy.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import backend.Backend;
+import backend.CustomerActions;
 import backend.Store;
 
 import com.android.volley.RequestQueue;
@@ -17,6 +19,7 @@ import com.lannoza.bmy.base.library.utils.HttpRequestHelper;
 import com.lannoza.bmy.base.library.utils.SharedPreferenceHelper;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -24,7 +27,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * Base of the app's tests: the backend stand-in answering, fresh preferences per test, and the
  * screens driven as a user would, with the main looper run until the requests are answered.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
 	/** The seeded customer of the backend stand-in. */
@@ -48,13 +50,33 @@ public abstract class AppTest {
 
 	/** Stores the seeded customer as the login screen does after customer_login. */
 	protected static void login() {
+		login(Store.find("customers", "customeroid", CUSTOMER));
+	}
+
+	/** Stores that customer of the stand-in as the login screen does after customer_login. */
+	protected static void login(JsonObject customer) {
 		SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
-		JsonObject customer = Store.find("customers", "customeroid", CUSTOMER);
 		for (String key : new String[] {"mobile", "avatar", "bmyaccount", "customercode", "customerlevel",
-				"customerlevelname", "customername", "customeroid", "lastts", "looeyemark", "regts"}) {
+				"customerlevelname", "customername", "customeroid", "lastts", "looeyemark", "regts", "wxaccount", "qqaccount"}) {
 			prefs.addValue(key, customer.has(key) && !customer.get(key).isJsonNull() ? customer.get(key).getAsString() : null);
 		}
 		prefs.addValue("login_type", "C00203");
+	}
+
+	/** A customer of the test's own, registered on the stand-in with password 123456 (mobile may be null). */
+	protected static JsonObject customer(String mobile) {
+		synchronized (Store.class) {
+			return CustomerActions.create(mobile, "123456");
+		}
+	}
+
+	/** A mobile that no customer of the stand-in has. */
+	protected static String newMobile() {
+		String mobile;
+		do {
+			mobile = String.format("139%08d", new Random().nextInt(100000000));
+		} while (Store.find("customers", "mobile", mobile) != null);
+		return mobile;
 	}
 
 	/** Starts and shows an activity, then lets its requests be answered. */
@@ -64,10 +86,11 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** Starts the activity that the given one started last, as the system would. */
+	/** Starts the activity that the given one started last, as the system would (an action through the manifest). */
 	protected static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(from.getPackageManager());
+		Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
 		return start(type, intent);
 	}
 

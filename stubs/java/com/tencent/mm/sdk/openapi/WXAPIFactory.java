@@ -1,11 +1,12 @@
 // Stand-in for the WeChat SDK's WXAPIFactory: hands out an IWXAPI that answers as if WeChat were
-// not installed.
+// not installed, and hands on a sign-in answer carried in an intent.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
 
@@ -26,10 +27,16 @@ public class WXAPIFactory {
 			}
 
 			/**
-			 * No WeChat app starts this app, so no intent carries a request or an answer.
+			 * As the SDK reads the intent WeChat sends back: command type 1 is a sign-in answer whose
+			 * code is under _wxapi_sendauth_resp_token.
 			 */
 			@Override
 			public void handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (intent.getIntExtra("_wxapi_command_type", 0) == 1) {
+					SendAuth.Resp resp = new SendAuth.Resp();
+					resp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
+					handler.onResp(resp);
+				}
 			}
 		};
 	}

@@ -138,6 +138,7 @@ public class ChooseLoginTypeActivity extends BaseBmyFragmentActivity {
             case R.id.login_mobile_txt:
                 intent = new Intent("com.renrorel.vane.customer.LOG_IN");
                 intent.putExtra("type", 1);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
                 break;
@@ -207,6 +208,7 @@ public class ChooseLoginTypeActivity extends BaseBmyFragmentActivity {
                     sendBroadcast(intent);
                     switch (rstype){
                         case 0:
+                            setResult(RESULT_OK,null);
                             finish();
                             break;
                         case 1:

@@ -32,7 +32,7 @@ import org.androidannotations.annotations.ViewById;
 public class LoginActivity extends BaseBmyFragmentActivity {
 
     private final int login = 0x3E9;
-    private int rstype; // 返回方式：0 直接关闭，1 设置结果后关闭
+    private int rstype; // 返回方式：0 直接关闭（登录成功也设置结果），1 设置结果后关闭
 
     @ViewById(R.id.navigation)
     protected BmyNavigation navigation;
@@ -142,6 +142,7 @@ public class LoginActivity extends BaseBmyFragmentActivity {
 
                     switch (rstype) {
                         case 0:
+                            setResult(RESULT_OK,null);
                             finish();
                             break;
 

@@ -179,7 +179,7 @@ public class CustomerInfoActivity extends BaseBmyFragmentActivity {
                         dialog.dismiss();
                     }
                     showToast("修改昵称成功");
-                    afterViews();
+                    nickname.setText((CharSequence) getValue("customername"));
                     break;
             }
         } else {

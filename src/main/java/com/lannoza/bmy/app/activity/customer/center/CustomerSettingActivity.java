@@ -178,6 +178,7 @@ public class CustomerSettingActivity extends BaseBmyFragmentActivity {
 
 	@Click(R.id.update)
 	public void update() {
+		if(version==null)return;
 		if(flag){
 			initHasUpdateDialog();
 		}else{

@@ -115,6 +115,7 @@ public class UpdatePhoneActivity extends BaseBmyFragmentActivity{
             case UPDATE_PHONE:
                 super.showToast(wrapper.getMsg());
                 if(wrapper.isFlag()){
+                    super.addValue("mobile", newPhone);
                     finish();
                 }
                 break;

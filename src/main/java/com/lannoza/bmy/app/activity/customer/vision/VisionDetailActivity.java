@@ -258,8 +258,8 @@ public class VisionDetailActivity extends BaseBmyFragmentActivity {
     private Map<String, String> buildVisionParams() {
         ((TextView) findViewById(R.id.center_vision_od_cva)).getText().toString().trim();
         Map<String, String> params = new HashMap<>();
-        // Pupil distance, axis, visual acuity, prism and direction values are sent as shown.
-        // Sphere, cylinder and ADD values are hundredths and are converted by parseDouble.
+        // Pupil distance, axis, visual acuity and direction values are sent as shown.
+        // Sphere, cylinder, ADD and prism values are hundredths and are converted by parseDouble.
         params.put("pres.pd", parseRest(((TextView) findViewById(R.id.center_vision_pd)).getText().toString().trim()));        //瞳距
         params.put("pres.cva", parseRest(((TextView) findViewById(R.id.center_vision_cva)).getText().toString().trim()));
         //-------------------------右眼
@@ -267,9 +267,9 @@ public class VisionDetailActivity extends BaseBmyFragmentActivity {
         params.put("pres.od_dc", parseDouble(((TextView) findViewById(R.id.center_vision_od_dc)).getText().toString().trim())); //右眼  柱镜  数值
         params.put("pres.od_ax", parseRest(((TextView) findViewById(R.id.center_vision_od_ax)).getText().toString().trim()));   //右眼  轴向  数值
         params.put("pres.od_add", parseDouble(((TextView) findViewById(R.id.center_vision_od_add)).getText().toString().trim())); //右眼  ADD  数值
-        params.put("pres.od_horizontal", parseRest(((TextView) findViewById(R.id.center_vision_od_horizontal)).getText().toString().trim())); //右眼  水平  数值
+        params.put("pres.od_horizontal", parseDouble(((TextView) findViewById(R.id.center_vision_od_horizontal)).getText().toString().trim())); //右眼  水平  数值
         params.put("pres.od_horizontaldirection", parseRest(((TextView) findViewById(R.id.center_vision_od_horizontaldirection)).getText().toString().trim()));
-        params.put("pres.od_vertical", parseRest(((TextView) findViewById(R.id.center_vision_od_vertical)).getText().toString().trim()));         //右眼  垂直  数值
+        params.put("pres.od_vertical", parseDouble(((TextView) findViewById(R.id.center_vision_od_vertical)).getText().toString().trim()));         //右眼  垂直  数值
         params.put("pres.od_verticaldirection", parseRest(((TextView) findViewById(R.id.center_vision_od_verticaldirection)).getText().toString().trim()));
         params.put("pres.od_farpd", parseRest(((TextView) findViewById(R.id.center_vision_od_farpd)).getText().toString().trim()));      //右眼  远用  瞳距
         params.put("pres.od_nearpd", parseRest(((TextView) findViewById(R.id.center_vision_od_nearpd)).getText().toString().trim()));    //右眼  近用  瞳距

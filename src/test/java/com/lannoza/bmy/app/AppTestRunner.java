@@ -1,0 +1,23 @@
+package com.lannoza.bmy.app;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric with the backend stand-in (and the Gson its rows are made of) outside its sandboxes:
+ * one server and one state for every test class, whatever sandbox (graphics mode) the class runs in.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("backend.")
+				.doNotAcquirePackage("com.google.gson.").build();
+	}
+}
