@@ -195,15 +195,15 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
 
     public void initComment(String docoid) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("cmt.goodsoid", "8a048c8a4b580203014b779cad810008");
+        params.put("cmt.goodsoid", docoid);
         params.put("cmt.goodstype", "C");
         params.put("cmt.page", "1");
         params.put("cmt.persize", "2");
         super.doRequest("http://api.shop.example:8088/shopweb/comment_queryComments.action", params, new TypeToken<BeanWrapper<List<CommentBean>>>() {
         }.getType(), LOAD_COMMENT);
-        params.clear();
+        params = new HashMap<String, String>();
         params.put("eva.goodstype", "C");
-        params.put("eva.goodsoid", "8a048c8a4b580203014b779cad810008");
+        params.put("eva.goodsoid", docoid);
         super.doRequest("http://api.shop.example:8088/shopweb/comment_queryEva.action", params, new TypeToken<BeanWrapper<CommentEvaBean>>() {
         }.getType(), LOAD_EVA);
     }
@@ -212,7 +212,7 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("oid", clens.getAccessoryoid());
         params.put("persize", "3");
-        super.doRequest("http://api.shop.example:8088/shopweb/goods_recommends.action", params, new TypeToken<BeanWrapper<List<AccessoryBean>>>() {
+        super.doRequest("http://api.shop.example:8088/shopweb/goods_recommends.action", params, new TypeToken<BeanWrapper<List<FrameDocBean>>>() {
         }.getType(), LOAD_RECOMMEND);
     }
 

@@ -487,8 +487,9 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 				new TypeToken<BeanWrapper<List<CommentBean>>>() {
 				}.getType(), LOAD_COMMENT);
 
-		// The same map is reused for the evaluation request, carrying only the eva.* keys.
-		params.clear();
+		// The evaluation request gets a map of its own: the comments request reads its map only
+		// when it is sent.
+		params = new HashMap<>();
 		params.put("eva.goodstype", "F");
 		params.put("eva.goodsoid", defaultDoc.getFramesdocoid());
 
@@ -501,6 +502,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 
 	public void buildComment(List<CommentBean> list) {
 		noComments.setVisibility(View.GONE);
+		commentsContainer.removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 
 		for (CommentBean comment : list) {
@@ -555,6 +557,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 					BaseAdapterVo vo = new BaseAdapterVo();
 					vo.setImageurl(gib.getImagefile());
 					vo.setLocal(false);
+					vo.setValue(gb.getFramesdocoid());
 					imgUrls.add(vo);
 				}
 			}
@@ -566,7 +569,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 	@ItemClick(R.id.detail_recommend)
 	public void recommendClick(int pos) {
 		Intent intent = new Intent(getApplicationContext(), FramesDetailActivity_.class);
-		intent.putExtra("goodsoid", defaultDoc.getFramesdocoid());
+		intent.putExtra("goodsoid", ((BaseAdapterVo) detailRecommend.getItemAtPosition(pos)).getValue());
 		intent.putExtra("goodsosid", lensoid);
 		startActivity(intent);
 	}
@@ -868,6 +871,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 						newLens.addAll(lenses);
 						newLens.add(gb);
 					}
+					lensDesc.setText(gb.getGoodstitle());
 					lensoid = gb.getGoodsoid();
 					lensPrice = gb.getLprice();
 					buildLenses(newLens);

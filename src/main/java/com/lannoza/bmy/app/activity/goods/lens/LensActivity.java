@@ -277,8 +277,8 @@ public class LensActivity extends BaseBmyFragmentActivity {
     }
 
     /**
-     * Shows one chip per dictionary value. Tapping an active chip clears its state and underline
-     * without reloading. Tapping an inactive chip adds its code to key and reloads page 1.
+     * Shows one chip per dictionary value. Tapping an active chip clears it and removes its code
+     * from key; tapping an inactive chip replaces the group's code in key. Both reload page 1.
      */
     public void showPopup(View v, final List<DictValueBean> dicts, View.OnClickListener listener) {
         popup = new PopupWindow();
@@ -304,24 +304,24 @@ public class LensActivity extends BaseBmyFragmentActivity {
                     if (v.isActivated()) {
                         v.setActivated(false);
                         ((TextView) v).setPaintFlags(Paint.ANTI_ALIAS_FLAG);
+                        key = key.replace(dict.getDict2code() + ",", "");
                     } else {
                         for (int i = 0; i < vg.getChildCount(); i++) {
                             View child = vg.getChildAt(i);
-                            DictValueBean dict = (DictValueBean) v.getTag();
+                            DictValueBean dict = (DictValueBean) child.getTag();
                             if (v == child) {
                                 v.setActivated(true);
                                 ((TextView) v).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                                 key += dict.getDict2code() + ",";
                             } else {
-                                v.setActivated(false);
-                                ((TextView) v).setPaintFlags(Paint.ANTI_ALIAS_FLAG);
-                                key.replace(dict.getDict2code() + ",", "");
+                                child.setActivated(false);
+                                ((TextView) child).setPaintFlags(Paint.ANTI_ALIAS_FLAG);
+                                key = key.replace(dict.getDict2code() + ",", "");
                             }
                         }
-                        // Reloading happens only when a chip is selected, not when one is
-                        // deselected.
-                        loadGoods();
                     }
+                    curr = 1;
+                    loadGoods();
                 }
             });
             flowLayout.addView(tv);
@@ -410,6 +410,7 @@ public class LensActivity extends BaseBmyFragmentActivity {
                     break;
                 case LOAD_GOODS:
                     noData.setVisibility(View.GONE);
+                    oneRowContainer.setVisibility(View.VISIBLE);
                     GoodsWrapper clens = (GoodsWrapper) wrapper.getData();
                     // total is taken from every goods response, so the paging limit follows the
                     // server.

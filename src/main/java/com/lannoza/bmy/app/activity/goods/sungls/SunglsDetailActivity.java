@@ -31,7 +31,6 @@ import com.lannoza.bmy.app.activity.R;
 import com.lannoza.bmy.app.activity.common.PhotoGallery_;
 import com.lannoza.bmy.app.activity.customer.LoginActivity_;
 import com.lannoza.bmy.app.activity.goods.DialogActivity_;
-import com.lannoza.bmy.app.activity.goods.frames.FramesDetailActivity_;
 import com.lannoza.bmy.app.activity.goods.tryin.TryInActivity;
 import com.lannoza.bmy.app.activity.order.Sungls.SunglsOrderActivity_;
 import com.lannoza.bmy.app.adapter.favor.FavorAdapter;
@@ -39,7 +38,6 @@ import com.lannoza.bmy.app.adapter.mall.BrandAdapter;
 import com.lannoza.bmy.app.adapter.mall.ViewPagerAdapter;
 import com.lannoza.bmy.app.bean.comment.CommentBean;
 import com.lannoza.bmy.app.bean.comment.CommentEvaBean;
-import com.lannoza.bmy.app.bean.goods.frames.FrameDocBean;
 import com.lannoza.bmy.app.bean.goods.sungls.SunglsBean;
 import com.lannoza.bmy.app.bean.goods.sungls.SunglsDocBean;
 import com.lannoza.bmy.base.library.bean.BaseAdapterVo;
@@ -389,16 +387,16 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
     //------------BEGIN COMMENTS---------------
     public void initComment(String docoid) {
         Map<String, String> params = new HashMap<>();
-        // Fetches the first page of comments, 2 per page, for the current doc. The same map is
-        // then cleared and reused for the rating request.
+        // Fetches the first page of comments, 2 per page, for the current doc. The rating request
+        // gets a map of its own: the comments request reads its map only when it is sent.
         params.put("cmt.goodsoid", defaultDoc.getSundocoid());
         params.put("cmt.goodstype", "S");
         params.put("cmt.page", "1");
         params.put("cmt.persize", "2");
         super.doRequest("http://api.shop.example:8088/bmyweb/comment_queryComments.action", params, new TypeToken<BeanWrapper<List<CommentBean>>>() {
         }.getType(), LOAD_COMMENT);
-        params.clear();
-        params.put("eva.goodstype", "F");
+        params = new HashMap<>();
+        params.put("eva.goodstype", "S");
         params.put("eva.goodsoid", defaultDoc.getSundocoid());
         super.doRequest("http://api.shop.example:8088/bmyweb/comment_queryEva.action", params, new TypeToken<BeanWrapper<CommentEvaBean>>() {
         }.getType(), LOAD_EVA);
@@ -406,10 +404,9 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
 
     public void buildComment(List<CommentBean> list) {
         noComments.setVisibility(View.GONE);
+        commentsContainer.removeAllViews();
         final LayoutInflater inflater = LayoutInflater.from(this.getApplicationContext());
         for (CommentBean comment : list) {
-            // Comment rows are appended. The container is emptied only when the comment request
-            // fails.
             View convertView = inflater.inflate(R.layout.detail_comment_list_item, commentsContainer, false);
             TextView comment_cust = (TextView) convertView.findViewById(R.id.detail_comment_cust);
             // An empty account shows an anonymous label; otherwise the account is prefixed with a
@@ -438,25 +435,26 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
 
     public void initRecommend() {
         Map<String, String> params = new HashMap<>();
-        // Asks for up to 3 recommendations for the current doc. They are parsed as FrameDocBean.
+        // Asks for up to 3 recommendations for the current doc. They are parsed as SunglsDocBean.
         params.put("oid", defaultDoc.getSundocoid());
         params.put("persize", 3 + "");
-        super.doRequest("http://api.shop.example:8088/bmyweb/goods_recommends.action", params, new TypeToken<BeanWrapper<List<FrameDocBean>>>() {
+        super.doRequest("http://api.shop.example:8088/bmyweb/goods_recommends.action", params, new TypeToken<BeanWrapper<List<SunglsDocBean>>>() {
         }.getType(), LOAD_RECOMMEND);
     }
 
 
-    private void buildRecommends(List<FrameDocBean> reclist) {
+    private void buildRecommends(List<SunglsDocBean> reclist) {
         detailRecommend.setVisibility(View.VISIBLE);
         final ArrayList<BaseAdapterVo> imgUrls = new ArrayList<>();
         // One tile per image with imageorder 2. A recommended item with no such image adds no
         // tile, and one with several adds several.
-        for (FrameDocBean gb : reclist) {
+        for (SunglsDocBean gb : reclist) {
             for (GoodsImageBean gib : gb.getImages()) {
                 if (gib.getImageorder() == 2) {
                     BaseAdapterVo vo = new BaseAdapterVo();
                     vo.setImageurl(gib.getImagefile());
                     vo.setLocal(false);
+                    vo.setValue(gb.getSundocoid());
                     imgUrls.add(vo);
                 }
             }
@@ -467,9 +465,9 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
 
     @ItemClick(R.id.detail_recommend)
     public void recommendClick(int i) {
-        Intent intent = new Intent(getApplicationContext(), FramesDetailActivity_.class);
-        intent.putExtra("goodsoid", lensoid);
-        intent.putExtra("goodsosid", defaultDoc.getSundocoid());
+        Intent intent = new Intent(getApplicationContext(), SunglsDetailActivity_.class);
+        intent.putExtra("goodsoid", ((BaseAdapterVo) detailRecommend.getItemAtPosition(i)).getValue());
+        intent.putExtra("goodsosid", lensoid);
         startActivity(intent);
     }
 
@@ -527,7 +525,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
             break;
             case LOAD_RECOMMEND: {
                 if (wrapper.isFlag()) {
-                    List<FrameDocBean> lt = (List<FrameDocBean>) wrapper.getData();
+                    List<SunglsDocBean> lt = (List<SunglsDocBean>) wrapper.getData();
                     buildRecommends(lt);
                 }
             }
@@ -791,8 +789,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), DialogActivity_.class);
             GoodsBean gb = new GoodsBean();
-            // Collecting uses the sunglasses oid, not the doc oid.
-            gb.setGoodsoid(defaultDoc.getSunoid());
+            gb.setGoodsoid(defaultDoc.getSundocoid());
             gb.setXcategory("S");
             intent.putExtra("goods", gb);
             startActivity(intent);
