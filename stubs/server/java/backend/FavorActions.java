@@ -20,7 +20,7 @@ class FavorActions {
 			for (JsonObject favor : Store.all("favors", "sys", "false")) {
 				rows.add(summary(favor));
 			}
-			rows.sort(Comparator.comparing((JsonObject row) -> row.get("ts").getAsString()).reversed());
+			rows.sort(Comparator.comparing((JsonObject row) -> row.has("ts") ? row.get("ts").getAsString() : "").reversed());
 			return Store.page(rows, call);
 		});
 		actions.put("favorite_getFavortSysList", call -> {
@@ -246,7 +246,7 @@ class FavorActions {
 
 	private static JsonArray tags(String text) {
 		JsonArray tags = new JsonArray();
-		if (text != null) {
+		if (text != null && !text.isEmpty()) {
 			for (String tag : text.split(",")) {
 				tags.add(tag);
 			}

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import backend.Backend;
@@ -15,6 +17,7 @@ import backend.Store;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannoza.bmy.base.library.utils.HttpRequestHelper;
 import com.lannoza.bmy.base.library.utils.SharedPreferenceHelper;
 
@@ -133,5 +136,19 @@ public abstract class AppTest {
 				break;
 			}
 		}
+	}
+
+	/** Scrolls to the last row and drags the list up, as a finger pulls it (past its footer). */
+	protected static void pullUp(PullToRefreshListView ptr) throws Exception {
+		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 2);
+		settle();
+		long t = SystemClock.uptimeMillis();
+		int y = ptr.getHeight() - 10;
+		int[][] moves = {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 30}, {MotionEvent.ACTION_MOVE, y - 40},
+				{MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}};
+		for (int[] move : moves) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], ptr.getWidth() / 2f, move[1], 0));
+		}
+		settle();
 	}
 }

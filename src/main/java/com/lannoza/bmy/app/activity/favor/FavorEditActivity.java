@@ -161,7 +161,7 @@ public class FavorEditActivity extends BaseBmyFragmentActivity {
     public void saveEditFavor() {
         // Only the title is required. The description may be empty, and tags are sent exactly as
         // oldTags holds them.
-        if (!LangUtils.isEmpty(editTitleTxt.getText())) {// 展示名称不能为空
+        if (!LangUtils.isEmpty(editTitleTxt.getText().toString())) {// 展示名称不能为空
             Map<String, String> params = new HashMap<String, String>();
             params.put("favoroid", favoriteoid);
             params.put("favname", editTitleTxt.getText().toString());

@@ -76,6 +76,7 @@ public class FavorHotFragment extends BaseBmyFragment {
      * 重新加载
      */
     private void loadGoods() {
+        curr = 1;
         super.doRequest(ALL_FAVOR_URL, wrapperParams("", 1, 0),
                 new TypeToken<BeanWrapper<BasePagerBean<FavorBean>>>() {
                 }.getType(), LOAD_GOODS);

@@ -351,7 +351,7 @@ public class FavorMineFragment extends BaseBmyFragment {
 					break;
 				case DELETE_COLLECT_FAVOR:
 					showToast(beanWrapper.getMsg());
-					loadMineCreateFavor();
+					loadMineCollectFavor();
 					break;
 				}
 			} catch (Exception e) {

@@ -106,6 +106,7 @@ public class FavorRecommendFragment extends BaseBmyFragment {
      * Always the first page with the default size: persize 0 becomes 10 in wrapperParams.
      */
     private void loadGoods() {
+        curr = 1;
         super.doRequest(
                 ALL_FAVOR_URL,
                 wrapperParams("", 1, 0),

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,20 +100,6 @@ public class MineOrderActivityTest extends AppTest {
 		click(a, R.id.bmy_setting_container);
 		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		click(content.findViewWithTag(tag));
-	}
-
-	/** Scrolls to the last order and drags the list up, as a finger pulls it (past its footer). */
-	private static void pullUp(PullToRefreshListView ptr) throws Exception {
-		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 2);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		int y = ptr.getHeight() - 10;
-		int[][] moves = {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 30}, {MotionEvent.ACTION_MOVE, y - 40},
-				{MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}};
-		for (int[] move : moves) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], ptr.getWidth() / 2f, move[1], 0));
-		}
-		settle();
 	}
 
 	private static void confirm(View button, boolean ok) throws Exception {

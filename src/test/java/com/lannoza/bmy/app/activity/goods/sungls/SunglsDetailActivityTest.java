@@ -88,6 +88,7 @@ public class SunglsDetailActivityTest extends AppTest {
 		favor.addProperty("favoriteoid", Store.newOid());
 		favor.addProperty("customeroid", customer.get("customeroid").getAsString());
 		favor.addProperty("favoritename", "j6b太阳镜");
+		favor.addProperty("ts", "2016-01-01 00:00:00");
 		favor.addProperty("sys", false);
 		Store.table("favors").add(favor);
 		Activity detail = open(DOC);
