@@ -1,6 +1,8 @@
 // The backend stand-in's order actions: orders (table orders, rows of OrderBean plus goodsoid, the
-// goods shown with the order), claimable coupons (coupons), the customer's unused coupons
-// (custtickets) and used ones (usedtickets), and the signed order string handed to Alipay.
+// goods shown with the order, a contact lens order's degrees ds1/ds2,
+// a frame order's prescription billoid and lensoid), claimable coupons (coupons),
+// the customer's unused coupons (custtickets) and used ones (usedtickets), and the signed order string
+// handed to Alipay.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -89,6 +91,14 @@ class OrderActions {
 			order.addProperty("def1", title);
 			order.addProperty("ts", now());
 			order.addProperty("goodsoid", string(goods, "goodsoid"));
+			if ("C".equals(type)) {
+				order.addProperty("ds1", call.param("add.ds1"));
+				order.addProperty("ds2", call.param("add.ds2"));
+			}
+			if ("X".equals(type)) {
+				order.addProperty("billoid", call.param("add.billoid"));
+				order.addProperty("lensoid", call.param("add.lensoid"));
+			}
 			Store.table("orders").add(0, order);
 			return bean(order);
 		});

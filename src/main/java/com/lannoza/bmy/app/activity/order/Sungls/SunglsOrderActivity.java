@@ -129,6 +129,7 @@ public class SunglsOrderActivity extends BaseBmyFragmentActivity{
 
 				@Override
 				public void onBackClick(View v) {
+					SunglsOrderActivity.this.finish();
 				}
 			});
 			goodsTitle.setText(intent.getStringExtra("goodsTitle"));
