@@ -39,7 +39,7 @@ public class CommonGridActivity extends BaseBmyFragmentActivity {
 
     @ItemClick(R.id.gridview)
     public void gridClick(int pos){
-        View view = commonGrid.getChildAt(pos);
+        View view = commonGrid.getRefreshableView().getChildAt(pos - commonGrid.getRefreshableView().getFirstVisiblePosition());
         Intent i = new Intent();
         i.putExtra("key", ((BaseAdapterVo)(view).getTag()).getValue());
         setResult(RESULT_OK, i);

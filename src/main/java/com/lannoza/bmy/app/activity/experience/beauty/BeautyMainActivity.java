@@ -188,8 +188,9 @@ public class BeautyMainActivity extends
 	@Click(R.id.choose_eye_brow)
 	public void eyeBrowChoosed(View eyebrow) {
 		model_type = 1;
-		// Reset so idx stays in range for the newly chosen array.
+		// Reset so idx stays in range for the newly chosen array, and confirm sends the shown model.
 		idx = 0;
+		value = getResources().getStringArray(R.array.eyebrow_values)[0];
 		model.setImageResource(eyebrows.getResourceId(0, -1));
 	}
 	
@@ -197,6 +198,7 @@ public class BeautyMainActivity extends
 	public void faceTypeChoosed(View face) {
 		model_type = 0;
 		idx = 0;
+		value = getResources().getStringArray(R.array.face_values)[0];
 		model.setImageResource(faces.getResourceId(0, -1));
 	}
 	

@@ -234,6 +234,7 @@ public class ExperienceMainActivity extends BaseSupportFragment {
 
 	private void buildVisions(final List<ExperienceVisionBean> list) {
 		ViewPager vp = xfile_container.getRefreshableView();
+		current = 0;
 		vp.setAdapter(new XfilePagerAdapter(list, getImageLoader()));
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

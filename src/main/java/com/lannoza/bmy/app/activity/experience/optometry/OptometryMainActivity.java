@@ -190,7 +190,7 @@ public class OptometryMainActivity extends BaseBmyFragmentActivity {
             pd.setText(""+opt.getPd());
             DateFormat df=new DateFormat();
             Date date=new Date();
-            df.format(opt.getBillts(),date);
+            date.setTime(LangUtils.dateToLong(opt.getBillts(),"yyyy-MM-dd"));
             Calendar c=Calendar.getInstance();
             c.setTime(date);
             int year= c.get(Calendar.YEAR)+1;
