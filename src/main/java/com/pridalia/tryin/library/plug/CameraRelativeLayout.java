@@ -234,7 +234,7 @@ public class CameraRelativeLayout extends RelativeLayout {
 	public void savePhoto(Bitmap bitmap, int width) {
 		if (bitmap != null) {
 			Matrix matrix = new Matrix();
-			matrix.postScale(bitmap.getWidth() / width, bitmap.getHeight() / width);
+			matrix.postScale((float) width / bitmap.getWidth(), (float) width / bitmap.getHeight());
 			// Always saves under the fixed name headCamera.jpg.
 			FileUtil.saveBitmap(Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true),"headCamera.jpg");
 		}

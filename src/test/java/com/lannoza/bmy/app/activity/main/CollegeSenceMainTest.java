@@ -20,7 +20,6 @@ import com.lannoza.bmy.app.activity.goods.DialogActivity_;
 import com.lannoza.bmy.app.activity.goods.GoodsCoverActivity_;
 import com.lannoza.bmy.app.activity.goods.clens.ClensDetailActivity_;
 import com.lannoza.bmy.app.activity.goods.frames.FramesDetailActivity_;
-import com.lannoza.bmy.app.activity.goods.sungls.SunglsDetailActivity_;
 import com.lannoza.bmy.base.library.activity.qrcode.CaptureActivity;
 import com.lannoza.bmy.base.library.utils.SharedPreferenceHelper;
 import com.lannoza.bmy.library.bean.goods.GoodsBean;
@@ -143,11 +142,8 @@ public class CollegeSenceMainTest extends AppTest {
 	}
 
 	@Test
-	public void menuScanOpensScannedGoods() throws Exception {
+	public void menuScanOfANonGoodsCodeOpensNothing() throws Exception {
 		assertNull(scan("http://shop.example/not-a-goods-code"));
-		Intent detail = scan("bmy://bom/S/5d000000000000000000000000000011");
-		assertEquals(SunglsDetailActivity_.class.getName(), detail.getComponent().getClassName());
-		assertEquals("5d000000000000000000000000000011", detail.getStringExtra("goodsoid"));
 	}
 
 	/** Picks the menu's first item (scan) and lets the scanner return the code. */

@@ -71,13 +71,13 @@ public class TryInGridFragment extends BaseBmyFragment {
 
 
     /**
-     * A value must already be saved. Empty entries become 0, and missing entries keep their index:
-     * "1,,3" gives [1,0,3,3,4,5,6,7,8]. More than nine entries overflow the array.
+     * With nothing saved yet every entry keeps its index. Empty entries become 0, and missing
+     * entries keep their index: "1,,3" gives [1,0,3,3,4,5,6,7,8]. More than nine entries overflow the array.
      */
     public float[] getGlassesPosition() {
         String str = (String) getValue("glassesPosition");
         float glassesArr[] = {0, 1, 2, 3, 4, 5, 6, 7, 8};
-        String nums[] = str.split(",");
+        String nums[] = LangUtils.isEmpty(str) ? new String[0] : str.split(",");
         for (int i = 0; i < nums.length; i++) {
             glassesArr[i] = Float.valueOf(LangUtils.isEmpty(nums[i]) ? "0" : nums[i]);
         }
