@@ -61,7 +61,6 @@ public class TryHeaderManageActivity extends BaseBmyFragmentActivity{
 		mainNavigation = (BmyNavigation) findViewById(R.id.main_navigation);
 
 		tryList = new ArrayList<Bitmap>();
-		getTryImgList();
 
 		mainNavigation .setOnNavigationClickListener(navigationClick);
 		

@@ -128,10 +128,7 @@ public class TryHeaderManageActivityTest extends AppTest {
 	public void showsThePhotosAndDeletesOne() throws Exception {
 		assertEquals(Arrays.asList("1480000000001.png", "1480000000002.png"), grid());
 		GridView grid = manage.findViewById(R.id.show_try_image_ListV);
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
-				&& grid.getChildAt(0).findViewById(R.id.item_image1).getTag() == null; ) {
-			settle();
-		}
+		settle(() -> grid.getChildAt(0).findViewById(R.id.item_image1).getTag() != null);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.delete_btn));
 		assertEquals("删除成功！", toast());
