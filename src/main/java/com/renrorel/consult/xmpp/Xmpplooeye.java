@@ -13,6 +13,7 @@ import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Holds one Smack connection and a single chat with the configured staff account.
@@ -34,7 +35,7 @@ public class Xmpplooeye {
 
 		Log.e("Xmpp", "IP地址："+xmppconfig.getXmpp_ip()+":"+xmppconfig.getXmpp_port());
 		
-		ConnectionConfiguration config = new ConnectionConfiguration(xmppconfig.getXmpp_ip(),xmppconfig.getXmpp_port());
+		ConnectionConfiguration config = new ConnectionConfiguration(xmppconfig.getXmpp_ip(),xmppconfig.getXmpp_port(),StringUtils.parseServer(xmppconfig.getClient_user()));
 		config.setCompressionEnabled(true);
 		// TLS is required: connect fails if the server does not offer it.
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
@@ -46,7 +47,7 @@ public class Xmpplooeye {
 			if(connectionClient.isConnected()) {
 				// Blocks the calling thread for one second before logging in.
 				Thread.sleep(1000);
-				connectionClient.login(xmppconfig.getClient_user(), xmppconfig.getClient_userpassword());
+				connectionClient.login(StringUtils.parseName(xmppconfig.getClient_user()), xmppconfig.getClient_userpassword());
 				
 				ChatManager manager = ChatManager.getInstanceFor(connectionClient);
 				// The outgoing chat and every chat created later, including ones started by the
