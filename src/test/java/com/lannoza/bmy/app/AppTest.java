@@ -10,12 +10,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import backend.Backend;
 import backend.CustomerActions;
 import backend.Store;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannoza.bmy.base.library.utils.HttpRequestHelper;
@@ -136,6 +139,32 @@ public abstract class AppTest {
 				break;
 			}
 		}
+	}
+
+	/** Adds eleven copies of that goods row to the stand-in (oids prefix + 10 to 20), listed under that code only. */
+	protected static void addCopies(String goodsoid, String prefix, String code) {
+		JsonObject seed = Store.find("goods", "goodsoid", goodsoid);
+		for (int i = 0; i < 11; i++) {
+			JsonObject row = seed.deepCopy();
+			row.addProperty("goodsoid", prefix + (10 + i));
+			JsonArray codes = new JsonArray();
+			codes.add(code);
+			row.add("codes", codes);
+			Store.table("goods").add(row);
+		}
+	}
+
+	/** Taps the row of the list that shows that value. */
+	protected static void pick(ListView list, String value) throws InterruptedException {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (value.equals(adapter.getItem(i))) {
+				list.performItemClick(null, i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError(value);
 	}
 
 	/** Scrolls to the last row and drags the list up, as a finger pulls it (past its footer). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,16 +43,7 @@ public class VisionDetailActivityTest extends AppTest {
 	/** Taps the field and picks that value from its list. */
 	static void pick(Activity a, int id, String value) throws Exception {
 		click(a, id);
-		ListView list = (ListView) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom)).getChildAt(0);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (value.equals(adapter.getItem(i))) {
-				list.performItemClick(null, i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError(value);
+		pick((ListView) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom)).getChildAt(0), value);
 	}
 
 	/** Picks every field the save checks, with prisms of 1.50 on both eyes. */

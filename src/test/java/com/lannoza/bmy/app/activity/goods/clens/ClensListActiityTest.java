@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import backend.Store;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannoza.bmy.app.AppTest;
@@ -110,15 +107,7 @@ public class ClensListActiityTest extends AppTest {
 	@Test
 	public void pullUpLoadsNextPageThenSaysLastPage() throws Exception {
 		List<JsonObject> goods = Store.table("goods");
-		JsonObject seed = Store.find("goods", "goodsoid", "c1e00000000000000000000000000001");
-		for (int i = 0; i < 11; i++) {
-			JsonObject row = seed.deepCopy();
-			row.addProperty("goodsoid", "c1e0000000000000000000000j4f00" + (10 + i));
-			JsonArray codes = new JsonArray();
-			codes.add("J4F01");
-			row.add("codes", codes);
-			goods.add(row);
-		}
+		addCopies("c1e00000000000000000000000000001", "c1e0000000000000000000000j4f00", "J4F01");
 		try {
 			// built as MallCenterActivity.brandItemClick builds it
 			QueryBean query = new QueryBean();
@@ -126,31 +115,16 @@ public class ClensListActiityTest extends AppTest {
 			query.setName("测试品牌");
 			ClensListActiity a = start(ClensListActiity_.class,
 					new Intent(RuntimeEnvironment.getApplication(), ClensListActiity_.class).putExtra("query", query));
+			PullToRefreshListView list = a.findViewById(R.id.listView);
 			assertEquals(10, rows(a));
-			pullUp(a);
+			pullUp(list);
 			assertEquals(11, rows(a));
-			pullUp(a);
+			pullUp(list);
 			assertEquals("已经是最后一页了", toast());
 			assertEquals(11, rows(a));
-			assertFalse(((PullToRefreshListView) a.findViewById(R.id.listView)).isRefreshing());
+			assertFalse(list.isRefreshing());
 		} finally {
 			goods.removeIf(row -> row.get("goodsoid").getAsString().contains("j4f"));
 		}
-	}
-
-	/** Scrolls to the last row and drags the list up past its footer, as a finger does. */
-	private static void pullUp(ClensListActiity a) throws InterruptedException {
-		PullToRefreshListView ptr = a.findViewById(R.id.listView);
-		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 2); // last goods row
-		settle();
-		long t = SystemClock.uptimeMillis();
-		// past the touch slop, then within the footer's height (pull to refresh), then beyond it (release)
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 290}, {MotionEvent.ACTION_MOVE, 270}, {MotionEvent.ACTION_MOVE, 260},
-				{MotionEvent.ACTION_MOVE, -600}, {MotionEvent.ACTION_UP, -600}};
-		for (int[] m : moves) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
-		}
-		assertTrue(ptr.isRefreshing());
-		settle();
 	}
 }

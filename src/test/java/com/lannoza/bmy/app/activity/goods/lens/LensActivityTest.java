@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import backend.Store;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannoza.bmy.app.AppTest;
@@ -121,43 +118,22 @@ public class LensActivityTest extends AppTest {
 	@Test
 	public void pullUpPagesAndFilterStartsAgain() throws Exception {
 		List<JsonObject> goods = Store.table("goods");
-		JsonObject seed = Store.find("goods", "goodsoid", L1);
-		for (int i = 0; i < 11; i++) {
-			JsonObject row = seed.deepCopy();
-			row.addProperty("goodsoid", "1e50000000000000000000000j6e00" + (10 + i));
-			JsonArray codes = new JsonArray();
-			codes.add("L00101");
-			row.add("codes", codes);
-			goods.add(row);
-		}
+		addCopies(L1, "1e50000000000000000000000j6e00", "L00101");
 		try {
 			LensActivity_ a = open();
+			PullToRefreshListView list = a.findViewById(R.id.one_row_container);
 			assertEquals(10, rows(a));
-			pullUp(a);
+			pullUp(list);
 			assertEquals(15, rows(a));
-			pullUp(a);
+			pullUp(list);
 			assertEquals("已经是最后一页了", toast());
 			// 品牌十四: 12 lenses, paged again from page 1
 			click(chips(a, R.id.sales).getChildAt(0));
 			assertEquals(10, rows(a));
-			pullUp(a);
+			pullUp(list);
 			assertEquals(12, rows(a));
 		} finally {
 			goods.removeIf(row -> row.get("goodsoid").getAsString().contains("j6e"));
 		}
-	}
-
-	/** Scrolls to the last row and drags the list up past its footer, as a finger does. */
-	private static void pullUp(Activity a) throws InterruptedException {
-		PullToRefreshListView ptr = a.findViewById(R.id.one_row_container);
-		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 2);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 290}, {MotionEvent.ACTION_MOVE, 270}, {MotionEvent.ACTION_MOVE, 260},
-				{MotionEvent.ACTION_MOVE, -600}, {MotionEvent.ACTION_UP, -600}};
-		for (int[] m : moves) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
-		}
-		settle();
 	}
 }

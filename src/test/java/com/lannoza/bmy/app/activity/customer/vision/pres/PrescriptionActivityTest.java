@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,16 +37,7 @@ public class PrescriptionActivityTest extends AppTest {
 	/** Taps the field and picks that value from its list. */
 	private static void pick(Activity a, int id, String value) throws Exception {
 		click(a, id);
-		ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (value.equals(adapter.getItem(i))) {
-				list.performItemClick(null, i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError(value);
+		pick((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), value);
 	}
 
 	/** Saves the editor started last and hands its result back to the list. */
