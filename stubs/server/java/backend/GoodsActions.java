@@ -115,7 +115,9 @@ class GoodsActions {
 		actions.put("goods_recommends", call -> {
 			JsonObject row = goods(call.required("oid"), null);
 			List<JsonObject> others = new ArrayList<>();
-			for (JsonObject other : Store.all("goods", "xcategory", string(row, "xcategory"))) {
+			// the accessory detail reads its recommendations as frame docs and opens them as frames
+			String category = "A".equals(string(row, "xcategory")) ? "F" : string(row, "xcategory");
+			for (JsonObject other : Store.all("goods", "xcategory", category)) {
 				boolean seen = product(other).equals(product(row));
 				for (JsonObject taken : others) {
 					seen |= product(other).equals(product(taken));
@@ -127,7 +129,7 @@ class GoodsActions {
 			others.sort(Comparator.comparingInt((JsonObject other) -> other.get("totalsales").getAsInt()).reversed());
 			JsonArray beans = new JsonArray();
 			for (JsonObject other : others.subList(0, Math.min(call.intParam("persize", 3), others.size()))) {
-				beans.add("A".equals(string(other, "xcategory")) ? accessory(other) : "C".equals(string(other, "xcategory")) ? clens(other) : doc(other));
+				beans.add("C".equals(string(other, "xcategory")) ? clens(other) : doc(other));
 			}
 			return beans;
 		});
@@ -360,7 +362,7 @@ class GoodsActions {
 	/** ClensBean: degrees is the comma list of the degrees on sale. */
 	private static JsonObject clens(JsonObject row) {
 		JsonObject clens = copy(row, "clensoid", "goodsoid", "clenscode", "goodscode", "clenstitle", "goodstitle", "clenssummary", "goodssummary",
-				"degrees", "degrees", "mprice", "mprice", "lprice", "lprice", "salesquantity", "totalsales", "images", "images");
+				"degrees", "degrees", "clensmodel", "clensmodel", "mprice", "mprice", "lprice", "lprice", "salesquantity", "totalsales", "images", "images");
 		String[] dicts = {"xbrand", "H002", "xcycle", "H003", "xwater", "H004", "xdiameter", "H005", "xtextures", "H006", "xbasecurve", "H007",
 				"xcolor", "H008", "xfunction", "H009"};
 		for (int i = 0; i < dicts.length; i += 2) {

@@ -161,7 +161,7 @@ extends BaseBmyFragment {
             String qrcode = data.getStringExtra("qrcode");
             try {
                 // reduce "bmy://bom/<type>/<oid>" to "<type>/<oid>"
-                String[] res = qrcode.replaceAll("(bmy://)(bom/)([c,l,s,f,C,L,S,F]/)(\\w{32})", "$3$4").split("/");
+                String[] res = qrcode.replaceAll("(bmy://)(bom/)([c,l,s,f,a,C,L,S,F,A]/)(\\w{32})", "$3$4").split("/");
                 Class clazz = null;
                 if (res[0].equalsIgnoreCase("F")) {
                     clazz = FramesDetailActivity_.class;

@@ -81,9 +81,7 @@ public class MallMagazineFragment extends BaseBmyFragment {
 	public void buildMagazines(final List<MagazineBean> magazineBeans) {
 		// A null or empty list leaves the current list untouched.
 		if (!LangUtils.isEmpty(magazineBeans)) {
-			// The adapter is built only on the first non-empty response; later calls reuse it.
-			if (LangUtils.isEmpty(adapter))
-				adapter = new MagazineAdapter(magazineBeans, getImageLoader());
+			adapter = new MagazineAdapter(magazineBeans, getImageLoader());
 			magazines.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -143,7 +143,9 @@ public class Try2DActivity extends BaseBmyFragmentActivity {
                         LogHelper.log(2, e.getMessage());
                     }
 
+                    tryArea.setEnabled(true);
                     tryCover.setVisibility(View.GONE);
+                    loadTryImg(url);
                     tryImg.setImageBitmap(bitmap);
                 }
                 break;

@@ -105,8 +105,9 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
 
         List<FavorItemBean> lt = (List<FavorItemBean>) getItem(i);
 
-        // Cards, their ids and their listeners are created only when a row is first built.
-        if (LangUtils.isEmpty(view)) {
+        // Cards, their ids and their listeners are created when a row is built; a row with fewer
+        // cards than lt is built anew. The listeners act on the card's current tag.
+        if (LangUtils.isEmpty(view) || ((ViewGroup) view).getChildCount() < lt.size()) {
 
             holder = new ViewHolder();
 
@@ -120,8 +121,7 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
                 final FavorItemBean good = lt.get(j);
                 final View v = inflater.inflate(R.layout.favor_detail_goods_item, null);
 
-                // The card's tag is the bean that the binding loop and the open-item listener
-                // read.
+                // The card's tag is the bean that the listeners read; the binding loop sets it.
                 v.setTag(good);
 
                 String id = "8888" + i + lt.indexOf(good);
@@ -153,7 +153,7 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
                             }.getType());
                             if (!LangUtils.isEmpty(comparisons)) {
                                 for (FavorItemBean gb : comparisons) {
-                                    if (gb.getGoodsoid().equals(good.getGoodsoid())) {
+                                    if (gb.getGoodsoid().equals(((FavorItemBean) v.getTag()).getGoodsoid())) {
                                         buttons.findViewById(R.id.add_to_compare).setActivated(true);
                                         break;
                                     } else {
@@ -190,13 +190,13 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
                             boolean flag = true;
 
                             for (FavorItemBean gb : comparisons) {
-                                if (gb.getGoodsoid().equals(good.getGoodsoid())) {
+                                if (gb.getGoodsoid().equals(((FavorItemBean) v.getTag()).getGoodsoid())) {
                                     flag = false;
                                 }
                             }
 
                             if (flag) {
-                                comparisons.add(good);
+                                comparisons.add((FavorItemBean) v.getTag());
                             }
 
                             helper.addValue("TRY_GOODS_LIST", parser.toJson(comparisons));
@@ -224,7 +224,7 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
                                     @Override
                             public void onClick(DialogInterface dialog, int which) {
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("goods", good);
+                                        bundle.putSerializable("goods", (FavorItemBean) ((View) buttons.getParent()).getTag());
                                         Message m = new Message();
                                         m.setData(bundle);
                                         m.what = 1;
@@ -253,7 +253,7 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("goods", good);
+                            bundle.putSerializable("goods", (FavorItemBean) ((View) buttons.getParent()).getTag());
                             Message m = new Message();
                             m.setData(bundle);
                             m.what = 1;
@@ -279,15 +279,15 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
         }
 
 
-        // Each card's data comes from its own tag, not from lt. lt only sets how many cards are
-        // filled.
+        // Each card shows and carries (as its tag) the goods of lt at its place.
         for (int j = 0; j < lt.size(); j++) {
 
             View child = ((ViewGroup) view).getChildAt(j);
+            child.setVisibility(View.VISIBLE);
 
             ImageView img = (ImageView) child.findViewById(R.id.hot_goods_img);
 
-            FavorItemBean g = (FavorItemBean) child.getTag();
+            FavorItemBean g = lt.get(j);
             GoodsImageBean image = ImageUtils.getShowImage(g.getImages(), 101);
             String imageUrl = null;
             if (!LangUtils.isEmpty(image)) {
@@ -332,8 +332,8 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
         }
 
         try {
-            // A one-item row hides its second card. If the row holds only one card, getChildAt
-            // returns null and the exception is swallowed.
+            // A one-item row hides its second card, which the loop above shows again on reuse. If
+            // the row holds only one card, getChildAt returns null and the exception is swallowed.
             if (lt.size() != 2) {
                 ((ViewGroup) view).getChildAt(1).setVisibility(View.GONE);
             }

@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Store;
@@ -55,6 +58,11 @@ public class FavorDetailActivityTest extends AppTest {
 
 	/** A showcase of that customer holding GOODS (a frame, sunglasses, contact lenses, an accessory). */
 	private static String showcase(JsonObject customer) {
+		return showcase(customer, GOODS, "FSCA");
+	}
+
+	/** A showcase of that customer holding those goods, of those categories. */
+	private static String showcase(JsonObject customer, String[] goods, String categories) {
 		JsonObject favor = new JsonObject();
 		favor.addProperty("favoriteoid", Store.newOid());
 		favor.add("customeroid", customer.get("customeroid"));
@@ -63,12 +71,12 @@ public class FavorDetailActivityTest extends AppTest {
 		favor.addProperty("sys", false);
 		synchronized (Store.class) {
 			Store.table("favors").add(favor);
-			for (int i = 0; i < GOODS.length; i++) {
+			for (int i = 0; i < goods.length; i++) {
 				JsonObject item = new JsonObject();
 				item.addProperty("itemoid", Store.newOid());
 				item.add("favoriteoid", favor.get("favoriteoid"));
-				item.addProperty("objoid", GOODS[i]);
-				item.addProperty("category", "FSCA".substring(i, i + 1));
+				item.addProperty("objoid", goods[i]);
+				item.addProperty("category", categories.substring(i, i + 1));
 				Store.table("favoritems").add(item);
 			}
 		}
@@ -189,5 +197,33 @@ public class FavorDetailActivityTest extends AppTest {
 		Intent group = shadowOf(a).getNextStartedActivity();
 		assertEquals(DialogActivity_.class.getName(), group.getComponent().getClassName());
 		assertEquals(GOODS[0], ((FavorItemBean) group.getSerializableExtra("goods")).getGoodsoid());
+	}
+
+	@Test
+	public void reusedRowsShowAndActOnTheirOwnGoods() throws Exception {
+		String[] frames = new String[7];
+		for (int i = 0; i < frames.length; i++) {
+			frames[i] = "fd0000000000000000000000000000" + (11 + i / 2 * 10 + i % 2);
+		}
+		login();
+		FavorDetailActivity_ a = open(1, showcase(customer(null), frames, "FFFFFFF"));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.favor_detail_listV)).getRefreshableView();
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		// the list hands a scrolled-off row back for another: row 0's view for row 3 (one card), then for row 1
+		ViewGroup row = (ViewGroup) adapter.getView(3, adapter.getView(0, null, list), list);
+		View card = row.getChildAt(0);
+		assertEquals("儿童防滑眼镜", ((TextView) card.findViewById(R.id.hot_goods_title)).getText().toString());
+		assertEquals(View.GONE, row.getChildAt(1).getVisibility());
+		click(card);
+		assertEquals(frames[6], shadowOf(a).getNextStartedActivity().getStringExtra("goodsoid"));
+		click(card.findViewById(R.id.show_button));
+		click(card.findViewById(R.id.add_to_favor));
+		assertEquals(frames[6], ((FavorItemBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("goods")).getGoodsoid());
+		row = (ViewGroup) adapter.getView(1, row, list);
+		assertEquals(View.VISIBLE, row.getChildAt(1).getVisibility());
+		assertEquals(frames[3], ((FavorItemBean) row.getChildAt(1).getTag()).getGoodsoid());
+		// a row built with one card, handed back for two
+		row = (ViewGroup) adapter.getView(2, adapter.getView(3, null, list), list);
+		assertEquals(frames[5], ((FavorItemBean) row.getChildAt(1).getTag()).getGoodsoid());
 	}
 }

@@ -18,6 +18,7 @@ import com.lannoza.bmy.app.AppTest;
 import com.lannoza.bmy.app.activity.R;
 import com.lannoza.bmy.app.activity.goods.DialogActivity_;
 import com.lannoza.bmy.app.activity.goods.GoodsCoverActivity_;
+import com.lannoza.bmy.app.activity.goods.accessory.AccessoryDetailActivity_;
 import com.lannoza.bmy.app.activity.goods.clens.ClensDetailActivity_;
 import com.lannoza.bmy.app.activity.goods.frames.FramesDetailActivity_;
 import com.lannoza.bmy.base.library.activity.qrcode.CaptureActivity;
@@ -142,7 +143,10 @@ public class CollegeSenceMainTest extends AppTest {
 	}
 
 	@Test
-	public void menuScanOfANonGoodsCodeOpensNothing() throws Exception {
+	public void menuScanOpensAnAccessoryCodeAndNothingForANonGoodsCode() throws Exception {
+		Intent accessory = scan("bmy://bom/A/acc00000000000000000000000000001");
+		assertEquals(AccessoryDetailActivity_.class.getName(), accessory.getComponent().getClassName());
+		assertEquals("acc00000000000000000000000000001", accessory.getStringExtra("goodsoid"));
 		assertNull(scan("http://shop.example/not-a-goods-code"));
 	}
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import backend.Store;
 
+import com.google.gson.JsonObject;
+
 import com.lannoza.bmy.app.AppTest;
 import com.lannoza.bmy.app.activity.R;
 import com.lannoza.bmy.app.activity.goods.GoodsCoverActivity_;
@@ -43,6 +45,29 @@ public class MallMagazineFragmentTest extends AppTest {
 		assertEquals("S", cover.getStringExtra("cate"));
 		assertEquals(0, cover.getIntExtra("type", 1));
 		assertEquals("U00301", cover.getStringExtra("assigned"));
+	}
+
+	@Test
+	public void showsEachReplyAndTapOpensTheTappedRow() throws Exception {
+		Activity main = start(ExpMainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), ExpMainActivity_.class));
+		click(main, R.id.footer_mall);
+		JsonObject added = Store.find("magazines", "magazineoid", MAGAZINE).deepCopy();
+		added.addProperty("magazineoid", Store.newOid());
+		added.addProperty("text", "新到的杂志");
+		added.addProperty("key", "H00203");
+		Store.table("magazines").add(0, added);
+		try {
+			click(main, R.id.footer_main);
+			click(main, R.id.footer_mall);
+			ListView list = main.findViewById(R.id.magazines);
+			assertEquals(3, list.getAdapter().getCount());
+			assertEquals("新到的杂志", text(list.getAdapter().getView(0, null, list), R.id.magazine_title));
+			list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+			settle();
+			assertEquals("U00301", shadowOf(main).getNextStartedActivity().getStringExtra("assigned"));
+		} finally {
+			Store.table("magazines").remove(added);
+		}
 	}
 
 	private static String text(View parent, int id) {

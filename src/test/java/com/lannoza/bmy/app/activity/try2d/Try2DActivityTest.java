@@ -82,7 +82,10 @@ public class Try2DActivityTest extends AppTest {
 		assertEquals(200, shown(try2d.findViewById(R.id.cust_try_img)).getWidth());
 		assertEquals(200, BitmapFactory.decodeFile(photo.getPath()).getWidth());
 
-		ViewGroup area = fromDrawer().findViewById(R.id.try_area);
+		// the glasses show over the first shot at once
+		ViewGroup area = try2d.findViewById(R.id.try_area);
+		settle(() -> area.getChildCount() == 2);
+		assertTrue(area.isEnabled());
 		assertTrue(defaultGlasses(shown(area.getChildAt(1))));
 	}
 

@@ -25,7 +25,6 @@ import com.pridalia.tryin.library.util.FileUtil;
 import com.google.gson.reflect.TypeToken;
 import com.lannoza.bmy.app.activity.R;
 import com.lannoza.bmy.base.library.bean.BeanWrapper;
-import com.lannoza.bmy.base.library.utils.LangUtils;
 import com.lannoza.bmy.base.library.view.BmyNavigation;
 import com.lannoza.bmy.library.activity.BaseBmyFragmentActivity;
 
@@ -151,7 +150,7 @@ public class TryHeaderManageActivity extends BaseBmyFragmentActivity{
 		BeanWrapper<List<String>> beanWrapper = (BeanWrapper<List<String>>) (response);
 		 Boolean flag = beanWrapper.isFlag();
 		 List<String> imgPathList = beanWrapper.getData();
-		if (!LangUtils.isEmpty(imgPathList) && requestCode == TRY_TYPE_GRID) {
+		if (requestCode == TRY_TYPE_GRID) {
 			tryAdapter = new TryHeaderListViewAdapter(this, imgPathList, getImageLoader());
 			tryListV.setAdapter(tryAdapter);
 		}

@@ -414,6 +414,7 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
                     BaseAdapterVo vo = new BaseAdapterVo();
                     vo.setImageurl(gib.getImagefile());
                     vo.setLocal(false);
+                    vo.setValue(gb.getFramesdocoid());
                     imgUrls.add(vo);
                 }
             }
@@ -426,7 +427,7 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
     @ItemClick(R.id.detail_recommend)
     public void recommendClick(int position) {
         Intent intent = new Intent(getApplicationContext(), FramesDetailActivity_.class);
-        intent.putExtra("goodsoid", clens.getAccessoryoid());
+        intent.putExtra("goodsoid", ((BaseAdapterVo) detailRecommend.getItemAtPosition(position)).getValue());
         startActivity(intent);
     }
 

@@ -385,10 +385,11 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 			TextView tv = (TextView)convertView.findViewById(R.id.lens_choose_item_price);
 			StringBuffer buffer = new StringBuffer();
 			// The label depends on the sign of the difference to the current lens price. A 300
-			// lens against 200 shows "加 RMB 100.0", and an equal price shows "加 RMB 0.0".
+			// lens against 200 shows "加 RMB 100.0", a 130 lens "省 RMB 70.0", and an equal price
+			// shows "加 RMB 0.0".
 			buffer.append((gb.getLprice() - lensPrice) >= 0 ? "加" : "省");
 			buffer.append(" RMB ");
-			buffer.append((gb.getLprice() - lensPrice));
+			buffer.append(Math.abs(gb.getLprice() - lensPrice));
 			tv.setText(buffer.toString());
 			convertView.setTag(gb);
 			// The selected lens is marked active and its price difference hidden, since it would

@@ -356,7 +356,7 @@ public class LensActivity extends BaseBmyFragmentActivity {
 
     /**
      * A page or persize of 0 falls back to 1 or 10. For example, ("", 3, 0) gives query.key "",
-     * page "3", persize "10" and query.type "L".
+     * page "3", persize "10", query.type "L" and query.sort from the price order.
      */
     private Map<String, String> wrapperParams(String key, int page, int persize) {
         Map<String, String> params = new HashMap<>();
@@ -364,6 +364,7 @@ public class LensActivity extends BaseBmyFragmentActivity {
         params.put("query.type", "L");
         params.put("page", (page == 0 ? 1 : page) + "");
         params.put("persize", (persize == 0 ? 10 : persize) + "");
+        params.put("query.sort", sort + "");
         return params;
     }
 

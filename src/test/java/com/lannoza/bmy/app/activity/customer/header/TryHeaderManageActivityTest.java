@@ -125,7 +125,7 @@ public class TryHeaderManageActivityTest extends AppTest {
 	}
 
 	@Test
-	public void showsThePhotosAndDeletesOne() throws Exception {
+	public void showsThePhotosAndDeletesThem() throws Exception {
 		assertEquals(Arrays.asList("1480000000001.png", "1480000000002.png"), grid());
 		GridView grid = manage.findViewById(R.id.show_try_image_ListV);
 		settle(() -> grid.getChildAt(0).findViewById(R.id.item_image1).getTag() != null);
@@ -136,6 +136,11 @@ public class TryHeaderManageActivityTest extends AppTest {
 		synchronized (Store.class) {
 			assertNull(Store.FILES.get(folder + "1480000000001.png"));
 		}
+		// the last photo deleted empties the grid
+		settle(() -> grid.getChildAt(0).findViewById(R.id.item_image1).getTag() != null);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.delete_btn));
+		assertEquals(Arrays.asList(), grid());
 	}
 
 	@Test

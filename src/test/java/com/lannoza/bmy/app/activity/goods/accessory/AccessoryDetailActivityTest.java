@@ -13,6 +13,7 @@ import com.lannoza.bmy.app.AppTest;
 import com.lannoza.bmy.app.activity.R;
 import com.lannoza.bmy.app.activity.customer.LoginActivity_;
 import com.lannoza.bmy.app.activity.goods.DialogActivity_;
+import com.lannoza.bmy.app.activity.goods.frames.FramesDetailActivity_;
 import com.lannoza.bmy.app.activity.order.Sungls.SunglsOrderActivity_;
 import com.lannoza.bmy.library.bean.goods.GoodsBean;
 
@@ -43,7 +44,12 @@ public class AccessoryDetailActivityTest extends AppTest {
 		ViewGroup params = a.findViewById(R.id.clens_param_container);
 		assertEquals("品牌十八", text(params.getChildAt(0), R.id.val));
 		assertEquals("皮质", text(params.getChildAt(1), R.id.val));
-		assertEquals(1, ((GridView) a.findViewById(R.id.detail_recommend)).getAdapter().getCount());
+		GridView recommend = a.findViewById(R.id.detail_recommend);
+		assertEquals(3, recommend.getAdapter().getCount());
+		recommend.performItemClick(recommend.getChildAt(1), 1, 1);
+		Intent frame = shadowOf(a).getNextStartedActivity();
+		assertEquals(FramesDetailActivity_.class.getName(), frame.getComponent().getClassName());
+		assertEquals("fd000000000000000000000000000021", frame.getStringExtra("goodsoid"));
 
 		click(a, R.id.goods_comment);
 		ViewGroup tabs = a.findViewById(R.id.detail_tab_container);

@@ -85,6 +85,9 @@ public class FramesDetailActivityTest extends AppTest {
 		shadowOf(a).receiveResult(lenses, Activity.RESULT_OK, new Intent().putExtra("goods", l4));
 		assertEquals("1279.0", text(a, R.id.goods_price_total));
 		assertEquals(4, count(a, R.id.detail_lenses));
+		// the package lens 1.56 (100) against the chosen 1.74 (880)
+		View cheaper = ((ViewGroup) a.findViewById(R.id.detail_lenses)).getChildAt(0);
+		assertEquals("省 RMB 780.0", ((TextView) cheaper.findViewById(R.id.lens_choose_item_price)).getText().toString());
 
 		click(a, R.id.buy);
 		Intent order = started(a, FrameOrderActvity_.class);

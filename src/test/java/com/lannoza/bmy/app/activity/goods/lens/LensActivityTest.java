@@ -78,6 +78,13 @@ public class LensActivityTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("1e500000000000000000000000000002", ((GoodsBean) shadowOf(a).getResultIntent().getSerializableExtra("goods")).getGoodsoid());
 
+		// the second price order lists the dearest lens first
+		LensActivity_ sorted = open();
+		ListView orders = (ListView) chips(sorted, R.id.price);
+		orders.performItemClick(null, 1, 1);
+		settle();
+		assertEquals("1.74 变色镜片", text(row(sorted, 0), R.id.goods_title));
+
 		LensActivity_ b = open();
 		click(b, R.id.bmy_back_img);
 		assertTrue(b.isFinishing());

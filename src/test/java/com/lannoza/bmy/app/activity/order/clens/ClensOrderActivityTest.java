@@ -85,6 +85,7 @@ public class ClensOrderActivityTest extends AppTest {
 		Activity a = open();
 		assertEquals("收货人甲", text(a, R.id.recevier));
 		assertEquals("89.0", text(a, R.id.cost_money));
+		assertEquals("月抛 6片装", text(a, R.id.frames_goods_lens));
 
 		degree(a, R.id.left_eye, R.id.left_opt_degrees, 2);
 		assertEquals("-200", eye(a, R.id.left_eye));
