@@ -201,10 +201,9 @@ public class FavorDetailActivityTest extends AppTest {
 
 	@Test
 	public void reusedRowsShowAndActOnTheirOwnGoods() throws Exception {
-		String[] frames = new String[7];
-		for (int i = 0; i < frames.length; i++) {
-			frames[i] = "fd0000000000000000000000000000" + (11 + i / 2 * 10 + i % 2);
-		}
+		String[] frames = {"fd000000000000000000000000000011", "fd000000000000000000000000000012", "fd000000000000000000000000000021",
+				"fd000000000000000000000000000022", "fd000000000000000000000000000031", "fd000000000000000000000000000032",
+				"fd000000000000000000000000000041"};
 		login();
 		FavorDetailActivity_ a = open(1, showcase(customer(null), frames, "FFFFFFF"));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.favor_detail_listV)).getRefreshableView();
