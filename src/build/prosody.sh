@@ -1,18 +1,19 @@
 #!/usr/bin/env bash
 # Starts the chat's XMPP server (Debian prosody) for domain im.example on 127.0.0.1:5222, kept in /tmp/bmy-prosody:
 # a self-signed certificate, the accounts of the seeded customer (its xmpppwd in stubs/server/data/customer.json) and
-# the staff; and target/xmpp/truststore.p12, which the tests' JVM reads (surefire's javax.net.ssl.trustStore setting).
+# the staff; and its certificate in target/tls/truststore.p12 (beside the backend stand-in's, src/build/tls.sh), which
+# the tests' JVM reads (surefire's javax.net.ssl.trustStore setting).
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 dir=${TMPDIR:-/tmp}/bmy-prosody
-mkdir -p "$dir/data" target/xmpp
+mkdir -p "$dir/data" target/tls
 if [ ! -f "$dir/im.example.crt" ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=im.example -addext subjectAltName=DNS:im.example \
     -keyout "$dir/im.example.key" -out "$dir/im.example.crt" 2>/dev/null
 fi
-rm -f target/xmpp/truststore.p12
+keytool -delete -alias im.example -keystore target/tls/truststore.p12 -storepass changeit >/dev/null 2>&1 || true
 keytool -importcert -noprompt -alias im.example -file "$dir/im.example.crt" -storetype PKCS12 \
-  -keystore target/xmpp/truststore.p12 -storepass changeit >/dev/null
+  -keystore target/tls/truststore.p12 -storepass changeit >/dev/null
 cat > "$dir/prosody.cfg.lua" <<CFG
 daemonize = false
 pidfile = "$dir/prosody.pid"

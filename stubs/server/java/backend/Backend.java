@@ -1,26 +1,43 @@
-// Backend stand-in: a small HTTP server on 127.0.0.1:8088 and :8090 that answers the app's *.action
-// calls (under /bmyweb/, /web/, /shopweb/ alike) from in-memory state seeded from stubs/server/data,
-// and serves the files under stubs/server/static (placeholder images, the update download).
+// Backend stand-in: a small HTTP and HTTPS server on 127.0.0.1:8088 and :8090 (each port takes both; the
+// TLS key is target/tls/backend.p12, made by src/build/tls.sh) that answers the app's *.action calls (under
+// /bmyweb/, /web/, /shopweb/ alike) from in-memory state seeded from stubs/server/data, and serves the
+// files under stubs/server/static (placeholder images, the update download).
 package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 
@@ -38,6 +55,13 @@ public class Backend {
 	static final File ROOT = new File(System.getProperty("backend.root", "stubs/server"));
 	static final Gson GSON = new GsonBuilder().serializeNulls().create();
 	private static final Map<String, Action> ACTIONS = new HashMap<>();
+	/** Whether the last call of each action (or file path) came over TLS. */
+	private static final Map<String, Boolean> SECURE = new ConcurrentHashMap<>();
+	private static final ExecutorService THREADS = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "backend");
+		t.setDaemon(true);
+		return t;
+	});
 	private static boolean started;
 
 	static {
@@ -57,16 +81,29 @@ public class Backend {
 			return;
 		}
 		Hosts.install();
+		SSLContext tls;
+		try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/tls/backend.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "changeit".toCharArray());
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, "changeit".toCharArray());
+			tls = SSLContext.getInstance("TLS");
+			tls.init(managers.getKeyManagers(), null, null);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 		for (int port : new int[] {8088, 8090}) {
 			try {
-				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-				server.createContext("/", Backend::serve);
-				server.setExecutor(Executors.newCachedThreadPool(r -> {
-					Thread t = new Thread(r, "backend");
-					t.setDaemon(true);
-					return t;
-				}));
-				server.start();
+				ServerSocketChannel front = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", port));
+				HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+				for (HttpServer server : new HttpServer[] {plain, secure}) {
+					server.createContext("/", Backend::serve);
+					server.setExecutor(THREADS);
+					server.start();
+				}
+				THREADS.execute(() -> front(front, plain.getAddress().getPort(), secure.getAddress().getPort()));
 			} catch (BindException e) {
 				System.out.println("backend: port " + port + " is served already");
 			}
@@ -81,11 +118,63 @@ public class Backend {
 		Thread.currentThread().join();
 	}
 
+	/** Whether the last call of the action (or file path) came over TLS. */
+	public static boolean secure(String name) {
+		return SECURE.getOrDefault(name, false);
+	}
+
+	/** Hands each connection on to the HTTPS server if it opens with a TLS handshake record, else to the HTTP one. */
+	private static void front(ServerSocketChannel front, int plain, int secure) {
+		while (true) {
+			try {
+				SocketChannel client = front.accept();
+				THREADS.execute(() -> relay(client, plain, secure));
+			} catch (IOException e) {
+				e.printStackTrace();
+				return;
+			}
+		}
+	}
+
+	private static void relay(SocketChannel client, int plain, int secure) {
+		ByteBuffer first = ByteBuffer.allocate(8192);
+		try (SocketChannel in = client; SocketChannel out = SocketChannel.open()) {
+			if (in.read(first) < 1) {
+				return;
+			}
+			out.connect(new InetSocketAddress("127.0.0.1", first.get(0) == 0x16 ? secure : plain));
+			first.flip();
+			while (first.hasRemaining()) {
+				out.write(first);
+			}
+			Future<?> back = THREADS.submit(() -> copy(out, in));
+			copy(in, out);
+			back.get();
+		} catch (IOException | InterruptedException | ExecutionException e) {
+			// one side went away; closing both ends the other
+		}
+	}
+
+	private static Void copy(SocketChannel from, SocketChannel to) throws IOException {
+		ByteBuffer buffer = ByteBuffer.allocate(8192);
+		while (from.read(buffer) >= 0) {
+			buffer.flip();
+			while (buffer.hasRemaining()) {
+				to.write(buffer);
+			}
+			buffer.clear();
+		}
+		to.shutdownOutput();
+		return null;
+	}
+
 	private static void serve(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
+			SECURE.put(path, exchange instanceof HttpsExchange);
 			if (path.endsWith(".action")) {
 				String name = path.substring(path.lastIndexOf('/') + 1, path.length() - ".action".length());
+				SECURE.put(name, exchange instanceof HttpsExchange);
 				Call call = new Call(exchange, read(exchange.getRequestBody()));
 				send(exchange, 200, "application/json;charset=UTF-8", answer(name, call).getBytes(StandardCharsets.UTF_8));
 				return;
@@ -131,7 +220,7 @@ public class Backend {
 				msg = e.getMessage();
 			}
 		}
-		System.out.println("backend: " + name + " " + call.params + " -> " + flag + " " + msg);
+		System.out.println("backend: " + name + (call.secure ? " (https) " : " ") + call.params + " -> " + flag + " " + msg);
 		return String.format("{\"flag\":%8s,\"msg\":%s,\"data\":%s}", flag, GSON.toJson(msg), GSON.toJson(data));
 	}
 
@@ -156,8 +245,10 @@ public class Backend {
 	public static class Call {
 		public final Map<String, String> params = new HashMap<>();
 		public final Map<String, byte[]> files = new HashMap<>();
+		final boolean secure;
 
 		Call(HttpExchange exchange, byte[] body) throws IOException {
+			secure = exchange instanceof HttpsExchange;
 			form(exchange.getRequestURI().getRawQuery());
 			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 			if (type.contains("multipart/form-data")) {

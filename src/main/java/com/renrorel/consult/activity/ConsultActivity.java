@@ -36,7 +36,7 @@ import org.jivesoftware.smack.packet.Message;
 
 public class ConsultActivity extends BaseBmyFragmentActivity {
 
-	private static final String QUERY_CUST_PWD_URL = "http://203.0.113.10:8088/bmyweb/customer_getPwd.action";
+	private static final String QUERY_CUST_PWD_URL = "https://203.0.113.10:8088/bmyweb/customer_getPwd.action";
 	private EditText sendMsg;
 	private Button sendBtn;
 	private TextView clearBtn;
@@ -212,11 +212,12 @@ public class ConsultActivity extends BaseBmyFragmentActivity {
 					if (res.getBody() != null && !"".equals(res.getBody().trim())
 							&& !"null".equals(res.getBody().trim())) {
 
-						resMsg = getNowDate() + res.getBody();
+						final String msg = getNowDate() + res.getBody();
+						resMsg = msg;
 
 						handler.post(new Runnable() {
 							public void run() {
-								processMsg(resMsg, "response");
+								processMsg(msg, "response");
 								
 							}
 						});

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import com.lannoza.bmy.app.AppTest;
 import com.lannoza.bmy.app.activity.goods.frames.FramesDetailActivity_;
 
@@ -68,6 +70,7 @@ public class ConsultActivityTest extends AppTest {
 			Intent intent = shadowOf(list).peekNextStartedActivity();
 			String goods = intent.getBundleExtra("goodsInfo").getString("goodsoid");
 			ConsultActivity a = (ConsultActivity) next(list);
+			assertTrue(Backend.secure("customer_getPwd"));
 
 			settle(() -> got.size() == 1);
 			assertEquals("100001=F:" + goods, got.get(0));
@@ -77,10 +80,14 @@ public class ConsultActivityTest extends AppTest {
 			assertEquals("这副镜架有黑色吗", got.get(1));
 			assertTrue(row(a, R.id.talk_list, 0).endsWith("这副镜架有黑色吗"));
 
+			// two answers, both in before the main thread shows the first
 			chats.get(0).sendMessage("有的，亲");
+			chats.get(0).sendMessage("还有红色");
+			Thread.sleep(500);
 			ListView talk = a.findViewById(R.id.talk_list);
-			settle(() -> talk.getAdapter().getCount() == 2);
+			settle(() -> talk.getAdapter().getCount() == 3);
 			assertTrue(row(a, R.id.talk_list, 1).matches("\\[\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d]  有的，亲"));
+			assertTrue(row(a, R.id.talk_list, 2).endsWith("]  还有红色"));
 			click(a, R.id.sub_nav_clear);
 			assertEquals(0, talk.getAdapter().getCount());
 

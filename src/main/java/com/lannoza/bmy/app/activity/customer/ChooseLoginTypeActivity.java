@@ -75,7 +75,7 @@ public class ChooseLoginTypeActivity extends BaseBmyFragmentActivity {
                     //micro login
                     params = new HashMap<String, String>();
                     params.put("wechatcode", resp.code);
-                    doRequest("http://shop.example:8088/web/tripartite_wechatuser.action", params, new TypeToken<BeanWrapper<WxCustomerInfoBean>>() {
+                    doRequest("https://shop.example:8088/web/tripartite_wechatuser.action", params, new TypeToken<BeanWrapper<WxCustomerInfoBean>>() {
                     }.getType(), MICRO_LOGIN);
                     break;
             }
@@ -101,7 +101,7 @@ public class ChooseLoginTypeActivity extends BaseBmyFragmentActivity {
             params.put("loginForm.token", "testtoken");
             params.put("loginForm.tokentype", "C00203");
             params.put("loginForm.headimgurl", info.getFigureurl_qq_2());
-            doRequest("http://shop.example:8088/web/customer_login.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
+            doRequest("https://shop.example:8088/web/customer_login.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
             }.getType(), plogin);
         }
     };
@@ -196,7 +196,7 @@ public class ChooseLoginTypeActivity extends BaseBmyFragmentActivity {
                     params.put("loginForm.tokentype", "C00203");
                     params.put("loginForm.headimgurl", wx.getHeadimgurl());
 
-                    super.doRequest("http://shop.example:8088/web/customer_login.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
+                    super.doRequest("https://shop.example:8088/web/customer_login.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
                     }.getType(), plogin);
                     break;
                 case plogin:

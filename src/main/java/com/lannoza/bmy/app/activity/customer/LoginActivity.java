@@ -91,7 +91,7 @@ public class LoginActivity extends BaseBmyFragmentActivity {
         if (LangUtils.isEmpty(doValid)) {
             Map<String, String> params = new HashMap<>();
 
-            final String url_login = "http://api.service.example:8088/bmyweb/customer_login.action";
+            final String url_login = "https://api.service.example:8088/bmyweb/customer_login.action";
 
             params.put("loginForm.account", account.getText().toString());
             params.put("loginForm.pwd", pwd.getText().toString());

@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseBmyFragmentActivity {
 
                 case valid_security_code:
 
-                    final String url_register = "http://api.service.example:8088/bmyweb/customer_register.action";
+                    final String url_register = "https://api.service.example:8088/bmyweb/customer_register.action";
 
                     Map<String, String> _params = new HashMap<>();
 

@@ -157,7 +157,7 @@ public class ExpMainActivity extends BaseBmyFragmentActivity
 		transaction.commit();
 
 		CheckUpdate check = new CheckUpdate(this, handler);
-		check.execute("http://app.example:8088/web/general_version.action");
+		check.execute("https://app.example:8088/web/general_version.action");
 	}
 
 	@Override

@@ -265,7 +265,7 @@ public class MainActivity extends BaseBmyFragmentActivity {
 	@Click(R.id.version_update)
 	public void update() {
 		CheckUpdate check = new CheckUpdate(this, handler);
-		check.execute("http://updates.example:8088/web/general_version.action");
+		check.execute("https://updates.example:8088/web/general_version.action");
 		navigationDrawer.closeDrawer(mainSetting);
 	}
 

@@ -99,7 +99,7 @@ public class PayActivity extends BaseBmyFragmentActivity {
 		params.put("type", "O00203");
 		params.put("orderoids", oid);
 		params.put("custoid", (String) getValue("customeroid"));
-		super.doRequest("http://api.server.example:8088/bmyweb/looeyepay_pay.action", params,
+		super.doRequest("https://api.server.example:8088/bmyweb/looeyepay_pay.action", params,
 				new TypeToken<BeanWrapper<String>>() {
 				}.getType(), 1);
 	}

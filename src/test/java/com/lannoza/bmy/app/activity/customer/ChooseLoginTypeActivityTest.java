@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
+import backend.Backend;
 import backend.Store;
 
 import com.lannoza.bmy.app.AppTest;
@@ -82,6 +83,8 @@ public class ChooseLoginTypeActivityTest extends AppTest {
 		answer("wxcode0001");
 		assertTrue(choose.isFinishing());
 		assertEquals(Store.find("customers", "wxaccount", "wxopenid0001").get("customeroid").getAsString(), pref("customeroid"));
+		assertTrue(Backend.secure("customer_login"));
+		assertTrue(Backend.secure("tripartite_wechatuser"));
 		assertEquals("wxopenid0001", pref("openid"));
 		assertEquals("微信用户", pref("wxnickname"));
 		assertEquals("C00204", pref("login_type"));

@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
+import backend.Backend;
+
 import com.lannoza.bmy.app.AppTest;
 import com.lannoza.bmy.app.activity.R;
 import com.lannoza.bmy.app.activity.goods.sungls.SunglsDetailActivity_;
@@ -42,6 +44,7 @@ public class LoginActivityTest extends AppTest {
 		Activity login = start(LoginActivity_.class, intent.setComponent(target));
 
 		submit(login, "13800000000", "123456");
+		assertTrue(Backend.secure("customer_login"));
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(CUSTOMER, pref("customeroid"));

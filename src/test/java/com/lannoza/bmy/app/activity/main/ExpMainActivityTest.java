@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import backend.Backend;
 import backend.Store;
 
 import com.google.gson.JsonObject;
@@ -79,6 +80,7 @@ public class ExpMainActivityTest extends AppTest {
 		try {
 			Activity main = open();
 			AlertDialog dialog = alert();
+			assertTrue(Backend.secure("general_version"));
 			assertEquals("发现新版本!", shadowOf(dialog).getTitle().toString());
 			String message = shadowOf(dialog).getMessage().toString();
 			assertTrue(message, message.contains("build 2") && message.contains(row.get("content").getAsString()));

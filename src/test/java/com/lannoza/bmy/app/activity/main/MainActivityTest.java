@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.Store;
 
 import com.google.gson.JsonObject;
@@ -73,11 +74,13 @@ public class MainActivityTest extends AppTest {
 			click(main, R.id.version_update);
 			tasks();
 			AlertDialog dialog = ExpMainActivityTest.alert();
+			assertTrue(Backend.secure("general_version"));
 			assertEquals("发现新版本!", shadowOf(dialog).getTitle().toString());
 			click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 			tasks();
 			assertArrayEquals(Files.readAllBytes(new File("stubs/server/static/download/bmy.apk").toPath()),
 					Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "bmy.apk").toPath()));
+			assertTrue(Backend.secure("/download/bmy.apk"));
 			NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification done = shadowOf(manager).getNotification(1);
 			assertEquals("下载完成", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.Store;
 
 import com.alipay.sdk.app.PayTask;
@@ -88,6 +89,7 @@ public class PayActivityTest extends AppTest {
 		PayTask.answer = "resultStatus={9000};memo={};result={partner=\"2088000000000000\"&success=\"true\"}";
 		try {
 			Activity p = paid(next(a));
+			assertTrue(Backend.secure("looeyepay_pay"));
 			assertEquals(row.get("orderdocoid").getAsString(), p.getIntent().getStringExtra("oid"));
 			assertEquals("支付成功", toast());
 		} finally {

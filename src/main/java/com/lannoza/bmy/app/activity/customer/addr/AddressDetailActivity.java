@@ -109,7 +109,7 @@ public class AddressDetailActivity extends BaseBmyFragmentActivity {
 
             if (type == 0) {
 
-                final String url_add_address = "http://api.service.example:8088/bmyweb/address_addAddress.action";
+                final String url_add_address = "https://api.service.example:8088/bmyweb/address_addAddress.action";
 
                 params.put("addr.customeroid", (String) SharedPreferenceHelper.getInstance(getApplicationContext()).getValue("customeroid"));
 
@@ -118,7 +118,7 @@ public class AddressDetailActivity extends BaseBmyFragmentActivity {
 
             } else {
 
-                final String url_update_address = "http://api.service.example:8088/bmyweb/address_updateAddress.action";
+                final String url_update_address = "https://api.service.example:8088/bmyweb/address_updateAddress.action";
                 params.put("addr.suboid", ab.getSuboid());
 
                 doRequest(url_update_address, params, new TypeToken<BeanWrapper>() {

@@ -96,7 +96,7 @@ public class CustomerAccountActivity extends BaseBmyFragmentActivity {
                     if (!LangUtils.isEmpty(resp.code)) {
                         Map<String, String> params = new HashMap<>();
                         params.put("wechatcode", resp.code);
-                        CustomerAccountActivity.this.doRequest("http://api.example:8088/bmyweb/tripartite_wechatuser.action", params, new TypeToken<BeanWrapper<WxCustomerInfoBean>>() {
+                        CustomerAccountActivity.this.doRequest("https://api.example:8088/bmyweb/tripartite_wechatuser.action", params, new TypeToken<BeanWrapper<WxCustomerInfoBean>>() {
                         }.getType(), MICRO_LOGIN);
                     }
                     break;
@@ -239,7 +239,7 @@ public class CustomerAccountActivity extends BaseBmyFragmentActivity {
                     Map<String, String> params = new HashMap<>();
                     params.put("custoid", (String) getValue("customeroid"));
                     params.put("wxopenid", openid);
-                    doRequest("http://api.example:8088/bmyweb/customer_bindaccount.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
+                    doRequest("https://api.example:8088/bmyweb/customer_bindaccount.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
                     }.getType(), BIND_WX);
                     break;
                 }
@@ -307,7 +307,7 @@ public class CustomerAccountActivity extends BaseBmyFragmentActivity {
                     Map<String, String> params = new HashMap<>();
                     params.put("custoid", (String) getValue("customeroid"));
                     params.put("qqopenid", res.getOpenid());
-                    doRequest("http://api.example:8088/bmyweb/customer_bindCccountByQq.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
+                    doRequest("https://api.example:8088/bmyweb/customer_bindCccountByQq.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
                     }.getType(), BIND_QQ);
                 }
             } catch (Exception e) {
@@ -377,10 +377,10 @@ public class CustomerAccountActivity extends BaseBmyFragmentActivity {
                         params.put("code", code);
                         params.put("custoid", (String) getValue("customeroid"));
                         if (LangUtils.isEmpty(getValue("YOUR_WX_APP_ID"))) {
-                            doRequest("http://api.example:8088/bmyweb/customer_bindCccountByQq.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
+                            doRequest("https://api.example:8088/bmyweb/customer_bindCccountByQq.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
                             }.getType(), BIND_MOBILE);
                         } else {
-                            doRequest("http://api.example:8088/bmyweb/customer_bindaccount.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
+                            doRequest("https://api.example:8088/bmyweb/customer_bindaccount.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
                             }.getType(), BIND_MOBILE);
                         }
                     }
@@ -434,7 +434,7 @@ public class CustomerAccountActivity extends BaseBmyFragmentActivity {
                 if (idx == 0) {
                     Map<String, String> params = new HashMap<>();
                     params.put("wxopenid", (String) getValue("wxaccount"));
-                    doRequest("http://api.example:8088/bmyweb/customer_unbundling.action", params,
+                    doRequest("https://api.example:8088/bmyweb/customer_unbundling.action", params,
                             new TypeToken<BeanWrapper>() {
                             }.getType(), BIND_QQ_CHOICE);
                 }
@@ -459,7 +459,7 @@ public class CustomerAccountActivity extends BaseBmyFragmentActivity {
                             Map<String, String> params = new HashMap<>();
                             params.put("custoid", (String) getValue("customeroid"));
                             params.put("qqopenid", mTencent.getOpenId());
-                            doRequest("http://api.example:8088/bmyweb/customer_bindCccountByQq.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
+                            doRequest("https://api.example:8088/bmyweb/customer_bindCccountByQq.action", params, new TypeToken<BeanWrapper<CustomerBean>>() {
                             }.getType(), BIND_QQ);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -474,7 +474,7 @@ public class CustomerAccountActivity extends BaseBmyFragmentActivity {
                 if (idx == 0) {
                     Map<String, String> params = new HashMap<>();
                     params.put("qqopenid", (String) getValue("qqaccount"));
-                    doRequest("http://api.example:8088/bmyweb/customer_unbundling.action", params,
+                    doRequest("https://api.example:8088/bmyweb/customer_unbundling.action", params,
                             new TypeToken<BeanWrapper>() {
                             }.getType(), UNBIND_QQ);
                 }

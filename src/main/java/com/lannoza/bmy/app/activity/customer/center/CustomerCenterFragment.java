@@ -282,6 +282,8 @@ public class CustomerCenterFragment extends BaseBmyFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //refresh the customer header when coming back from another screen
-        init();
+        if (super.isLogin()) {
+            init();
+        }
     }
 }

@@ -289,7 +289,7 @@ public class CustomerInfoActivity extends BaseBmyFragmentActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             HttpClient client = new HttpClient();
-            MultipartPostMethod postMethod = new MultipartPostMethod("http://app.example:8088/web/customer_uploadAvatar.action");
+            MultipartPostMethod postMethod = new MultipartPostMethod("https://app.example:8088/web/customer_uploadAvatar.action");
             try {
                 postMethod.addParameter("avatar", (File) objects[0]);
                 postMethod.addParameter("custoid", (String) getValue("customeroid"));

@@ -110,7 +110,7 @@ public class CustomerSettingActivity extends BaseBmyFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		CheckUpdate check=new CheckUpdate(this,handler);
-		check.execute("http://app.example:8088/bmyweb/general_version.action");
+		check.execute("https://app.example:8088/bmyweb/general_version.action");
 	}
 	
 	@Click(R.id.logout)

@@ -82,7 +82,7 @@ public class PhotoActivity extends BaseBmyFragmentActivity {
 
 		filePath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/PlayCamera/mineHeader.jpg";
-		url = "http://203.0.113.10:8088/bmyweb/custimg_uploadTryimg.action";
+		url = "https://203.0.113.10:8088/bmyweb/custimg_uploadTryimg.action";
 	}
 
 	@Override

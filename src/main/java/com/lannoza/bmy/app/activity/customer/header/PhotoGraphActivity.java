@@ -60,6 +60,7 @@ public class PhotoGraphActivity extends BaseBmyFragmentActivity implements View.
 		this.okBtn = (ImageView) findViewById(R.id.save_btn);
 		this.cancelBtn = (ImageView) findViewById(R.id.cancel_btn);
 		photographNavigation = (BmyNavigation) findViewById(R.id.photograph_navigation);
+		tryType = getIntent().getIntExtra("tryType", tryType);
 		
 		init();
 
@@ -68,7 +69,7 @@ public class PhotoGraphActivity extends BaseBmyFragmentActivity implements View.
 				.getAbsolutePath()
 				+ "/PlayCamera/mineHeader.jpg";
 		// 设置上传图片的地址
-		url = "http://203.0.113.10:8088/bmyweb/custimg_uploadTryimg.action";
+		url = "https://203.0.113.10:8088/bmyweb/custimg_uploadTryimg.action";
 
 		// 0: 小窗口相机, 1: 全屏相机
 		if (this.cameraRlayout.getCameraShowType() == 0) {

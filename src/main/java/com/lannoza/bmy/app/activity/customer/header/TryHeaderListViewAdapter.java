@@ -67,7 +67,7 @@ public class TryHeaderListViewAdapter extends BaseAdapter{
 	
 	public void loadImgData(final int position, final ViewHolder holder) {
 		imageLoader.cancelDisplayTask(holder.image1);
-		imageLoader.loadImage(strList.get(position), LangUtils.getDisplayImageOptions(true),
+		imageLoader.displayImage(strList.get(position), holder.image1, LangUtils.getDisplayImageOptions(true),
 				new SimpleImageLoadingListener(){
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

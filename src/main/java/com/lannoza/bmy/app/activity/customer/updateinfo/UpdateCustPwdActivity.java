@@ -33,7 +33,7 @@ public class UpdateCustPwdActivity extends BaseBmyFragmentActivity{
     @ViewById(R.id.upcustpwd_send_valid_code)
     protected Button sendSecurityCodeBtn;
 
-    private static final String UPDATE_CUST_PWD_URL = "http://203.0.113.10:8088/bmyweb/customer_changePwd.action";
+    private static final String UPDATE_CUST_PWD_URL = "https://203.0.113.10:8088/bmyweb/customer_changePwd.action";
 
     private static final int SEND_SECURITY_CODE = 1001;
     private static final int CHECK_SECURITY_CODE = 1002;

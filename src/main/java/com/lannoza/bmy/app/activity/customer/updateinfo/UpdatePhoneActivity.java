@@ -32,7 +32,7 @@ public class UpdatePhoneActivity extends BaseBmyFragmentActivity{
     @ViewById(R.id.upphone_send_valid_code)
     protected Button sendSecurityCodeBtn;
 
-    private static final String UPDATE_PHONE_URL = "http://203.0.113.10:8088/bmyweb/customer_changePwd.action";
+    private static final String UPDATE_PHONE_URL = "https://203.0.113.10:8088/bmyweb/customer_changePwd.action";
 
     private static final int SEND_SECURITY_CODE = 1001;
     private static final int CHECK_SECURITY_CODE = 1002;

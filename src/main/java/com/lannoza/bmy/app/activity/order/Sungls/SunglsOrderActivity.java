@@ -243,7 +243,7 @@ public class SunglsOrderActivity extends BaseBmyFragmentActivity{
 			params.put("add.tickoid", ticketoid);
 			params.put("add.sunoid", sunoid);
 			params.put("add.ordertype", type);
-			String url = "http://app.example:8088/bmyweb/order_addOrder.action";
+			String url = "https://app.example:8088/bmyweb/order_addOrder.action";
 			Type type = new TypeToken<BeanWrapper<OrderBean>>() {
 			}.getType();
 			super.doRequest(url, params, type, ADD_NEW_ORDER);

@@ -409,7 +409,7 @@ public class ClensOrderActivity extends BaseBmyFragmentActivity {
 			}
 			params.put("add.ordertype", type);// 下单类型 C 隐形眼镜
 
-			super.doRequest("http://api.shop.example:8088/bmyweb/order_addOrder.action", params,
+			super.doRequest("https://api.shop.example:8088/bmyweb/order_addOrder.action", params,
 					new TypeToken<BeanWrapper<OrderBean>>() {
 					}.getType(), ADD_NEW_ORDER);
 		}

@@ -171,12 +171,12 @@ public class FrameOrderActvity extends BaseBmyFragmentActivity {
         }
         try {
             framesoid = intent.getStringExtra("oid");
-            type += "F";
+            type += framesoid == null ? "" : "F";
         } catch (Exception e) {
         }
         try {
             lensoid = intent.getStringExtra("soid");
-            type += "L";
+            type += lensoid == null ? "" : "L";
         } catch (Exception e) {
         }
 
@@ -299,7 +299,7 @@ public class FrameOrderActvity extends BaseBmyFragmentActivity {
 
             Type type = new TypeToken<BeanWrapper<OrderBean>>() {
             }.getType();
-            super.doRequest("http://api.shop.example:8088/bmyweb/order_addOrder.action", params, type, ADD_NEW_ORDER);
+            super.doRequest("https://api.shop.example:8088/bmyweb/order_addOrder.action", params, type, ADD_NEW_ORDER);
 
         } else {
             if (LangUtils.isEmpty(address)) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.Store;
 
 import com.google.gson.JsonObject;
@@ -70,6 +71,7 @@ public class CustomerAdressActivityTest extends AppTest {
 
 		click(a, R.id.bmy_setting_container);
 		assertEquals(0, save(a, "收货人乙", "北京市朝阳区建国路1号").getIntExtra("type", -1));
+		assertTrue(Backend.secure("address_addAddress"));
 		assertEquals(View.GONE, a.findViewById(R.id.none_data_text).getVisibility());
 		View mine = row(a, "北京市朝阳区建国路1号");
 		assertEquals("收货人乙", text(mine, R.id.center_address_item_name));
@@ -78,6 +80,7 @@ public class CustomerAdressActivityTest extends AppTest {
 
 		click(mine.findViewById(R.id.center_address_item_update));
 		assertEquals(1, save(a, null, "北京市朝阳区建国路2号").getIntExtra("type", -1));
+		assertTrue(Backend.secure("address_updateAddress"));
 		JsonObject row = Store.find("addresses", "customeroid", oid);
 		assertEquals("北京市朝阳区建国路2号 收货人乙 " + mobile, row.get("address").getAsString() + " " + row.get("receiver").getAsString() + " " + row.get("contact").getAsString());
 		assertEquals(1, Store.all("addresses", "customeroid", oid).size());

@@ -2,6 +2,7 @@ package com.lannoza.bmy.app.activity.customer.center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.CustomerActions;
 import backend.Store;
 
@@ -80,6 +82,7 @@ public class CustomerAccountActivityTest extends AppTest {
 		type(dialog, R.id.valid_code_edit, CustomerActions.CODES.get(mobile));
 		click(dialog.findViewById(R.id.binded));
 		assertEquals("绑定成功", toast());
+		assertTrue(Backend.secure("customer_bindCccountByQq"));
 		assertFalse(dialog.isShowing());
 		assertEquals(mobile, mobileVal.getText().toString());
 		assertEquals(mobile, customer.get("mobile").getAsString());
@@ -98,6 +101,7 @@ public class CustomerAccountActivityTest extends AppTest {
 
 		choose(account, R.id.item_wx, "已绑定微信，是否解绑");
 		assertEquals("解绑成功", toast());
+		assertTrue(Backend.secure("customer_unbundling"));
 		assertEquals("未绑定", wxVal.getText().toString());
 		choose(account, R.id.item_qq, "已绑定QQ，是否解绑");
 		assertEquals("解绑成功", toast());
@@ -130,6 +134,8 @@ public class CustomerAccountActivityTest extends AppTest {
 		start(WXEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
 				.putExtra("_wxapi_command_type", 1).putExtra("_wxapi_sendauth_resp_token", "code" + openid));
 		assertEquals("绑定成功", toast());
+		assertTrue(Backend.secure("customer_bindaccount"));
+		assertTrue(Backend.secure("tripartite_wechatuser"));
 		assertFalse(dialog.isShowing());
 		assertEquals("已绑定", ((TextView) account.findViewById(R.id.wx_val)).getText().toString());
 		assertEquals(openid, customer.get("wxaccount").getAsString());

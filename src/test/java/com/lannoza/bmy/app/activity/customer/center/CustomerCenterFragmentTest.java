@@ -53,6 +53,9 @@ public class CustomerCenterFragmentTest extends AppTest {
 		Activity main = centre();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.login).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.avatar).getVisibility());
+		click(main, R.id.moreinfo);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.login).getVisibility());
 		click(main, R.id.my_order);
 		assertEquals("请先登录", toast());
 		assertEquals(1, opened(main, R.id.login, ChooseLoginTypeActivity_.class).getIntExtra("type", 0));

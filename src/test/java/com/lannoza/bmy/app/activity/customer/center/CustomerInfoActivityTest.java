@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.Store;
 
 import com.google.gson.JsonObject;
@@ -164,6 +165,7 @@ public class CustomerInfoActivityTest extends AppTest {
 		Activity info = info();
 		album(info);
 		assertArrayEquals(cropAndUpload(info), uploaded(customer));
+		assertTrue(Backend.secure("customer_uploadAvatar"));
 	}
 
 	@Test

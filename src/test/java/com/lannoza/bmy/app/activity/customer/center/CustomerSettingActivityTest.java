@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 
+import backend.Backend;
 import backend.Store;
 
 import com.google.gson.JsonObject;
@@ -46,6 +47,7 @@ public class CustomerSettingActivityTest extends AppTest {
 		Activity settings = next(main);
 		tasks();
 		assertTrue(CustomerCenterFragmentTest.text(settings, R.id.version_tips).startsWith("当前版本:"));
+		assertTrue(Backend.secure("general_version"));
 		click(settings, R.id.update);
 		assertEquals("当前版本已是最新版本!", title());
 	}

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import backend.Backend;
 import backend.Store;
 
 import com.lannoza.bmy.app.AppTest;
@@ -114,6 +115,7 @@ public class TryHeaderManageActivityTest extends AppTest {
 	private void uploaded(Activity screen) throws Exception {
 		tasks();
 		assertEquals("上传成功！", toast());
+		assertTrue(Backend.secure("custimg_uploadTryimg"));
 		assertTrue(screen.isFinishing());
 		controller.pause().resume();
 		settle();

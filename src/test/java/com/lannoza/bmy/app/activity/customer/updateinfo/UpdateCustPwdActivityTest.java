@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.CustomerActions;
 
 import com.google.gson.JsonObject;
@@ -53,6 +54,7 @@ public class UpdateCustPwdActivityTest extends AppTest {
 		assertEquals("操作成功", toast());
 		assertEquals("重新发送", ((TextView) screen.findViewById(R.id.upcustpwd_send_valid_code)).getText().toString());
 		submit(screen, R.id.upcustpwd_newpwd_edit, "654321", R.id.upcustpwd_security_code_edit, CustomerActions.CODES.get(mobile));
+		assertTrue(Backend.secure("customer_changePwd"));
 		assertEquals("操作成功", toast());
 		assertTrue(screen.isFinishing());
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.Store;
 
 import com.google.gson.Gson;
@@ -88,6 +89,7 @@ public class SunglsOrderActivityTest extends AppTest {
 		assertEquals("13912345678 200000", text(a, R.id.recevier_contact));
 		click(a, R.id.confirm);
 		JsonObject order = ordered(a);
+		assertTrue(Backend.secure("order_addOrder"));
 		assertEquals(oid, order.get("customeroid").getAsString());
 		assertEquals("j8f2甲路1号", order.get("customeraddr").getAsString());
 		assertEquals("太阳镜订单", order.get("def1").getAsString());

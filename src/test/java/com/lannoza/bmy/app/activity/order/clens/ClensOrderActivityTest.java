@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.Store;
 
 import com.google.gson.JsonObject;
@@ -115,6 +116,7 @@ public class ClensOrderActivityTest extends AppTest {
 		assertEquals(PayChoiceActivity_.class.getName(), pay.getComponent().getClassName());
 		JsonObject order = Store.find("orders", "orderdocoid", ((OrderBean) pay.getSerializableExtra("order")).getOrderdocoid());
 		assertEquals(oid, order.get("customeroid").getAsString());
+		assertTrue(Backend.secure("order_addOrder"));
 		assertEquals("收货人乙 -200 -100 168.0", order.get("customername").getAsString() + " " + order.get("ds1").getAsString() + " "
 				+ order.get("ds2").getAsString() + " " + order.get("orderamout").getAsString());
 		assertNull(Store.find("custtickets", "ticketoid", ticket.get("ticketoid").getAsString()));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.Store;
 
 import com.google.gson.JsonObject;
@@ -105,6 +106,7 @@ public class FrameOrderActvityTest extends AppTest {
 		Intent pay = shadowOf(order).getNextStartedActivity();
 		assertEquals(PayChoiceActivity_.class.getName(), pay.getComponent().getClassName());
 		OrderBean made = (OrderBean) pay.getSerializableExtra("order");
+		assertTrue(Backend.secure("order_addOrder"));
 		String stored = "";
 		for (String field : new String[] {"customeroid", "customername", "customercontact", "customeraddr", "customerzipcode", "orderamout", "def1", "goodsoid", "billoid", "lensoid"}) {
 			stored += Store.find("orders", "orderdocoid", made.getOrderdocoid()).get(field).getAsString() + " ";
