@@ -151,6 +151,12 @@ public class FrameListItemView extends LinearLayout {
 				} else {
 					footer.setVisibility(View.GONE);
 				}
+				// A recycled row may still show goods of a longer row in the slots this row leaves empty.
+				ImageView[] slots = {first, second, third};
+				for (int i = item.getGoods().size(); i < slots.length; i++) {
+					slots[i].setVisibility(View.INVISIBLE);
+					slots[i].setTag(null);
+				}
 				for (int i = 0; i < item.getGoods().size(); i++) {
 					GoodsBean g = item.getGoods().get(i);
 					// Stays null when a goods entry has no image with order 2. When there are
@@ -170,7 +176,7 @@ public class FrameListItemView extends LinearLayout {
 					// two are not shown.
 					switch (i) {
 					case 0:
-						if (!uri.equals(first.getTag())) {
+						if (uri == null || !uri.equals(first.getTag())) {
 							imageLoader.loadImage(uri, new ImageLoadingListener() {
 
 								@Override
@@ -183,7 +189,9 @@ public class FrameListItemView extends LinearLayout {
 
 								@Override
 								public void onLoadingComplete(String arg0,
-										View arg1, Bitmap arg2) {}
+										View arg1, Bitmap arg2) {
+									first.setImageBitmap(arg2);
+								}
 
 								@Override
 								public void onLoadingCancelled(String arg0,
@@ -194,7 +202,7 @@ public class FrameListItemView extends LinearLayout {
 						first.setVisibility(View.VISIBLE);
 						break;
 					case 1:
-						if (!uri.equals(second.getTag())) {
+						if (uri == null || !uri.equals(second.getTag())) {
 							imageLoader.displayImage(uri, second,
 									LangUtils.getDisplayImageOptions(true));
 						}
@@ -202,7 +210,7 @@ public class FrameListItemView extends LinearLayout {
 						second.setVisibility(View.VISIBLE);
 						break;
 					case 2:
-						if (!uri.equals(third.getTag())) {
+						if (uri == null || !uri.equals(third.getTag())) {
 							imageLoader.displayImage(uri, third,
 									LangUtils.getDisplayImageOptions(true));							
 						}

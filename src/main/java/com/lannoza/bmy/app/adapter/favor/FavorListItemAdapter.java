@@ -89,8 +89,8 @@ public class FavorListItemAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder = null;
         List<FavorBean> lt = (List<FavorBean>)getItem(i);
-        // 判空处理
-        if(LangUtils.isEmpty(view)){
+        // 判空处理 (a row with fewer children than lt is built anew)
+        if(LangUtils.isEmpty(view) || ((ViewGroup) view).getChildCount() < lt.size()){
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
@@ -120,8 +120,8 @@ public class FavorListItemAdapter extends BaseAdapter {
 
         // 填充数据
         for (int j = 0; j < lt.size(); j++) {
-            // A recycled row is assumed to already hold at least lt.size() children.
             View child = ((ViewGroup)view).getChildAt(j);
+            child.setVisibility(View.VISIBLE);
             ImageView img = (ImageView) child.findViewById(R.id.favor_cover_imgV);
             FavorBean favorBean = lt.get(j);
             // The tag is reset on every bind so the click handler below reads the bean now shown,
@@ -174,8 +174,8 @@ public class FavorListItemAdapter extends BaseAdapter {
         }
 
         try {
-            // A one-bean row hides the second child. When the view has only that one child,
-            // getChildAt(1) is null and the catch swallows the exception.
+            // A one-bean row hides the second child (the loop above shows it again on reuse). When
+            // the view has only that one child, getChildAt(1) is null and the catch swallows it.
             if(lt.size()!=2){
                 ((ViewGroup) view).getChildAt(1).setVisibility(View.GONE);
             }

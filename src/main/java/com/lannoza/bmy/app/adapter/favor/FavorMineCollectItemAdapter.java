@@ -97,8 +97,8 @@ public class FavorMineCollectItemAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder = null;
         List<FavorShareBean> lt = (List<FavorShareBean>)getItem(i);
-        // 判空处理
-        if(LangUtils.isEmpty(view)){
+        // 判空处理 (a row with fewer children than lt is built anew)
+        if(LangUtils.isEmpty(view) || ((ViewGroup) view).getChildCount() < lt.size()){
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
@@ -127,8 +127,8 @@ public class FavorMineCollectItemAdapter extends BaseAdapter {
 
         // 填充数据
         for (int j = 0; j < lt.size(); j++) {
-            // A recycled row is assumed to already hold at least lt.size() children.
             View child = ((ViewGroup)view).getChildAt(j);
+            child.setVisibility(View.VISIBLE);
 
             ImageView img = (ImageView) child.findViewById(R.id.favor_mine_cover_imgV);
             FavorShareBean favorShareBean = lt.get(j);
@@ -242,7 +242,7 @@ public class FavorMineCollectItemAdapter extends BaseAdapter {
         }
 
         try {
-            // A one-bean row hides the second child. A null from getChildAt(1) on a single-child
+            // A one-bean row hides the second child (shown again above on reuse). A null from getChildAt(1) on a single-child
             // view ends in the swallowed exception.
             if(lt.size()!=2){
                 ((ViewGroup) view).getChildAt(1).setVisibility(View.GONE);

@@ -116,13 +116,13 @@ public class GoodsItemAdapter extends BaseAdapter{
 				holder.item=viewGroup;
 				convertView.setTag(holder);
 			}else{
-				// A recycled row is reused only when the mode has not changed since setFlag;
-				// otherwise it was built for the other layout and is rebuilt.
-				if(flag==oflag){
+				// A recycled row is reused only when the mode has not changed since setFlag and it
+				// holds a child for each goods; otherwise it is rebuilt.
+				if(flag==oflag&&((ViewGroup) convertView).getChildCount()>=lt.size()){
 					ViewHolder tag= (ViewHolder) convertView.getTag();
 					viewGroup= (ViewGroup) tag.item;
 				}else{
-					// The open button panel belonged to a view of the old layout, so it is
+					// The open button panel may belong to the view being replaced, so it is
 					// forgotten.
 					selected=null;
 					ViewHolder holder=new ViewHolder();
@@ -229,6 +229,7 @@ public class GoodsItemAdapter extends BaseAdapter{
 			if(oflag!=flag)selected=null;
 			for(int i=0;i<lt.size();i++){
 				final View child=viewGroup.getChildAt(i);
+				child.setVisibility(View.VISIBLE);
 				final ImageView img = (ImageView) child.findViewById(R.id.hot_goods_img);
 				final GoodsBean g = lt.get(i);
 				GoodsImageBean image=ImageUtils.getShowImage(g.getImages(),101);
@@ -274,8 +275,9 @@ public class GoodsItemAdapter extends BaseAdapter{
 				});
 			}
 			try {
-				// A row holding a single goods hides its second child; if the row has no second
-				// child, getChildAt returns null and the exception is swallowed.
+				// A row holding a single goods hides its second child (shown again above on reuse);
+				// if the row has no second child, getChildAt returns null and the exception is
+				// swallowed.
 				if(lt.size()!=2)((ViewGroup) viewGroup).getChildAt(1).setVisibility(View.GONE);
 			} catch (Exception e) {}
 		}else{
@@ -411,11 +413,11 @@ public class GoodsItemAdapter extends BaseAdapter{
 					m.what=9;
 					m.setData(bundle);
 					handler.sendMessage(m);
-					// Relies on selected pointing to the panel opened through show_button.
-					selected.setVisibility(View.GONE);
+					// Closes this row's panel, opened through show_button.
+					buttons.setVisibility(View.GONE);
 				}
 			});
-			 if(g.getXcategory().equals("C")||g.getXcategory().equals("A"))item.findViewById(R.id.add_to_compare).setVisibility(View.GONE);
+			 item.findViewById(R.id.add_to_compare).setVisibility(g.getXcategory().equals("C")||g.getXcategory().equals("A")?View.GONE:View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -355,9 +355,7 @@ public class MultiColAdapter extends BaseAdapter implements View.OnClickListener
                     }
 
                     GoodsBean gb = (GoodsBean) v.getTag();
-                    if ("C".equalsIgnoreCase(gb.getXcategory())) {
-                        buttons.findViewById(R.id.add_to_compare).setVisibility(View.GONE);
-                    }
+                    buttons.findViewById(R.id.add_to_compare).setVisibility("C".equalsIgnoreCase(gb.getXcategory()) ? View.GONE : View.VISIBLE);
 
                     buttons.setVisibility(View.VISIBLE);
 

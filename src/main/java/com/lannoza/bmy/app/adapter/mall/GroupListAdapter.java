@@ -165,7 +165,7 @@ public class GroupListAdapter extends BaseAdapter{
 					// shows a different GoodsBean instance. Goods beyond index 2 are ignored.
 					if(g!=holder.first.getTag()){
 						listener.setView(holder.first);
-						imageLoader.loadImage(uri,LangUtils.getDisplayImageOptions(true), listener);
+						imageLoader.displayImage(uri,holder.first,LangUtils.getDisplayImageOptions(true), listener);
 						holder.first.setTag(g);
 						holder.first.setOnClickListener(adapterListener);
 						holder.first.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class GroupListAdapter extends BaseAdapter{
 				case 1:
 					if(g!=holder.second.getTag()){
 						listener.setView(holder.second);
-						imageLoader.loadImage(uri,LangUtils.getDisplayImageOptions(true), listener);
+						imageLoader.displayImage(uri,holder.second,LangUtils.getDisplayImageOptions(true), listener);
 						holder.second.setTag(g);
 						holder.second.setOnClickListener(adapterListener);
 						holder.second.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class GroupListAdapter extends BaseAdapter{
 				case 2:
 					if(g!=holder.third.getTag()){
 						listener.setView(holder.third);
-						imageLoader.loadImage(uri,LangUtils.getDisplayImageOptions(true), listener);
+						imageLoader.displayImage(uri,holder.third,LangUtils.getDisplayImageOptions(true), listener);
 						holder.third.setTag(g);
 						holder.third.setOnClickListener(adapterListener);
 						holder.third.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Store;
@@ -19,6 +20,8 @@ import com.lannoza.bmy.app.AppTest;
 import com.lannoza.bmy.app.activity.R;
 import com.lannoza.bmy.app.activity.customer.ChooseLoginTypeActivity_;
 import com.lannoza.bmy.app.activity.main.ExpMainActivity_;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -155,5 +158,16 @@ public class FavorMineFragmentTest extends AppTest {
 		delete(card(main, R.id.favor_mine_collect_listV, 0));
 		assertEquals("收藏不存在", toast());
 		assertEquals("创建的展架(0) 收藏的展架(0)", counts(main));
+	}
+
+	/** The one-card last row's view, reused for a full row, shows both cards of that row. */
+	@Test
+	public void reusedLastRowShowsAFullRow() throws Exception {
+		own("fa000000000000000000000000000001", "Cust", "fa000000000000000000000000000002", "Cust", "fa000000000000000000000000000003", "Cust");
+		Activity main = mine();
+		ListView list = main.findViewById(R.id.favor_mine_collect_listV);
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.VISIBLE, row.getChildAt(1).getVisibility());
+		assertEquals(((List<?>) list.getAdapter().getItem(0)).get(1), row.getChildAt(1).getTag());
 	}
 }
