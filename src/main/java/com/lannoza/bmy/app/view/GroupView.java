@@ -158,10 +158,12 @@ public class GroupView extends LinearLayout {
 	
 	/**
 	 * The grid position indexes entry.getGoods(). The grid shows a prefix of that list, so
-	 * positions line up with it.
+	 * positions line up with it. A grid filled from a GroupBean has no entry or context, and a tap
+	 * on it does nothing, as on SeriesGridHeader.
 	 */
 	@ItemClick(R.id.grid_items)
 	public void goodClick(int i) {
+		if (LangUtils.isEmpty(entry)) return;
 		Intent intent = new Intent(getContext(), FramesDetailActivity_.class);
 		GoodsBean good = entry.getGoods().get(i);
 		intent.putExtra("goodsoid", good.getGoodsoid());
