@@ -200,14 +200,22 @@ extends BaseBmyFragment {
             this.topContainer.setVisibility(0);
             this.getImageLoader().displayImage(tops.get(0).getUrl(), this.topFirst, LangUtils.getDisplayImageOptions(true));
             this.topFirst.setTag(tops.get(0));
-            this.getImageLoader().displayImage(tops.get(1).getUrl(), this.topSecond, LangUtils.getDisplayImageOptions(true));
-            this.topSecond.setTag(tops.get(1));
-            this.getImageLoader().displayImage(tops.get(2).getUrl(), this.topThird, LangUtils.getDisplayImageOptions(true));
-            this.topThird.setTag(tops.get(2));
-            this.getImageLoader().displayImage(tops.get(3).getUrl(), this.topFourth, LangUtils.getDisplayImageOptions(true));
-            this.topFourth.setTag(tops.get(3));
-            this.getImageLoader().displayImage(tops.get(4).getUrl(), this.topFifth, LangUtils.getDisplayImageOptions(true));
-            this.topFifth.setTag(tops.get(4));
+            if (tops.size() > 1) {
+                this.getImageLoader().displayImage(tops.get(1).getUrl(), this.topSecond, LangUtils.getDisplayImageOptions(true));
+                this.topSecond.setTag(tops.get(1));
+            }
+            if (tops.size() > 2) {
+                this.getImageLoader().displayImage(tops.get(2).getUrl(), this.topThird, LangUtils.getDisplayImageOptions(true));
+                this.topThird.setTag(tops.get(2));
+            }
+            if (tops.size() > 3) {
+                this.getImageLoader().displayImage(tops.get(3).getUrl(), this.topFourth, LangUtils.getDisplayImageOptions(true));
+                this.topFourth.setTag(tops.get(3));
+            }
+            if (tops.size() > 4) {
+                this.getImageLoader().displayImage(tops.get(4).getUrl(), this.topFifth, LangUtils.getDisplayImageOptions(true));
+                this.topFifth.setTag(tops.get(4));
+            }
         }
     }
 
@@ -511,6 +519,9 @@ extends BaseBmyFragment {
     }
 
     private void buildRecommend(List<CommonGoodBean> recommend) {
+        if (LangUtils.isEmpty(recommend)) {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         for (CommonGoodBean common : recommend) {
             final ViewGroup vg = (ViewGroup)inflater.inflate(R.layout.week_recommend_item, this.weekRecommends, false);
@@ -536,10 +547,14 @@ extends BaseBmyFragment {
             this.priceComprisonContainer.setVisibility(0);
             this.getImageLoader().displayImage(comparison.get(0).getUrl(), this.price_comparison_first, LangUtils.getDisplayImageOptions(true));
             this.price_comparison_first.setTag(comparison.get(0));
-            this.getImageLoader().displayImage(comparison.get(1).getUrl(), this.price_comparison_second, LangUtils.getDisplayImageOptions(true));
-            this.price_comparison_second.setTag(comparison.get(1));
-            this.getImageLoader().displayImage(comparison.get(2).getUrl(), this.price_comparison_third, LangUtils.getDisplayImageOptions(true));
-            this.price_comparison_third.setTag(comparison.get(2));
+            if (comparison.size() > 1) {
+                this.getImageLoader().displayImage(comparison.get(1).getUrl(), this.price_comparison_second, LangUtils.getDisplayImageOptions(true));
+                this.price_comparison_second.setTag(comparison.get(1));
+            }
+            if (comparison.size() > 2) {
+                this.getImageLoader().displayImage(comparison.get(2).getUrl(), this.price_comparison_third, LangUtils.getDisplayImageOptions(true));
+                this.price_comparison_third.setTag(comparison.get(2));
+            }
         }
     }
 

@@ -30,6 +30,13 @@ public class SplashScreenActivity extends BaseFragmentActivity {
 		handler.sendEmptyMessageDelayed(0, 5000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Left before the 5 seconds ran out (back pressed): the main screen is not opened.
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -182,7 +182,7 @@ public class MallCenterActivity extends BaseSupportFragment {
 
 						@Override
 						public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-							DisplayMetrics dm = getResources().getDisplayMetrics();
+							DisplayMetrics dm = view.getResources().getDisplayMetrics();
 							// Fits the banner to the screen width. For example, a 1080 px screen
 							// and a 540×200 image give a scale of 2.0 and a height of 400. Each
 							// completed image resizes the pager, so the last one to finish sets

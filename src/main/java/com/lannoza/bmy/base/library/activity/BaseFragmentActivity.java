@@ -179,6 +179,10 @@ public class BaseFragmentActivity extends FragmentActivity implements Response.C
   public void onErrorResponse(VolleyError error) {
 	LogHelper.log(1, error);
 	showToast("糟糕，出错了。。请稍后再试。");
+	// A failed last request closes the dialog as an answer does in onResponse.
+	if(!LangUtils.isEmpty(dialog) && HttpRequestHelper.getInstance(this).getRequestQueue().size() == 1 && dialog.isShowing()) {
+	  dialog.dismiss();
+	}
   }
 
   @Override 

@@ -92,6 +92,10 @@ public class BaseSupportFragment extends Fragment implements Response.CustListen
 			if(LangUtils.isEmpty(msg)) {
 				msg = "oh！no。出错了,出错了。";
 			}
+			// An answer that arrives after the fragment left its activity has nothing to show on.
+			if(getActivity() == null) {
+				return;
+			}
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
 		
@@ -172,6 +176,10 @@ public class BaseSupportFragment extends Fragment implements Response.CustListen
 		public void onErrorResponse(VolleyError error) {
 			LogHelper.log(1, error);
 			showToast("糟糕，出错了。。请稍后再试。");
+			// A failed last request closes the dialog as an answer does in onResponse.
+			if(!LangUtils.isEmpty(dialog) && HttpRequestHelper.getInstance(getActivity()).getRequestQueue().size() == 1 && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 		
 		

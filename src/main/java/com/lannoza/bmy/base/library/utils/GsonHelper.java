@@ -34,6 +34,7 @@ public class GsonHelper{
     /**
      * 将 json 字符串转换为实体
      * @param json
+     * @param typeToken a TypeToken of the wanted type, such as new TypeToken&lt;List&lt;X&gt;&gt;(){}
      * @param <T>
      * @return
      * @throws Exception
@@ -41,7 +42,7 @@ public class GsonHelper{
     public static <T> Object fromJson(String json, T typeToken) throws Exception{
         if(LangUtils.isEmpty(gson)) getGsonInstance();
         try {
-            return gson.fromJson(json, new TypeToken<T>(){}.getType());
+            return gson.fromJson(json, ((TypeToken<?>) typeToken).getType());
         }catch (JsonSyntaxException e){
             // Syntax errors are wrapped in a plain checked Exception, so callers must catch
             // Exception rather than JsonSyntaxException.

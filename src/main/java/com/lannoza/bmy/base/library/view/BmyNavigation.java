@@ -44,6 +44,7 @@ public class BmyNavigation extends LinearLayout {
 
     public void setBackText(CharSequence backText) {
         this.backText = backText;
+        init();
     }
 
     public static final int NONE = 0;
@@ -234,12 +235,11 @@ public class BmyNavigation extends LinearLayout {
     }
 
     /**
-     * Only the text changes; visibility and colour set by init stay, so a title hidden as empty
-     * remains invisible.
+     * Runs init again, so a title hidden as empty shows with the navigation's text colour.
      */
     public void setNavigationTitle(String navigationTitle) {
         this.navigationTitle = navigationTitle;
-        title.setText(navigationTitle);
+        init();
     }
 
     public String getSettingText() {

@@ -96,6 +96,7 @@ public class BmySpinner extends LinearLayout {
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A focusable popup takes key input while shown, so it can be closed with the back key.
         popup.setFocusable(true);
+        spinner = new ListView(getContext());
         popup.setContentView(spinner);
         popup.setOutsideTouchable(false);
         popup.setOnDismissListener(onDismissListener);

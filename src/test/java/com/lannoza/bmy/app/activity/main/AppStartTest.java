@@ -2,6 +2,8 @@ package com.lannoza.bmy.app.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import com.lannoza.bmy.app.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -38,6 +41,19 @@ public class AppStartTest extends AppTest {
 		assertEquals(ExpMainActivity_.class, main.getClass());
 		assertNotNull(main.getFragmentManager().findFragmentByTag("main"));
 		screenshot(main, new File("target/start.png"));
+	}
+
+	@Test
+	public void backDuringSplashOpensNothing() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(launch), launch).setup();
+		Activity splash = controller.get();
+		splash.onBackPressed();
+		assertTrue(splash.isFinishing());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	/** Starts the launcher activity, lets the splash run out and starts the activity it opens. */

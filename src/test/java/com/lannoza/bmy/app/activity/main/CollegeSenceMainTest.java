@@ -1,11 +1,13 @@
 package com.lannoza.bmy.app.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Store;
+
+import com.google.gson.JsonObject;
 
 import com.lannoza.bmy.app.AppTest;
 import com.lannoza.bmy.app.activity.R;
@@ -25,10 +29,13 @@ import com.lannoza.bmy.base.library.activity.qrcode.CaptureActivity;
 import com.lannoza.bmy.base.library.utils.SharedPreferenceHelper;
 import com.lannoza.bmy.library.bean.goods.GoodsBean;
 
+import java.util.function.Consumer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home tab of the main screen, loaded from home_home. */
 public class CollegeSenceMainTest extends AppTest {
@@ -148,6 +155,51 @@ public class CollegeSenceMainTest extends AppTest {
 		assertEquals(AccessoryDetailActivity_.class.getName(), accessory.getComponent().getClassName());
 		assertEquals("acc00000000000000000000000000001", accessory.getStringExtra("goodsoid"));
 		assertNull(scan("http://shop.example/not-a-goods-code"));
+	}
+
+	/** Three tops, two price comparisons and no recommendations: the page shows what it has. */
+	@Test
+	public void shortListsShowWhatTheyHave() throws Exception {
+		JsonObject home = home(h -> {
+			h.getAsJsonArray("top").remove(4);
+			h.getAsJsonArray("top").remove(3);
+			h.getAsJsonArray("rarity").remove(2);
+			h.remove("recommend");
+		});
+		try {
+			main = start(ExpMainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), ExpMainActivity_.class));
+			assertEquals(0, ((ViewGroup) main.findViewById(R.id.week_recommends)).getChildCount());
+			click(main, R.id.topThird);
+			assertEquals("H008", shadowOf(main).getNextStartedActivity().getStringExtra("assigned"));
+			click(main, R.id.price_comparison_second);
+			assertEquals("H00201", shadowOf(main).getNextStartedActivity().getStringExtra("assigned"));
+		} finally {
+			Store.table("homes").set(0, home);
+		}
+	}
+
+	/** home_home failing on the server: the error toast, and the progress dialog closes. */
+	@Test
+	public void failedHomeClosesTheProgressDialog() throws Exception {
+		JsonObject home = home(h -> h.remove("limited"));
+		try {
+			main = start(ExpMainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), ExpMainActivity_.class));
+			assertEquals("糟糕，出错了。。请稍后再试。", toast());
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog.isShowing());
+			}
+		} finally {
+			Store.table("homes").set(0, home);
+		}
+	}
+
+	/** Puts a changed copy of the home in the store and returns the original. */
+	private static JsonObject home(Consumer<JsonObject> change) {
+		JsonObject home = Store.table("homes").get(0);
+		JsonObject changed = home.deepCopy();
+		change.accept(changed);
+		Store.table("homes").set(0, changed);
+		return home;
 	}
 
 	/** Picks the menu's first item (scan) and lets the scanner return the code. */

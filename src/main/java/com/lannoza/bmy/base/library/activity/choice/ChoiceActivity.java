@@ -47,7 +47,7 @@ public class ChoiceActivity extends BaseFragmentActivity {
             mchoices = intent.getStringArrayListExtra(CHOICES);
         } catch (Exception e) {
         }
-        if (LangUtils.isEmpty(mchoices))
+        if (LangUtils.isEmpty(mchoices) && intent.getStringArrayExtra(CHOICES) != null)
             mchoices = Arrays.asList(intent.getStringArrayExtra(CHOICES));
 
         cancel = (TextView) findViewById(R.id.bmy_cancel_choice);

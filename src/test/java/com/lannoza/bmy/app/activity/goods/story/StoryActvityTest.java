@@ -1,19 +1,25 @@
 package com.lannoza.bmy.app.activity.goods.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import backend.Store;
+
+import com.google.gson.JsonObject;
 import com.lannoza.bmy.app.AppTest;
 import com.lannoza.bmy.app.activity.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The series story, started as the mall's banner and series header start it (type 1, key). */
 public class StoryActvityTest extends AppTest {
@@ -36,6 +42,24 @@ public class StoryActvityTest extends AppTest {
 
 		click(list.getChildAt(0).findViewById(R.id.group_title)); // a story header opens nothing
 		assertNull(shadowOf(story).getNextStartedActivity());
+	}
+
+	/** series_seriesStory failing on the server (a series without its title): the error toast, and the progress dialog closes. */
+	@Test
+	public void failedStoryClosesTheProgressDialog() throws Exception {
+		JsonObject broken = Store.find("series", "key", "F01102").deepCopy();
+		broken.addProperty("key", "F09998");
+		broken.remove("title");
+		Store.table("series").add(broken);
+		try {
+			story("F09998");
+			assertEquals("糟糕，出错了。。请稍后再试。", toast());
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog.isShowing());
+			}
+		} finally {
+			Store.table("series").remove(broken);
+		}
 	}
 
 	@Test
