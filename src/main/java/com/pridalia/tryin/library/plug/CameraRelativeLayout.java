@@ -358,6 +358,10 @@ public class CameraRelativeLayout extends RelativeLayout {
 	public Bitmap getTryScreenshot(String headerImgName, String matrixStr, Bitmap glassesBp, int pluType) {
 
 		Bitmap bitmap0 = getHeadImage(headerImgName);
+		// No head photo under that name: there is nothing to draw the glasses on.
+		if (bitmap0 == null) {
+			return null;
+		}
 		Bitmap screenshotBp = null;
 		Canvas canvas = null;
 

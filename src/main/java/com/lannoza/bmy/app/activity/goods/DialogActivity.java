@@ -269,9 +269,13 @@ public class DialogActivity extends BaseBmyFragmentActivity {
                         favors = (List<FavorBean>) wrapper.getData();
                     } else
                         favors = null;
-                    // Relies on an adapter built by an earlier LOAD_FAVOR_LIST response.
-                    favorAdapter.setFavors(favors);
-                    favorAdapter.notifyDataSetInvalidated();
+                    // No adapter yet when the first LOAD_FAVOR_LIST failed: it is built now.
+                    if (LangUtils.isEmpty(favorAdapter)) {
+                        buildFavors();
+                    } else {
+                        favorAdapter.setFavors(favors);
+                        favorAdapter.notifyDataSetInvalidated();
+                    }
                     break;
                 case ADD_FAVOR_GOOD:
                     showToast(wrapper.getMsg());

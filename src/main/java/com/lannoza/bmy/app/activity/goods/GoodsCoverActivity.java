@@ -152,12 +152,17 @@ public class GoodsCoverActivity extends BaseBmyFragmentActivity {
             // f keeps the shown fragment for the row toggle in onSettingCick.
             f = fragment;
 
-            // With this back stack entry, Back first undoes the replace, leaving the container
-            // empty, before it leaves the activity.
+            // Back leaves the activity (onBackPressed) rather than undoing this replace, which
+            // would leave the container empty.
             ft.addToBackStack(null);
             ft.commit();
         }
 
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
     }
 
     @Override

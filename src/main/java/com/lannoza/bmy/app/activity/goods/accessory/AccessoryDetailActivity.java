@@ -196,13 +196,13 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
     public void initComment(String docoid) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("cmt.goodsoid", docoid);
-        params.put("cmt.goodstype", "C");
+        params.put("cmt.goodstype", "A");
         params.put("cmt.page", "1");
         params.put("cmt.persize", "2");
         super.doRequest("http://api.shop.example:8088/shopweb/comment_queryComments.action", params, new TypeToken<BeanWrapper<List<CommentBean>>>() {
         }.getType(), LOAD_COMMENT);
         params = new HashMap<String, String>();
-        params.put("eva.goodstype", "C");
+        params.put("eva.goodstype", "A");
         params.put("eva.goodsoid", docoid);
         super.doRequest("http://api.shop.example:8088/shopweb/comment_queryEva.action", params, new TypeToken<BeanWrapper<CommentEvaBean>>() {
         }.getType(), LOAD_EVA);
@@ -590,7 +590,7 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("good.favoriteoid", favors.get(position).getFavoriteoid());
                 params.put("good.objoid", clens.getAccessoryoid());
-                params.put("good.category", "C");
+                params.put("good.category", "A");
                 doRequest("http://api.shop.example:8088/shopweb/favorite_addFavorItem.action", params, new TypeToken<BeanWrapper>() {
                 }.getType(), ADD_FAVOR_GOOD);
             }

@@ -172,6 +172,8 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 	private int inDetailType;
 	
 	private static final int REQ_LOGIN = 1006;
+	private static final int REQ_LOGIN_CONSULT = 1007;
+	private static final int REQ_LOGIN_COLLECT = 1008;
 
 
 	@AfterViews
@@ -321,6 +323,10 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 				if (docoid.equals(doc.getFramesdocoid())) {
 					defaultDoc = doc;
 				}
+			}
+			// An oid that matches no doc on the first load shows the first doc.
+			if (defaultDoc == null) {
+				defaultDoc = docs.get(0);
 			}
 		}
 
@@ -763,7 +769,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), ChooseLoginTypeActivity_.class);
 			intent.putExtra("type", 0);
-			startActivityForResult(intent, REQ_LOGIN);
+			startActivityForResult(intent, REQ_LOGIN_CONSULT);
 		}
 	}
 
@@ -782,7 +788,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), ChooseLoginTypeActivity_.class);
 			intent.putExtra("type", 0);
-			startActivityForResult(intent, REQ_LOGIN);
+			startActivityForResult(intent, REQ_LOGIN_COLLECT);
 		}
 	}
 
@@ -844,9 +850,18 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 		switch (requestCode) {
 			case REQ_LOGIN:
 				if(resultCode == RESULT_OK) {
-					// Every successful login result resumes with buy, whichever button asked for
-					// login.
+					// A successful login resumes with the action that asked for it.
 					buy(null);
+				}
+				break;
+			case REQ_LOGIN_CONSULT:
+				if(resultCode == RESULT_OK) {
+					communicate(null);
+				}
+				break;
+			case REQ_LOGIN_COLLECT:
+				if(resultCode == RESULT_OK) {
+					collect(null);
 				}
 				break;
 			case TRY_REQUEST_CODE:
@@ -855,6 +870,8 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 					// the detail request.
 					docoid = data.getStringExtra("goodsoid");
 					lensoid = data.getStringExtra("goodsosid");
+					// The lens list is filled again with the new frame's package lenses.
+					newLens.clear();
 					initDetail();
 				}
 				break;

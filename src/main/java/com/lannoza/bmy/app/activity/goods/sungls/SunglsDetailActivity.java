@@ -134,6 +134,8 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
     private int inDetailType;
 
     private final int REQ_LOGIN = 1006;
+    private final int REQ_LOGIN_CONSULT = 1007;
+    private final int REQ_LOGIN_COLLECT = 1008;
 
     @ViewById(R.id.detail_tab_container)
     protected ViewGroup tabContainer;
@@ -285,8 +287,8 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
 
     /**
      * Picks the doc whose sundocoid equals docoid. If several match, the last one wins. If none
-     * matches, defaultDoc keeps its previous value, which is null on the first load. Everything
-     * after this reads defaultDoc.
+     * matches, defaultDoc keeps its previous value, or is the first doc on the first load.
+     * Everything after this reads defaultDoc.
      */
     public void buildDesc() {
         List<SunglsDocBean> list = sungls.getSundoc();
@@ -297,6 +299,9 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
                 if (docoid.equals(doc.getSundocoid())) {
                     defaultDoc = doc;
                 }
+            }
+            if (defaultDoc == null) {
+                defaultDoc = list.get(0);
             }
         }
         buildBanners(defaultDoc.getImages());
@@ -678,7 +683,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("good.favoriteoid", favors.get(position).getFavoriteoid());
                 params.put("good.objoid", defaultDoc.getSunoid());
-                params.put("good.category", "F");
+                params.put("good.category", "S");
                 SunglsDetailActivity.this.doRequest("http://api.shop.example:8088/bmyweb/favorite_addFavorItem.action", params, new TypeToken<BeanWrapper>() {
                 }.getType(), ADD_FAVOR_GOOD);
             }
@@ -765,8 +770,8 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
 
     @Click(R.id.detail_communicate)
     public void communicate(View v) {
-        // Not logged in sends the user to login. A successful login from there continues straight
-        // into buy.
+        // Not logged in sends the user to login. A successful login from there continues with
+        // the consult.
         if (super.isLogin()) {
             Bundle b = new Bundle();
             Intent intent = new Intent(getApplicationContext(), ConsultUserList.class);
@@ -778,7 +783,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity_.class);
             intent.putExtra("type", 0);
-            startActivityForResult(intent, REQ_LOGIN);
+            startActivityForResult(intent, REQ_LOGIN_CONSULT);
         }
 
     }
@@ -797,7 +802,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity_.class);
             intent.putExtra("type", 0);
-            startActivityForResult(intent, REQ_LOGIN);
+            startActivityForResult(intent, REQ_LOGIN_COLLECT);
         }
     }
 
@@ -844,6 +849,18 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
                 if (resCode == Activity.RESULT_OK) {
                     // buy ignores its View argument, so it can be called with null after login.
                     buy(null);
+                }
+            }
+            break;
+            case REQ_LOGIN_CONSULT: {
+                if (resCode == Activity.RESULT_OK) {
+                    communicate(null);
+                }
+            }
+            break;
+            case REQ_LOGIN_COLLECT: {
+                if (resCode == Activity.RESULT_OK) {
+                    collect(null);
                 }
             }
             break;

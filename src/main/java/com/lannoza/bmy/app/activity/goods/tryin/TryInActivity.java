@@ -223,9 +223,11 @@ public class TryInActivity extends BaseBmyFragmentActivity {
             case REQ_PHOTO_ALBUM:
                 if(resultCode==RESULT_OK) {
                     // The crop screen reads its INPUT from headerFileName, so the picked album
-                    // image is first copied to that path. If the copy fails, the error is only
-                    // logged, and cropping still runs on whatever file is already there.
-                    saveImgToFile(data.getData());
+                    // image is first copied to that path. If the copy fails, saveImgToFile says so
+                    // and nothing is cropped.
+                    if (!saveImgToFile(data.getData())) {
+                        break;
+                    }
 
                     Intent intent = new Intent();
                     intent.putExtra("OUTPUT", headerFileName);
@@ -265,7 +267,7 @@ public class TryInActivity extends BaseBmyFragmentActivity {
         }
     }
 
-    public void saveImgToFile(Uri uri) {
+    public boolean saveImgToFile(Uri uri) {
         try {
             String[] projection = { MediaStore.Images.Media.DATA };
             // This turns the picked content Uri into a file path through the DATA column. Only the
@@ -276,8 +278,11 @@ public class TryInActivity extends BaseBmyFragmentActivity {
             String theName = cursor.getString(column_index);//theName即为选中图片的绝对路径
             Bitmap bm = BitmapFactory.decodeFile(theName);
             FileUtil.saveBitmap(bm, "headCamera.jpg");
+            return true;
         } catch (Exception e) {
             Log.e("MainActivity_result",e.getMessage());
+            showToast("图片读取失败，请重新选择");
+            return false;
         }
     }
 

@@ -331,6 +331,8 @@ public class TryInBrowseFragment extends BaseBmyFragment {
                 viewHolder.mImg.setBackgroundResource(R.drawable.img_clear_frame);
             }
 
+            // A recycled cell starts without the delete icon that a long press showed on another item.
+            viewHolder.deleteImg.setVisibility(View.GONE);
             // Deleting is offered only when isShowRecommend is "no".
             if (tryInActivity.isShowRecommend.equals("no")) {
 
@@ -367,7 +369,9 @@ public class TryInBrowseFragment extends BaseBmyFragment {
                 for (GoodsImageBean goodsImageBean : goodsImageBeanList) {
                     if (2 == goodsImageBean.getImageorder()) {
                         // Only the first image with imageorder 2 is loaded.
-                        imageLoader.loadImage(goodsImageBean.getImagefile(), LangUtils.getDisplayImageOptions(true), new SimpleImageLoadingListener() {
+                        // Loaded through the cell's view, so a load still running for the item the
+                        // cell showed before is dropped.
+                        imageLoader.displayImage(goodsImageBean.getImagefile(), viewHolder.mImg, LangUtils.getDisplayImageOptions(true), new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 super.onLoadingStarted(imageUri, view);

@@ -122,6 +122,7 @@ public class FramesDetailActivityTest extends AppTest {
 		assertEquals("轻盈圆框眼镜", text(a, R.id.detail_goods_info_name));
 		assertEquals("559.0", text(a, R.id.goods_price_total));
 		assertEquals(1, count(a, R.id.comments_container));
+		assertEquals(2, count(a, R.id.detail_lenses)); // its own package lenses
 	}
 
 	@SuppressWarnings("unchecked")
@@ -142,9 +143,10 @@ public class FramesDetailActivityTest extends AppTest {
 	public void collectNeedsLoginAndUnknownGoodsCloses() throws Exception {
 		FramesDetailActivity_ a = open(F11);
 		click(a, R.id.collect_container);
-		assertEquals(0, asked(a, ChooseLoginTypeActivity_.class, 1006).getIntExtra("type", -1));
+		Intent login = asked(a, ChooseLoginTypeActivity_.class, 1008);
+		assertEquals(0, login.getIntExtra("type", -1));
 		login();
-		click(a, R.id.collect_container);
+		shadowOf(a).receiveResult(login, Activity.RESULT_OK, null); // the login resumes with the collect
 		assertEquals(F11, ((GoodsBean) started(a, DialogActivity_.class).getSerializableExtra("goods")).getGoodsoid());
 
 		FramesDetailActivity_ none = open("fd000000000000000000000000000099");

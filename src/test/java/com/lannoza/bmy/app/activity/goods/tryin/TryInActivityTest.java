@@ -195,6 +195,16 @@ public class TryInActivityTest extends AppTest {
 		assertEquals(4 * head.getWidth(), 3 * head.getHeight());
 	}
 
+	/** An album pick that can't be read (nothing behind its uri): a toast, and nothing is cropped. */
+	@Test
+	public void unreadableAlbumPickIsToldAndNotCropped() throws Exception {
+		fromFrame();
+		Intent pick = local(R.id.album_btn, 2003, new File(tryIn.getCacheDir(), "album.png"), Color.RED);
+		shadowOf(tryIn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/404")));
+		assertEquals("图片读取失败，请重新选择", toast());
+		assertNull(shadowOf(tryIn).getNextStartedActivityForResult());
+	}
+
 	@Test
 	public void cancelledAlbumOrCameraLeavesTheScreenAsItWas() throws Exception {
 		fromFrame();

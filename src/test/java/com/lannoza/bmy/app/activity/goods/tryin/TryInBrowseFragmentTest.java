@@ -160,7 +160,10 @@ public class TryInBrowseFragmentTest extends AppTest {
 		assertEquals("删除成功！", toast());
 		String tried = (String) prefs.getValue("TRY_GOODS_LIST");
 		assertTrue(tried.contains(F11) && !tried.contains(F21));
-		cell(a, 0, "1/1");
+		cell(a, 0, "1/1").performLongClick();
+		View first = strip(a).getChildAt(0);
+		strip(a).getAdapter().bindViewHolder(strip(a).getChildViewHolder(first), 1); // that cell reused for the look-more entry
+		assertEquals(View.GONE, first.findViewById(R.id.item_try_delete_imgV).getVisibility());
 	}
 
 	/** Nothing compared yet (opened as the customer centre opens it): heart, cart and grid show nothing; look more loads the frames. */
