@@ -121,8 +121,13 @@ public class SelectorFragemnt extends BaseBmyFragment{
             init(codes,tag);
         }
         // Runs whenever no dictionaries are held, even if init was already called above. When the
-        // rows were built earlier, codes is empty here.
+        // rows were built earlier, codes is empty here and is read from the filters again.
         if (LangUtils.isEmpty(dictsSelected)) {
+            if (codes.isEmpty()) {
+                for (String filter : filters) {
+                    codes.add(filter.split(",")[1]);
+                }
+            }
             init(codes,tag);
         }
     }

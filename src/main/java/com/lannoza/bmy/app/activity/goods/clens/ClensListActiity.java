@@ -131,13 +131,13 @@ public class ClensListActiity extends BaseBmyFragmentActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // curr and total are overwritten from each goods response. Pulling up requests
-                // curr+1 until the server's last page; on the last page it only ends the refresh
-                // indicator.
+                // curr+1 until the server's last page; on the last page, or with no page at all,
+                // it only ends the refresh indicator.
                 if (curr < total) {
                     // The pre-increment sends the next page number. The response then resets curr
                     // to the page the server reports.
                     loadGoods(++curr);
-                } else if (curr == total) {
+                } else {
                     // Posted so that onRefreshComplete runs after this refresh callback has
                     // returned.
                     handler.post(new Runnable() {
@@ -395,7 +395,7 @@ public class ClensListActiity extends BaseBmyFragmentActivity {
         } else {
             // A response whose flag is false stops the refresh indicator and shows the server's
             // message.
-            goodsContainer.setRefreshing(false);
+            goodsContainer.onRefreshComplete();
             showToast(wrapper.getMsg());
         }
     }

@@ -268,10 +268,17 @@ public class ClensListFragment extends BaseBmyFragment {
             // Before the first successful load, goodsItemAdapter is null; the catch keeps that
             // from escaping and only logs it.
             try {
-                noData.setVisibility(View.VISIBLE);
-                oneRowContainer.setVisibility(View.GONE);
-                goodsItemAdapter.clear();
-                goodsItemAdapter.notifyDataSetChanged();
+                // Only a failed first page empties the list; a failed later page keeps it and is asked
+                // again on the next pull.
+                if (id == LOAD_GOODS) {
+                    noData.setVisibility(View.VISIBLE);
+                    oneRowContainer.setVisibility(View.GONE);
+                    goodsItemAdapter.clear();
+                    goodsItemAdapter.notifyDataSetChanged();
+                }
+                if (id == LOAD_MORE_GOODS) {
+                    curr--;
+                }
                 showToast(wrapper.getMsg());
             } catch (Exception e) {
                 LogHelper.log(2, e);

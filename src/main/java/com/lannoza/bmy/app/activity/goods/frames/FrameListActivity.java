@@ -535,8 +535,8 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
                         vos.add(vo);
                     }
 
-                    // The brand grid is given the first eight dictionary entries.
-                    BrandAdapter adapter = new BrandAdapter(vos.subList(0, 8), R.layout.grid_image_item, brandContainer, 4, 8, getImageLoader());
+                    // The brand grid is given the first eight dictionary entries, or all when fewer.
+                    BrandAdapter adapter = new BrandAdapter(vos.subList(0, Math.min(8, vos.size())), R.layout.grid_image_item, brandContainer, 4, Math.min(8, vos.size()), getImageLoader());
                     brandContainer.setAdapter(adapter);
                     break;
                 case LOAD_LENS_BRAND:
@@ -773,7 +773,11 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
                     TextView img = (TextView) label;
                     img.setText(vo.getName() + " ▼");
                     // Value 1 switches the image type. The column count is reset to 3, and the
-                    // adapter is set again so the list redraws every row.
+                    // adapter is set again so the list redraws every row. Without goods loaded
+                    // there is no adapter yet.
+                    if (LangUtils.isEmpty(adapter)) {
+                        break;
+                    }
                     adapter.setIstry(Integer.valueOf(vo.getValue()) == 1);
                     col = 3;
                     adapter.setCol(col);

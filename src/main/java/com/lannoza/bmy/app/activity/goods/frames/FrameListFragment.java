@@ -490,7 +490,10 @@ public class FrameListFragment extends BaseBmyFragment
 			case REQ_PHOTO_ALBUM:
 				if (resultCode == Activity.RESULT_OK) {
 					Uri mImageUri1 = data.getData();
-					saveImgToFile(mImageUri1);
+					// Nothing is cropped when the picked image can't be copied to the head file.
+					if (!saveImgToFile(mImageUri1)) {
+						break;
+					}
 					Intent intent = new Intent();
 					// 裁剪图片
 					intent.putExtra("OUTPUT", headerUrl);
@@ -548,7 +551,7 @@ public class FrameListFragment extends BaseBmyFragment
 	 *
 	 * @param originalUri
 	 */
-	public void saveImgToFile(Uri originalUri) {
+	public boolean saveImgToFile(Uri originalUri) {
 		try {
 			// 最终选中图片
 			String[] proj = {MediaStore.Images.Media.DATA};
@@ -559,8 +562,11 @@ public class FrameListFragment extends BaseBmyFragment
 			Bitmap bitmap = BitmapFactory.decodeFile(img_path);
 			// 将要保存图片的路径
 			FileUtil.saveBitmap(bitmap, "headCamera.jpg");
+			return true;
 		} catch (Exception e) {
-			Log.e("MainActivity_result",e.getMessage());
+			Log.e("MainActivity_result", "saveImgToFile", e);
+			showToast("图片读取失败，请重新选择");
+			return false;
 		}
 	}
 }

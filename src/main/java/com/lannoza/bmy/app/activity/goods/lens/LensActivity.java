@@ -66,7 +66,7 @@ public class LensActivity extends BaseBmyFragmentActivity {
     private final int LOAD_MORE_GOODS = 1011;
     private Map<String, List<DictValueBean>> keys = new HashMap<>();
 
-    private Map<String, List<DictValueBean>> dictsSelected;
+    private Map<String, List<DictValueBean>> dictsSelected = new HashMap<>();
     private GoodsBean lens;
     private GoodsItemAdapter2 goodsItemAdapter;
     /**
@@ -205,8 +205,8 @@ public class LensActivity extends BaseBmyFragmentActivity {
 
             }
         };
-        // Depends on dictsSelected, which stays null until the LOAD_DICTS response has arrived.
-        // Sales uses filters[0], filter uses filters[1] and cate uses filters[2].
+        // dictsSelected stays empty until the LOAD_DICTS response has arrived, and then no popup
+        // opens. Sales uses filters[0], filter uses filters[1] and cate uses filters[2].
         showPopup(v, dictsSelected.get(filters[0]), clickListener);
     }
 
@@ -281,6 +281,9 @@ public class LensActivity extends BaseBmyFragmentActivity {
      * from key; tapping an inactive chip replaces the group's code in key. Both reload page 1.
      */
     public void showPopup(View v, final List<DictValueBean> dicts, View.OnClickListener listener) {
+        if (LangUtils.isEmpty(dicts)) {
+            return;
+        }
         popup = new PopupWindow();
         ColorDrawable d = new ColorDrawable();
         d.setColor(popupBg);
@@ -447,10 +450,17 @@ public class LensActivity extends BaseBmyFragmentActivity {
             // goodsItemAdapter is still null if no goods response has succeeded yet. The catch
             // keeps that case from crashing after noData has already been shown.
             try {
-                noData.setVisibility(View.VISIBLE);
-                oneRowContainer.setVisibility(View.GONE);
-                goodsItemAdapter.clear();
-                goodsItemAdapter.notifyDataSetChanged();
+                // Only a failed first page empties the list; a failed later page keeps it and is asked
+                // again on the next pull.
+                if (type == LOAD_GOODS) {
+                    noData.setVisibility(View.VISIBLE);
+                    oneRowContainer.setVisibility(View.GONE);
+                    goodsItemAdapter.clear();
+                    goodsItemAdapter.notifyDataSetChanged();
+                }
+                if (type == LOAD_MORE_GOODS) {
+                    curr--;
+                }
                 showToast(wrapper.getMsg());
             } catch (Exception e) {
                 LogHelper.log(2, e);

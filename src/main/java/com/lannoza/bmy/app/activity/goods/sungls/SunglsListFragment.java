@@ -174,7 +174,8 @@ public class SunglsListFragment extends BaseBmyFragment {
 
 	private Map<String, String> wrapperParams(String key, int page, int persize) {
 		Map<String, String> params = new HashMap<>();
-		params.put("query.key", key == null ? "" : key);
+		// The picked category's dictionary code narrows the key, as the other conditions do.
+		params.put("query.key", (key == null ? "" : key) + (ctype == null ? "" : "," + ctype));
 		params.put("query.type", "S");
 		params.put("page", (page == LOADING_MODE.Y ? 1 : page) + "");
 		params.put("persize", (persize == LOADING_MODE.Y ? 10 : persize) + "");
@@ -280,10 +281,17 @@ public class SunglsListFragment extends BaseBmyFragment {
 			}
 		} else {
 			try {
-				noData.setVisibility(View.VISIBLE);
-				oneRowContainer.setVisibility(View.GONE);
-				goodsItemAdapter.clear();
-				goodsItemAdapter.notifyDataSetChanged();
+				// Only a failed first page empties the list; a failed later page keeps it and is asked
+				// again on the next pull.
+				if (type == LOAD_GOODS) {
+					noData.setVisibility(View.VISIBLE);
+					oneRowContainer.setVisibility(View.GONE);
+					goodsItemAdapter.clear();
+					goodsItemAdapter.notifyDataSetChanged();
+				}
+				if (type == LOAD_MORE_GOODS) {
+					curr--;
+				}
 				this.showToast(wrapper.getMsg());
 			} catch (Exception e) {
 				LogHelper.log(Log.VERBOSE, e);

@@ -280,7 +280,7 @@ public class TryInActivity extends BaseBmyFragmentActivity {
             FileUtil.saveBitmap(bm, "headCamera.jpg");
             return true;
         } catch (Exception e) {
-            Log.e("MainActivity_result",e.getMessage());
+            Log.e("MainActivity_result", "saveImgToFile", e);
             showToast("图片读取失败，请重新选择");
             return false;
         }

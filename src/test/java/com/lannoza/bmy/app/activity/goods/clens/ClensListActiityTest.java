@@ -102,6 +102,7 @@ public class ClensListActiityTest extends AppTest {
 		assertEquals("品牌十五", ((TextView) chips.getChildAt(chips.getChildCount() - 1)).getText().toString());
 		click(append);
 		assertEquals("暂无相关商品", toast());
+		assertFalse(((PullToRefreshListView) a.findViewById(R.id.listView)).isRefreshing());
 	}
 
 	@Test

@@ -124,6 +124,33 @@ public class FrameListActivityTest extends AppTest {
 		assertEquals(1, adapter.getCol());
 	}
 
+	/** A first load without goods, then an image type and the brand grid of four brands. */
+	@Test
+	public void imageTypeWithoutGoodsAndAShortBrandList() throws Exception {
+		QueryBean qb = new QueryBean();
+		qb.setCode("F09999");
+		qb.setName("无");
+		List<JsonObject> brands = new ArrayList<>();
+		for (JsonObject value : Store.table("dicts")) {
+			if (value.get("dict2code").getAsString().matches("F005\\d\\d")) {
+				brands.add(value);
+			}
+		}
+		List<JsonObject> kept = new ArrayList<>(brands.subList(0, 4));
+		Store.table("dicts").removeAll(brands);
+		Store.table("dicts").addAll(kept);
+		try {
+			FrameListActivity_ a = start(FrameListActivity_.class, new Intent().putExtra("query", qb));
+			assertEquals("暂无相关商品", toast());
+			assertEquals(4, ((GridView) a.findViewById(R.id.brand_container)).getAdapter().getCount());
+			pick(a, R.id.img_type, 1);
+			assertEquals("[]", shown(a).toString());
+		} finally {
+			Store.table("dicts").removeAll(kept);
+			Store.table("dicts").addAll(brands);
+		}
+	}
+
 	/** Conditions no frame meets: the stand-in's message, an empty list and the no-data text. */
 	@Test
 	public void conditionsWithoutGoodsShowNoData() throws Exception {
