@@ -16,6 +16,10 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public Matrix m;
     public Boolean locked = true;
     /**
+     * The finger distance at the previous two-finger event, 0 while no pinch is going on.
+     */
+    private float lastDist;
+    /**
      * locked must not be null, because onScroll and onLongPress unbox it.
      */
     public GestureListener(Matrix matrix,Boolean locked){
@@ -41,22 +45,25 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if(!locked){
             if(e2.getPointerCount()==1){
+                lastDist = 0;
                 // distanceX is the previous position minus the current one, so it is negated to
                 // move content with the finger.
                 m.postTranslate(-distanceX,-distanceY);
             }else{
-                // two-finger pinch: scale by the ratio of current to initial finger distance
+                // two-finger pinch: scale by the ratio of the current to the previous finger
+                // distance (e1 is the first finger's down event, with one pointer)
                 float newx = e2.getX()-e2.getX(1);
                 float newy= e2.getY()-e2.getY(1);
                 float dist = (float) Math.sqrt(newx*newx+newy*newy);
-                float oldx = e1.getX()-e1.getX(1);
-                float oldy = e1.getY()-e1.getY(1);
-                float odist = (float) Math.sqrt(oldx*oldx+oldy*oldy);
                 float cx = (e2.getX()+e2.getX(1))/2;
                 float cy = (e2.getY()+e2.getY(1))/2;
-                // Scales about the midpoint of the two current fingers. For example, 100px initial
-                // spacing and 150px now gives a factor of 1.5.
-                m.postScale(dist/odist,dist/odist,cx,cy);
+                // Scales about the midpoint of the two current fingers. For example, 100px
+                // spacing before and 150px now gives a factor of 1.5; the first two-finger event
+                // only records the spacing.
+                if(lastDist>0){
+                    m.postScale(dist/lastDist,dist/lastDist,cx,cy);
+                }
+                lastDist = dist;
             }
             LogHelper.log(2,e1.getPointerCount()+"----"+e2.getPointerCount());
             return super.onScroll(e1, e2, distanceX, distanceY);

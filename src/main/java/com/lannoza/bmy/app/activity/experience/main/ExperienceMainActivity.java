@@ -222,7 +222,8 @@ public class ExperienceMainActivity extends BaseSupportFragment {
 				}
 				break;
 			case my_visions:
-				if(wrapper.isFlag()){
+				// An empty list has no profile to page or show.
+				if(wrapper.isFlag() && !LangUtils.isEmpty(wrapper.getData())){
 					visions = (List<ExperienceVisionBean>) wrapper.getData();
 					last_one.setVisibility(View.VISIBLE);
 					next_one.setVisibility(View.VISIBLE);
