@@ -151,7 +151,8 @@ public class FrameListItemView extends LinearLayout {
 				} else {
 					footer.setVisibility(View.GONE);
 				}
-				// A recycled row may still show goods of a longer row in the slots this row leaves empty.
+				// A recycled row may still show goods of a longer row in the slots this row leaves
+				// empty.
 				ImageView[] slots = {first, second, third};
 				for (int i = item.getGoods().size(); i < slots.length; i++) {
 					slots[i].setVisibility(View.INVISIBLE);

@@ -242,8 +242,8 @@ public class FavorMineCollectItemAdapter extends BaseAdapter {
         }
 
         try {
-            // A one-bean row hides the second child (shown again above on reuse). A null from getChildAt(1) on a single-child
-            // view ends in the swallowed exception.
+            // A one-bean row hides the second child (shown again above on reuse). A null from
+            // getChildAt(1) on a single-child view ends in the swallowed exception.
             if(lt.size()!=2){
                 ((ViewGroup) view).getChildAt(1).setVisibility(View.GONE);
             }

@@ -268,8 +268,8 @@ public class ClensListFragment extends BaseBmyFragment {
             // Before the first successful load, goodsItemAdapter is null; the catch keeps that
             // from escaping and only logs it.
             try {
-                // Only a failed first page empties the list; a failed later page keeps it and is asked
-                // again on the next pull.
+                // Only a failed first page empties the list; a failed later page keeps it and is
+                // asked again on the next pull.
                 if (id == LOAD_GOODS) {
                     noData.setVisibility(View.VISIBLE);
                     oneRowContainer.setVisibility(View.GONE);

@@ -535,7 +535,8 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
                         vos.add(vo);
                     }
 
-                    // The brand grid is given the first eight dictionary entries, or all when fewer.
+                    // The brand grid is given the first eight dictionary entries, or all when
+                    // fewer.
                     BrandAdapter adapter = new BrandAdapter(vos.subList(0, Math.min(8, vos.size())), R.layout.grid_image_item, brandContainer, 4, Math.min(8, vos.size()), getImageLoader());
                     brandContainer.setAdapter(adapter);
                     break;

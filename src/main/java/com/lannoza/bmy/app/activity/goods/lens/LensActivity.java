@@ -450,8 +450,8 @@ public class LensActivity extends BaseBmyFragmentActivity {
             // goodsItemAdapter is still null if no goods response has succeeded yet. The catch
             // keeps that case from crashing after noData has already been shown.
             try {
-                // Only a failed first page empties the list; a failed later page keeps it and is asked
-                // again on the next pull.
+                // Only a failed first page empties the list; a failed later page keeps it and is
+                // asked again on the next pull.
                 if (type == LOAD_GOODS) {
                     noData.setVisibility(View.VISIBLE);
                     oneRowContainer.setVisibility(View.GONE);

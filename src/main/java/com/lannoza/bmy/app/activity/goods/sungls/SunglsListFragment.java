@@ -281,8 +281,8 @@ public class SunglsListFragment extends BaseBmyFragment {
 			}
 		} else {
 			try {
-				// Only a failed first page empties the list; a failed later page keeps it and is asked
-				// again on the next pull.
+				// Only a failed first page empties the list; a failed later page keeps it and is
+				// asked again on the next pull.
 				if (type == LOAD_GOODS) {
 					noData.setVisibility(View.VISIBLE);
 					oneRowContainer.setVisibility(View.GONE);

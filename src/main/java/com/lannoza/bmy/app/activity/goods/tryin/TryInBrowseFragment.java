@@ -331,7 +331,8 @@ public class TryInBrowseFragment extends BaseBmyFragment {
                 viewHolder.mImg.setBackgroundResource(R.drawable.img_clear_frame);
             }
 
-            // A recycled cell starts without the delete icon that a long press showed on another item.
+            // A recycled cell starts without the delete icon that a long press showed on another
+            // item.
             viewHolder.deleteImg.setVisibility(View.GONE);
             // Deleting is offered only when isShowRecommend is "no".
             if (tryInActivity.isShowRecommend.equals("no")) {
