@@ -16,7 +16,8 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public Matrix m;
     public Boolean locked = true;
     /**
-     * The finger distance at the previous two-finger event, 0 while no pinch is going on.
+     * The finger distance at the previous two-finger event of this gesture, 0 while no pinch is
+     * going on.
      */
     private float lastDist;
     /**
@@ -33,6 +34,8 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDown(MotionEvent e) {
+        // A new gesture starts a new pinch.
+        lastDist = 0;
         return super.onDown(e);
     }
 

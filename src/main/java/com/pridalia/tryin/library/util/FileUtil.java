@@ -15,8 +15,9 @@ public class FileUtil {
 	 * 保存图片到外部存储的PlayCamera目录，格式为JPEG
 	 * @param bitmap - 图片
 	 * @param name - 文件名
+	 * @return whether the file was written
 	 */
-	public static void saveBitmap(Bitmap bitmap, String name) {
+	public static boolean saveBitmap(Bitmap bitmap, String name) {
 		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PlayCamera/");
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -26,8 +27,10 @@ public class FileUtil {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
+			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "saveBitmap: ", e);
+			return false;
 		}
 	}
 }

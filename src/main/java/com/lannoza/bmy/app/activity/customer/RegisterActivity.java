@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseBmyFragmentActivity {
     public void register() {
         String doValid = simpleValid();
         if (LangUtils.isEmpty(doValid)) {
-            final String url_valid = "http://api.service.example:8088/bmyweb/sms_valid.action";
+            final String url_valid = "https://api.service.example:8088/bmyweb/sms_valid.action";
 
             Map<String, String> params = new HashMap<>();
             params.put("mobile", account.getText().toString());

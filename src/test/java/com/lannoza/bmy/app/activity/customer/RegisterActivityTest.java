@@ -45,7 +45,7 @@ public class RegisterActivityTest extends AppTest {
 		assertEquals("验证码发送成功", toast());
 		fill(register, mobile, "abc123", CustomerActions.CODES.get(mobile), true);
 		click(register, R.id.regist_action);
-		assertTrue(Backend.secure("customer_register"));
+		assertTrue(Backend.secure("sms_valid") && Backend.secure("customer_register"));
 		assertTrue(register.isFinishing());
 		assertEquals("abc123", Store.find("customers", "mobile", mobile).get("pwd").getAsString());
 		assertNull(pref("customeroid"));

@@ -77,7 +77,7 @@ public class UpdateCustPwdActivity extends BaseBmyFragmentActivity{
             Map<String, String> params = new HashMap<String, String>();
             params.put("mobile", (String) super.getValue("mobile"));
             params.put("code", securityCodeEdittxt.getText().toString());
-            super.doRequest("http://app.example:8088/bmyweb/sms_valid.action", params, new TypeToken<BeanWrapper<String>>(){}.getType(), CHECK_SECURITY_CODE);
+            super.doRequest("https://app.example:8088/bmyweb/sms_valid.action", params, new TypeToken<BeanWrapper<String>>(){}.getType(), CHECK_SECURITY_CODE);
         }else {
             super.showToast(msg);
         }

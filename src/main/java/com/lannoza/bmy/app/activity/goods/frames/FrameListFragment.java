@@ -561,12 +561,13 @@ public class FrameListFragment extends BaseBmyFragment
 			String img_path = actualimagecursor.getString(actual_image_column_index);
 			Bitmap bitmap = BitmapFactory.decodeFile(img_path);
 			// 将要保存图片的路径
-			FileUtil.saveBitmap(bitmap, "headCamera.jpg");
-			return true;
+			if (FileUtil.saveBitmap(bitmap, "headCamera.jpg")) {
+				return true;
+			}
 		} catch (Exception e) {
 			Log.e("MainActivity_result", "saveImgToFile", e);
-			showToast("图片读取失败，请重新选择");
-			return false;
 		}
+		showToast("图片读取失败，请重新选择");
+		return false;
 	}
 }

@@ -602,6 +602,13 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 						// 1.
 						frame = new Gson().fromJson((JsonObject) res.get(0), FrameBean.class);
 						defLens = new Gson().fromJson((JsonObject) res.get(1), LensBean.class);
+						// Without docs the first load has no colour to show or order: the page
+						// closes as on a failed detail request.
+						if (defaultDoc == null && LangUtils.isEmpty(frame.getFramesdoc())) {
+							this.showToast("哦哦，出错了。。");
+							this.finish();
+							break;
+						}
 						// buildDesc must run first: it sets defaultDoc and lensoid, which
 						// initLenses sends.
 						this.buildDesc(defLens);

@@ -287,8 +287,8 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
 
     /**
      * Picks the doc whose sundocoid equals docoid. If several match, the last one wins. If none
-     * matches, defaultDoc keeps its previous value, or is the first doc on the first load.
-     * Everything after this reads defaultDoc.
+     * matches, defaultDoc keeps its previous value, or is the first doc on the first load (a first
+     * load without docs never gets here). Everything after this reads defaultDoc.
      */
     public void buildDesc() {
         List<SunglsDocBean> list = sungls.getSundoc();
@@ -498,6 +498,13 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
                 if (wrapper.isFlag()) {
                     try {
                         sungls = (SunglsBean) wrapper.getData();
+                        // Without docs the first load has no colour to show or order: the screen
+                        // closes as on a failed load.
+                        if (defaultDoc == null && LangUtils.isEmpty(sungls.getSundoc())) {
+                            showToast("哦哦，出错了。。");
+                            finish();
+                            break;
+                        }
                         buildDesc();
                     } catch (JsonSyntaxException js) {
                         LogHelper.log(2, js);

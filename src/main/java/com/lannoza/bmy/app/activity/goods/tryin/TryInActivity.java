@@ -277,13 +277,14 @@ public class TryInActivity extends BaseBmyFragmentActivity {
             cursor.moveToFirst();
             String theName = cursor.getString(column_index);//theName即为选中图片的绝对路径
             Bitmap bm = BitmapFactory.decodeFile(theName);
-            FileUtil.saveBitmap(bm, "headCamera.jpg");
-            return true;
+            if (FileUtil.saveBitmap(bm, "headCamera.jpg")) {
+                return true;
+            }
         } catch (Exception e) {
             Log.e("MainActivity_result", "saveImgToFile", e);
-            showToast("图片读取失败，请重新选择");
-            return false;
         }
+        showToast("图片读取失败，请重新选择");
+        return false;
     }
 
 }

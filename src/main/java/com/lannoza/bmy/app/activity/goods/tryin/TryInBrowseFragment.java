@@ -363,6 +363,9 @@ public class TryInBrowseFragment extends BaseBmyFragment {
                 });
             }
 
+            // Drops a load still running for the item the cell showed before, also when this
+            // bind starts none (the "look more" cell, or goods without a strip image).
+            imageLoader.cancelDisplayTask(viewHolder.mImg);
             // The count leaves out the last "look more" cell. Example: four goods plus the
             // placeholder give size 5 and labels 1/4 to 4/4.
             if (i != goodsBeanList.size() - 1) {

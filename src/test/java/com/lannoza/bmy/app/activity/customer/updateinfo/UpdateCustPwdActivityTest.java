@@ -54,7 +54,7 @@ public class UpdateCustPwdActivityTest extends AppTest {
 		assertEquals("操作成功", toast());
 		assertEquals("重新发送", ((TextView) screen.findViewById(R.id.upcustpwd_send_valid_code)).getText().toString());
 		submit(screen, R.id.upcustpwd_newpwd_edit, "654321", R.id.upcustpwd_security_code_edit, CustomerActions.CODES.get(mobile));
-		assertTrue(Backend.secure("customer_changePwd"));
+		assertTrue(Backend.secure("sms_valid") && Backend.secure("customer_changePwd"));
 		assertEquals("操作成功", toast());
 		assertTrue(screen.isFinishing());
 

@@ -48,7 +48,7 @@ public class UpdatePhoneActivityTest extends AppTest {
 		send(screen, mobile);
 		assertEquals("操作成功", toast());
 		submit(screen, R.id.upphone_newphone_edit, mobile, R.id.upphone_security_code_edit, CustomerActions.CODES.get(mobile));
-		assertTrue(Backend.secure("customer_changePwd"));
+		assertTrue(Backend.secure("sms_valid") && Backend.secure("customer_changePwd"));
 		assertEquals("操作成功", toast());
 		assertTrue(screen.isFinishing());
 		assertEquals(mobile, customer.get("mobile").getAsString());

@@ -48,6 +48,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 试戴 from the member centre or a frame's try-on button: a head photo from the album, the camera or a model, cropped and shown. */
 public class TryInActivityTest extends AppTest {
@@ -109,6 +110,16 @@ public class TryInActivityTest extends AppTest {
 		return asked(code);
 	}
 
+	/** The album's uri for that photo, as the gallery answers it. */
+	private Uri picked(File photo) {
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] {{photo.getPath()}});
+		Uri picked = Uri.parse("content://gallery/images/3");
+		shadowOf(tryIn.getContentResolver()).setCursor(picked, cursor);
+		return picked;
+	}
+
 	/** Confirms the cropper the screen opened on the head file (read as a bare path). */
 	private void crop() throws Exception {
 		Intent crop = asked(2005);
@@ -159,12 +170,7 @@ public class TryInActivityTest extends AppTest {
 		File photo = new File(tryIn.getCacheDir(), "album.png");
 		Intent pick = local(R.id.album_btn, 2003, photo, Color.RED);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] {{photo.getPath()}});
-		Uri picked = Uri.parse("content://gallery/images/3");
-		shadowOf(tryIn.getContentResolver()).setCursor(picked, cursor);
-		shadowOf(tryIn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(tryIn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked(photo)));
 		crop();
 		assertShown(Color.RED, shown());
 
@@ -195,12 +201,20 @@ public class TryInActivityTest extends AppTest {
 		assertEquals(4 * head.getWidth(), 3 * head.getHeight());
 	}
 
-	/** An album pick that can't be read (nothing behind its uri): a toast, and nothing is cropped. */
+	/** An album pick that can't be read (nothing behind its uri), or can't be saved as the head file: a toast, and nothing is cropped. */
 	@Test
 	public void unreadableAlbumPickIsToldAndNotCropped() throws Exception {
 		fromFrame();
-		Intent pick = local(R.id.album_btn, 2003, new File(tryIn.getCacheDir(), "album.png"), Color.RED);
+		File photo = new File(tryIn.getCacheDir(), "album.png");
+		Intent pick = local(R.id.album_btn, 2003, photo, Color.RED);
 		shadowOf(tryIn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/404")));
+		assertEquals("图片读取失败，请重新选择", toast());
+		assertNull(shadowOf(tryIn).getNextStartedActivityForResult());
+
+		ShadowToast.reset();
+		new File(HEAD).mkdirs(); // a folder where the head file goes
+		shadowOf(tryIn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked(photo)));
+		new File(HEAD).delete();
 		assertEquals("图片读取失败，请重新选择", toast());
 		assertNull(shadowOf(tryIn).getNextStartedActivityForResult());
 	}

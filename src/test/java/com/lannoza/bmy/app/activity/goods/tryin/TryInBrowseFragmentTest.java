@@ -30,6 +30,7 @@ import com.lannoza.bmy.app.activity.goods.frames.FramesDetailActivity_;
 import com.lannoza.bmy.app.activity.main.ExpMainActivity_;
 import com.lannoza.bmy.base.library.utils.SharedPreferenceHelper;
 import com.lannoza.bmy.library.bean.goods.GoodsBean;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,8 +163,14 @@ public class TryInBrowseFragmentTest extends AppTest {
 		assertTrue(tried.contains(F11) && !tried.contains(F21));
 		cell(a, 0, "1/1").performLongClick();
 		View first = strip(a).getChildAt(0);
+		ImageLoader.getInstance().clearMemoryCache();
+		strip(a).getAdapter().bindViewHolder(strip(a).getChildViewHolder(first), 0); // its thumbnail loading again
 		strip(a).getAdapter().bindViewHolder(strip(a).getChildViewHolder(first), 1); // that cell reused for the look-more entry
 		assertEquals(View.GONE, first.findViewById(R.id.item_try_delete_imgV).getVisibility());
+		settle();
+		settle();
+		ImageView more = first.findViewById(R.id.item_gallery_imgV);
+		assertEquals(R.drawable.ic_look_more, shadowOf(more.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Nothing compared yet (opened as the customer centre opens it): heart, cart and grid show nothing; look more loads the frames. */
