@@ -2,11 +2,16 @@ package com.lannoza.bmy.app.activity.goods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,13 +30,20 @@ import com.lannoza.bmy.app.activity.goods.frames.FramesDetailActivity_;
 import com.lannoza.bmy.app.activity.goods.sungls.SunglsDetailActivity_;
 import com.lannoza.bmy.library.bean.goods.GoodsBean;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The goods lists of the cover screen, started as the home page and the magazines start it. */
 public class GoodsCoverActivityTest extends AppTest {
@@ -151,6 +163,33 @@ public class GoodsCoverActivityTest extends AppTest {
 		Activity cover = open("C", "j4dcase");
 		click(row(list(cover), 0).findViewById(R.id.goods_container));
 		assertEquals(lensCase.get("goodsoid").getAsString(), detail(cover, AccessoryDetailActivity_.class).getStringExtra("goodsoid"));
+	}
+
+	/** The frames' head image type without a head photo: an album pick that can't be saved as the head file is told and not cropped. */
+	@Test
+	public void framesHeadImageThatCantBeSavedIsToldAndNotCropped() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sd"));
+		new File(Environment.getExternalStorageDirectory(), "PlayCamera").createNewFile(); // a file where the head photos' folder goes
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Activity cover = open("F", "F00101");
+		click(cover, R.id.imgs);
+		pick(1);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.local_btn));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.album_btn));
+		ShadowActivity.IntentForResult album = shadowOf(cover).getNextStartedActivityForResult();
+		assertEquals(2003, album.requestCode);
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] {{photo.getPath()}});
+		Uri picked = Uri.parse("content://gallery/images/3");
+		shadowOf(cover.getContentResolver()).setCursor(picked, cursor);
+		shadowOf(cover).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("图片读取失败，请重新选择", toast());
+		assertNull(shadowOf(cover).getNextStartedActivityForResult());
 	}
 
 	/** Starts the cover screen with the extras CollegeSenceMain.enterList puts. */
