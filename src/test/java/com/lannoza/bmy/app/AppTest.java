@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -24,7 +26,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannoza.bmy.base.library.utils.HttpRequestHelper;
 import com.lannoza.bmy.base.library.utils.SharedPreferenceHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +38,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -179,5 +184,15 @@ public abstract class AppTest {
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], ptr.getWidth() / 2f, move[1], 0));
 		}
 		settle();
+	}
+
+	/** The gallery's uri for that photo, as the album answers a pick on the activity's resolver. */
+	protected static Uri albumPick(Activity activity, File photo) {
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] {{photo.getPath()}});
+		Uri picked = Uri.parse("content://gallery/images/3");
+		shadowOf(activity.getContentResolver()).setCursor(picked, cursor);
+		return picked;
 	}
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,13 +32,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -182,12 +178,7 @@ public class GoodsCoverActivityTest extends AppTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.album_btn));
 		ShadowActivity.IntentForResult album = shadowOf(cover).getNextStartedActivityForResult();
 		assertEquals(2003, album.requestCode);
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] {{photo.getPath()}});
-		Uri picked = Uri.parse("content://gallery/images/3");
-		shadowOf(cover.getContentResolver()).setCursor(picked, cursor);
-		shadowOf(cover).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(cover).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(albumPick(cover, photo)));
 		assertEquals("图片读取失败，请重新选择", toast());
 		assertNull(shadowOf(cover).getNextStartedActivityForResult());
 	}

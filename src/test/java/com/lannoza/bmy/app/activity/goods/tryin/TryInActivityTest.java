@@ -38,13 +38,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -110,16 +108,6 @@ public class TryInActivityTest extends AppTest {
 		return asked(code);
 	}
 
-	/** The album's uri for that photo, as the gallery answers it. */
-	private Uri picked(File photo) {
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] {{photo.getPath()}});
-		Uri picked = Uri.parse("content://gallery/images/3");
-		shadowOf(tryIn.getContentResolver()).setCursor(picked, cursor);
-		return picked;
-	}
-
 	/** Confirms the cropper the screen opened on the head file (read as a bare path). */
 	private void crop() throws Exception {
 		Intent crop = asked(2005);
@@ -170,7 +158,7 @@ public class TryInActivityTest extends AppTest {
 		File photo = new File(tryIn.getCacheDir(), "album.png");
 		Intent pick = local(R.id.album_btn, 2003, photo, Color.RED);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(tryIn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked(photo)));
+		shadowOf(tryIn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(albumPick(tryIn, photo)));
 		crop();
 		assertShown(Color.RED, shown());
 
@@ -213,7 +201,7 @@ public class TryInActivityTest extends AppTest {
 
 		ShadowToast.reset();
 		new File(HEAD).mkdirs(); // a folder where the head file goes
-		shadowOf(tryIn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked(photo)));
+		shadowOf(tryIn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(albumPick(tryIn, photo)));
 		new File(HEAD).delete();
 		assertEquals("图片读取失败，请重新选择", toast());
 		assertNull(shadowOf(tryIn).getNextStartedActivityForResult());
