@@ -54,7 +54,7 @@ public class ConsultActivity extends BaseBmyFragmentActivity {
 
 	private String pId; // 商品信息
 	private String pType;
-	private boolean havaPro = false;
+	private boolean havePro = false;
 	private String customercode;
 	private final static int QUERY_CUST_PWD = 101;
 	private String customerpwd; // 用于XMPP密码
@@ -90,7 +90,7 @@ public class ConsultActivity extends BaseBmyFragmentActivity {
 
 		Bundle gb = this.getIntent().getBundleExtra("goodsInfo");
 		if (gb != null) {
-			havaPro = true;
+			havePro = true;
 			pType = gb.getString("category");
 			pId = gb.getString("goodsoid");
 		}
@@ -138,7 +138,7 @@ public class ConsultActivity extends BaseBmyFragmentActivity {
 		BeanWrapper<String> beanWrapper = (BeanWrapper<String>) respObj;
 		if (QUERY_CUST_PWD == what) {
 			if (beanWrapper.isFlag()) {
-				customerpwd = (String) beanWrapper.getData();
+				customerpwd = beanWrapper.getData();
 			} else {
 				customerpwd = "PLACEHOLDER_PASSWORD";
 			}
@@ -227,7 +227,7 @@ public class ConsultActivity extends BaseBmyFragmentActivity {
 			});
 			sendGoodsMsg(); // 如果有商品，发送商品信息
 		} catch (XmpplooeyeException e1) {
-			LogHelper.log(2, e1);
+			LogHelper.log(LogHelper.ERROR, e1);
 		}
 		
 	}
@@ -236,11 +236,11 @@ public class ConsultActivity extends BaseBmyFragmentActivity {
 
 	private void dochat() {
 
-		String _message = sendMsg.getText().toString();
+		String message = sendMsg.getText().toString();
 		try {
-			processMsg(getNowDate() + _message, "request");
+			processMsg(getNowDate() + message, "request");
 			sendMsg.setText("");
-			xmpplooeye.chat(_message);
+			xmpplooeye.chat(message);
 		} catch (Exception e1) {
 			Log.e("chatmsg", "dochat-" + e1.getMessage());
 			showToast(e1.getMessage());
@@ -250,7 +250,7 @@ public class ConsultActivity extends BaseBmyFragmentActivity {
 	}
 
 	private void sendGoodsMsg() {
-		if (havaPro) {
+		if (havePro) {
 			String msg = getValue("customercode") + "=" + pType + ":"+ pId;
 			try {
 				Log.e("sendgoods", msg);

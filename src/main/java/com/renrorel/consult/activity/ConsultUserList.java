@@ -33,7 +33,7 @@ public class ConsultUserList extends BaseBmyFragmentActivity {
 	private TextView noneUserText;
 
 	private boolean havePro = false;
-	private String goosoid; // 商品信息
+	private String goodsoid; // 商品信息
 	private String category;
 
 	@Override
@@ -44,7 +44,7 @@ public class ConsultUserList extends BaseBmyFragmentActivity {
 		if (bb != null) {
 			havePro = true;
 			category = bb.getString("category");
-			goosoid = bb.getString("goodsoid");
+			goodsoid = bb.getString("goodsoid");
 		}
 		initData();
 
@@ -120,21 +120,21 @@ public class ConsultUserList extends BaseBmyFragmentActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			if (staffList.get(position).getDr() == 1) {
-				Intent iten = new Intent(ConsultUserList.this, ConsultActivity.class);
+				Intent intent = new Intent(ConsultUserList.this, ConsultActivity.class);
 				StaffBean sf = staffList.get(position);
 
 				Bundle staffInfo = new Bundle();
 				staffInfo.putString("openfire", sf.getOpenfire());
 				staffInfo.putString("staffnick", sf.getStaffnick());
 				if (havePro) {
-					Bundle _Bundle = new Bundle();
-					_Bundle.putString("goodsoid", goosoid);
-					_Bundle.putString("category", category);
-					iten.putExtra("goodsInfo", _Bundle);
+					Bundle goodsInfo = new Bundle();
+					goodsInfo.putString("goodsoid", goodsoid);
+					goodsInfo.putString("category", category);
+					intent.putExtra("goodsInfo", goodsInfo);
 				}
 
-				iten.putExtra("staffInfo", staffInfo);
-				startActivity(iten);
+				intent.putExtra("staffInfo", staffInfo);
+				startActivity(intent);
 			} else {
 				showToast("当前客服离线");
 			}

@@ -14,7 +14,6 @@ import com.pridalia.tryin.library.util.DisplayUtil;
 import com.lannoza.bmy.base.library.utils.LangUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -56,8 +55,7 @@ public class TalkAdapter extends BaseAdapter {
 			return v;
 		}
 
-		Map<String, String> map = new HashMap<String, String>();
-		map = rList.get(position);
+		Map<String, String> map = rList.get(position);
 		// "response" and "request" rows are inflated fresh on every call, so convertView is never
 		// reused for them.
 		if (map.get("type").equals("response")) {

@@ -56,7 +56,7 @@ public class Xmpplooeye {
 				manager.addChatListener(new ChatManagerListener() {
 					
 					@Override
-					public void chatCreated(Chat chat, boolean arg1) {
+					public void chatCreated(Chat chat, boolean createdLocally) {
 						chat.addMessageListener(messageListener);
 					}
 				});
@@ -66,7 +66,7 @@ public class Xmpplooeye {
 			}
 		} catch (Exception e1) {
 			this.connectionClient = null;
-			LogHelper.log(2, e1);
+			LogHelper.log(LogHelper.ERROR, e1);
 		}
 	}
 	
