@@ -145,7 +145,7 @@ public class GoodsCouponActivity extends BaseBmyFragmentActivity {
 			if (wrapper.isFlag()) {
 				nodataTxt.setVisibility(View.GONE);
 				goodsCouponListV.setVisibility(View.VISIBLE);
-				couponBeanList = (List<CouponBean>) wrapper.getData();
+				couponBeanList = wrapper.getData();
 				goodsCouponListAdapter = new GoodsCouponListAdapter(
 						GoodsCouponActivity.this, couponBeanList,
 						getImageLoader(), handler, goodsType);

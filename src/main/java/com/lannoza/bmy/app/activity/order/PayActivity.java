@@ -77,7 +77,7 @@ public class PayActivity extends BaseBmyFragmentActivity {
 	}
 
 	@AfterViews
-	public void AfterViews() {
+	public void afterViews() {
 		navigation
 				.setOnNavigationClickListener(new BmyNavigation.onNavigationClickListener() {
 

@@ -47,7 +47,7 @@ public class MineOrderActivity extends BaseBmyFragmentActivity{
     private static final String ALL_ORDER = "all";
     private static final String NO_PAY_STATUS = "-1";
     private static final String PAY_STATUS = "0,10,20,30,40,41";
-    private static final String CONPLETE_STATUS = "50,60,61,70";
+    private static final String COMPLETE_STATUS = "50,60,61,70";
 
     private final int LOAD_MY_ORDERS = 1001;
     private final int LOAD_MORE_ORDERS = 1002;
@@ -82,7 +82,7 @@ public class MineOrderActivity extends BaseBmyFragmentActivity{
         navigation.setOnNavigationClickListener(new BmyNavigation.onNavigationClickListener() {
             @Override
             public void onSettingCick(View v) {
-                LogHelper.log(Log.VERBOSE, "--------");
+                LogHelper.log(LogHelper.ERROR, "--------");
 
                 if (LangUtils.isEmpty(popup)){
                     popup = new PopupWindow();
@@ -165,7 +165,7 @@ public class MineOrderActivity extends BaseBmyFragmentActivity{
         orderLists.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (orders.get(position-1).getDr() == -1){
+                if (orders.get(position-1).getDr() == OrderEnumStatus.UNPAID.index()){
                     Intent intent = new Intent(getApplicationContext(), PayActivity_.class);
                     intent.putExtra("oid",orders.get(position-1).getOrderdocoid());
                     startActivity(intent);
@@ -270,7 +270,7 @@ public class MineOrderActivity extends BaseBmyFragmentActivity{
                 status = PAY_STATUS;
                 navigation.setNavigationTitle(OrderEnumStatus.PAID.value() + "订单");
             }else if(id == 2){
-                status = CONPLETE_STATUS;
+                status = COMPLETE_STATUS;
                 navigation.setNavigationTitle("已完成订单");
             }
 

@@ -144,15 +144,15 @@ public class ClensOrderActivity extends BaseBmyFragmentActivity {
 			degrees = intent.getStringExtra("degrees").split(",");
 
 			for (int i = 0; i < degrees.length; i++) {
-				TextView itemView1 = (TextView) LayoutInflater
+				TextView leftItem = (TextView) LayoutInflater
 						.from(getApplicationContext()).inflate(
 								R.layout.degree_item, leftOptDegrees, false);
 
-				TextView itemView2 = (TextView) LayoutInflater
+				TextView rightItem = (TextView) LayoutInflater
 						.from(getApplicationContext()).inflate(
 								R.layout.degree_item, rightOptDegrees, false);
 
-				itemView1.setOnClickListener(new View.OnClickListener() {
+				leftItem.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -193,7 +193,7 @@ public class ClensOrderActivity extends BaseBmyFragmentActivity {
 					}
 				});
 
-				itemView2.setOnClickListener(new View.OnClickListener() {
+				rightItem.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -230,14 +230,14 @@ public class ClensOrderActivity extends BaseBmyFragmentActivity {
 								: lastPrice));
 					}
 				});
-				itemView2.setText("" + (Integer.valueOf(degrees[i]) > 0 ? "+"
+				rightItem.setText("" + (Integer.valueOf(degrees[i]) > 0 ? "+"
 						: "") + degrees[i]);
-				itemView2.setTag(degrees[i]);
-				itemView1.setTag(degrees[i]);
-				itemView1.setText("" + (Integer.valueOf(degrees[i]) > 0 ? "+"
+				rightItem.setTag(degrees[i]);
+				leftItem.setTag(degrees[i]);
+				leftItem.setText("" + (Integer.valueOf(degrees[i]) > 0 ? "+"
 						: "") + degrees[i]);
-				leftOptDegrees.addView(itemView1);
-				rightOptDegrees.addView(itemView2);
+				leftOptDegrees.addView(leftItem);
+				rightOptDegrees.addView(rightItem);
 			}
 		} catch (Exception e) {
 
@@ -311,7 +311,7 @@ public class ClensOrderActivity extends BaseBmyFragmentActivity {
 
 		BeanWrapper<Object> wrapper = null;
 
-		if (reqCode == 1001) {
+		if (reqCode == LOAD_REQ_INFO) {
 			wrapper = (BeanWrapper<Object>) response;
 
 			if (wrapper.isFlag()) {

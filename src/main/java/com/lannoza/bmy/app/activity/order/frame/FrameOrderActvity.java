@@ -22,7 +22,6 @@ import com.lannoza.bmy.base.library.utils.SharedPreferenceHelper;
 import com.lannoza.bmy.base.library.view.BmyNavigation;
 import com.lannoza.bmy.library.activity.BaseBmyFragmentActivity;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
@@ -243,13 +242,11 @@ public class FrameOrderActvity extends BaseBmyFragmentActivity {
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
         if (reqCode == REQ_ADDR && resCode == RESULT_OK) {
-            Serializable s = data.getSerializableExtra("addr");
-            this.address = (AddressBean) s;
+            this.address = (AddressBean) data.getSerializableExtra("addr");
             buildAddress();
         }
         if (reqCode == REQ_VISION && resCode == RESULT_OK) {
-            Serializable s = data.getSerializableExtra("pres");
-            this.opt = (PrescriptionBean) s;
+            this.opt = (PrescriptionBean) data.getSerializableExtra("pres");
             buildOpt();
         }
 
