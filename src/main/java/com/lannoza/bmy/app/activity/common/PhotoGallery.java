@@ -31,7 +31,7 @@ public class PhotoGallery extends BaseBmyFragmentActivity {
     protected ViewPager gallery;
 
     @AfterViews
-    public void AfterViews() {
+    public void afterViews() {
         Intent intent = getIntent();
         photos = (ArrayList<GoodsImageBean>) intent.getSerializableExtra("photos");
         int actived = intent.getIntExtra("actived", 0);

@@ -69,7 +69,7 @@ public class ChooseLoginTypeActivity extends BaseBmyFragmentActivity {
             p.dismiss();
             Bundle data = msg.getData();
             switch (msg.what) {
-                case 911:
+                case WxManager.WX_RESP:
                     BaseWxResultBean res = (BaseWxResultBean) data.get("data");
                     SendAuth.Resp resp = (SendAuth.Resp) res.getResp();
                     //micro login
@@ -177,13 +177,13 @@ public class ChooseLoginTypeActivity extends BaseBmyFragmentActivity {
 
 
     @Override
-    public void onResponse(Object jsonObject, int status_code) {
-        super.onResponse(jsonObject, status_code);
-        BeanWrapper bean = (BeanWrapper) jsonObject;
+    public void onResponse(Object response, int type) {
+        super.onResponse(response, type);
+        BeanWrapper bean = (BeanWrapper) response;
         Map<String,String> params;
         if (bean.isFlag()) {
             Intent intent = new Intent();
-            switch (status_code) {
+            switch (type) {
                 case MICRO_LOGIN:
                     WxCustomerInfoBean wx = (WxCustomerInfoBean) bean.getData();
                     saveWxCustomer(wx);

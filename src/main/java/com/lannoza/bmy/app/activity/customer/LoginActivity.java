@@ -31,7 +31,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.customer_login)
 public class LoginActivity extends BaseBmyFragmentActivity {
 
-    private final int login = 0x3E9;
+    private final int login = 1001;
     private int rstype; // 返回方式：0 直接关闭（登录成功也设置结果），1 设置结果后关闭
 
     @ViewById(R.id.navigation)

@@ -25,9 +25,9 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.customer_register)
 public class RegisterActivity extends BaseBmyFragmentActivity {
 
-    private final int valid_security_code = 0x3E9;
-    private final int send_security_code = 0x3EA;
-    private final int register = 0x2710;
+    private final int valid_security_code = 1001;
+    private final int send_security_code = 1002;
+    private final int register = 10000;
 
     @ViewById(R.id.navigation)
     protected BmyNavigation navigation;
@@ -83,14 +83,14 @@ public class RegisterActivity extends BaseBmyFragmentActivity {
 
                     final String url_register = "https://api.service.example:8088/bmyweb/customer_register.action";
 
-                    Map<String, String> _params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
 
-                    _params.put("reg.account", account.getText().toString());
-                    _params.put("reg.pwd", pwd.getText().toString());
-                    _params.put("reg.referrer", "1");
-                    _params.put("reg.type", "0");
+                    params.put("reg.account", account.getText().toString());
+                    params.put("reg.pwd", pwd.getText().toString());
+                    params.put("reg.referrer", "1");
+                    params.put("reg.type", "0");
 
-                    super.doRequest(url_register, _params, new TypeToken<BeanWrapper<String>>() {
+                    super.doRequest(url_register, params, new TypeToken<BeanWrapper<String>>() {
                     }.getType(), register);
 
 

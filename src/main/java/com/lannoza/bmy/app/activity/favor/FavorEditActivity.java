@@ -287,7 +287,7 @@ public class FavorEditActivity extends BaseBmyFragmentActivity {
                 if (resultCode == RESULT_OK) {
                     // The upload runs only when the crop produced the file.
                     if (new File(fileName).exists())
-                        new UnloadTryImgTask().execute();
+                        new UploadTryImgTask().execute();
                 }
                 break;
             case REQ_CHOOSE_TAG:// 选择标签返回
@@ -304,11 +304,11 @@ public class FavorEditActivity extends BaseBmyFragmentActivity {
      * Posts fileName as multipart field "favorimg", together with "favoroid". The result is true
      * only when the server reports success.
      */
-    class UnloadTryImgTask extends AsyncTask<String, Integer, Boolean> {
+    class UploadTryImgTask extends AsyncTask<String, Integer, Boolean> {
 
         private ProgressDialog mProgressDialog;
 
-        public UnloadTryImgTask() {
+        public UploadTryImgTask() {
             this.mProgressDialog = new ProgressDialog(FavorEditActivity.this);
         }
 

@@ -103,7 +103,7 @@ public class ExpMainActivity extends BaseBmyFragmentActivity
 	/**
 	 * 立即更新
 	 */
-	private DialogInterface.OnClickListener positivecClickListener = new DialogInterface.OnClickListener()
+	private DialogInterface.OnClickListener positiveClickListener = new DialogInterface.OnClickListener()
 	{
 
 		@Override
@@ -140,7 +140,7 @@ public class ExpMainActivity extends BaseBmyFragmentActivity
 
 		builder.setMessage(buffer.toString());
 		builder.setNegativeButton("暂不更新", negativeClickListener);
-		builder.setPositiveButton("立即更新", positivecClickListener);
+		builder.setPositiveButton("立即更新", positiveClickListener);
 
 		dialog = builder.create();
 	}

@@ -340,7 +340,7 @@ public class MainActivity extends BaseBmyFragmentActivity {
 			dialog.cancel();
 		}
 	};
-	private DialogInterface.OnClickListener positivecClickListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener positiveClickListener = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -376,7 +376,7 @@ public class MainActivity extends BaseBmyFragmentActivity {
 		buffer.append(version.getContent());
 		builder.setMessage(buffer.toString());
 		builder.setNegativeButton("暂不更新", negativeClickListener);
-		builder.setPositiveButton("立即更新", positivecClickListener);
+		builder.setPositiveButton("立即更新", positiveClickListener);
 		dialog = builder.create();
 	}
 

@@ -51,7 +51,7 @@ public class Try2DActivity extends BaseBmyFragmentActivity {
     private final int capture_image = 1001;
 
     @AfterViews
-    public void AfterViews() {
+    public void afterViews() {
 
         navigation.setOnNavigationClickListener(new BmyNavigation.onNavigationClickListener() {
 

@@ -40,11 +40,11 @@ public class AddressDetailActivity extends BaseBmyFragmentActivity {
 
     private AddressBean ab;
 
-    private final int ADD_ADDRESS = 0x3E9;
-    private final int UPDATE_ADDRESS = 0x3EA;
+    private final int ADD_ADDRESS = 1001;
+    private final int UPDATE_ADDRESS = 1002;
 
     @AfterViews
-    public void AfterViews() {
+    public void afterViews() {
 
         Intent intent = getIntent();
         type = intent.getIntExtra("type", 0);

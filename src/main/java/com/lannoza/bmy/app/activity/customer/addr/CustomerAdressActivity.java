@@ -39,9 +39,9 @@ public class CustomerAdressActivity extends BaseBmyFragmentActivity {
 
     private CustomerAdapter adapter;
 
-    private static final int ADDRESS_LIST = 0x3E9;
-    private static final int REMOVE_ADDRESS = 0x3EA;
-    private static final int ADD_OR_MOD = 0x3EB;
+    private static final int ADDRESS_LIST = 1001;
+    private static final int REMOVE_ADDRESS = 1002;
+    private static final int ADD_OR_MOD = 1003;
 
     @AfterViews
     public void afterViews() {

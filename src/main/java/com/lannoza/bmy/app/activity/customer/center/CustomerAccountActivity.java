@@ -90,7 +90,7 @@ public class CustomerAccountActivity extends BaseBmyFragmentActivity {
             p.dismiss();
             Bundle data = msg.getData();
             switch (msg.what) {
-                case 911: {
+                case WxManager.WX_RESP: {
                     BaseWxResultBean res = (BaseWxResultBean) data.get("data");
                     SendAuth.Resp resp = (SendAuth.Resp) res.getResp();
                     if (!LangUtils.isEmpty(resp.code)) {
@@ -405,7 +405,7 @@ public class CustomerAccountActivity extends BaseBmyFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the QQ login activity
-        if (requestCode == 11101) {
+        if (requestCode == com.tencent.connect.common.Constants.REQUEST_LOGIN) {
             Tencent.onActivityResultData(requestCode, resultCode, data, listener);
         }
         if (requestCode == BIND_WX_CHOICE) {
@@ -436,7 +436,7 @@ public class CustomerAccountActivity extends BaseBmyFragmentActivity {
                     params.put("wxopenid", (String) getValue("wxaccount"));
                     doRequest("https://api.example:8088/bmyweb/customer_unbundling.action", params,
                             new TypeToken<BeanWrapper>() {
-                            }.getType(), BIND_QQ_CHOICE);
+                            }.getType(), UNBIND_WX);
                 }
             }
         } else if (requestCode == BIND_MOBILE_CHOICE) {

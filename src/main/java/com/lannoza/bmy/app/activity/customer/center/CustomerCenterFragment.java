@@ -54,7 +54,7 @@ public class CustomerCenterFragment extends BaseBmyFragment {
     protected TextView ticketVal;
 
     @ViewById(R.id.deposits_val)
-    protected TextView despositsVal;
+    protected TextView depositsVal;
 
     @ViewById(R.id.points_val)
     protected TextView pointsVal;
@@ -69,7 +69,7 @@ public class CustomerCenterFragment extends BaseBmyFragment {
                 custName.setVisibility(View.GONE);
                 avatar.setVisibility(View.GONE);
                 ticketVal.setText("0");
-                despositsVal.setText("0.00");
+                depositsVal.setText("0.00");
                 pointsVal.setText("0");
             } else if (intent.getAction().equals("com.renrorel.vane.customer.LOG_IN_COMPLETE")) {
                 init();
@@ -251,7 +251,7 @@ public class CustomerCenterFragment extends BaseBmyFragment {
             switch (type) {
                 case WEALTH:
                     Map<String, String> w = (Map<String, String>) rep.getData();
-                    despositsVal.setText(w.get("depsbalacne"));
+                    depositsVal.setText(w.get("depsbalacne"));
                     ticketVal.setText(w.get("ticketcount"));
                     pointsVal.setText(w.get("pointsbalacne"));
                     break;

@@ -51,7 +51,7 @@ public class CustomerInfoActivity extends BaseBmyFragmentActivity {
     private final int MODIFY_NICKNAME = 1300;
 
     @ViewById(R.id.avatar)
-    protected RoundedImageView avater;
+    protected RoundedImageView avatar;
     @ViewById(R.id.nickname_val)
     protected TextView nickname;
     @ViewById(R.id.mobile_val)
@@ -73,7 +73,7 @@ public class CustomerInfoActivity extends BaseBmyFragmentActivity {
 
     @AfterViews
     public void afterViews() {
-        getImageLoader().displayImage((String) getValue("avatar"), avater, LangUtils.getDisplayImageOptions(false));
+        getImageLoader().displayImage((String) getValue("avatar"), avatar, LangUtils.getDisplayImageOptions(false));
         level.setText((CharSequence) getValue("customerlevelname"));
         regTs.setText((CharSequence) getValue("regts"));
         lastLoginTs.setText((CharSequence) getValue("lastts"));
@@ -314,7 +314,7 @@ public class CustomerInfoActivity extends BaseBmyFragmentActivity {
                         public void run() {
                             //remove the last cached head image
                             clearCache((String) getValue("avatar"));
-                            getImageLoader().displayImage((String) getValue("avatar"), avater, LangUtils.getDisplayImageOptions(true));
+                            getImageLoader().displayImage((String) getValue("avatar"), avatar, LangUtils.getDisplayImageOptions(true));
                         }
                     });
                 }

@@ -160,7 +160,7 @@ public class CustomerSettingActivity extends BaseBmyFragmentActivity {
 		buffer.append(version.getContent());
 		builder.setMessage(buffer.toString());
 		builder.setNegativeButton("暂不更新", negativeClickListener);
-		builder.setPositiveButton("立即更新", positivecClickListener);
+		builder.setPositiveButton("立即更新", positiveClickListener);
 		dialog = builder.create();
 	}
 	
@@ -224,7 +224,7 @@ public class CustomerSettingActivity extends BaseBmyFragmentActivity {
 		}
 	};
 	
-	private DialogInterface.OnClickListener positivecClickListener =new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener positiveClickListener =new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {

@@ -49,7 +49,7 @@ import com.lannoza.bmy.app.activity.R;
 
 			switch (v.getId()) {
 			case R.id.delete_btn:
-				doThingToTryImgDialogListener.back(10, position, view);
+				doThingToTryImgDialogListener.back(TryHeaderManageActivity.DO_IMG_TYPE_DELETE, position, view);
 				dismiss();
 				break;
 			default:

@@ -66,7 +66,7 @@ public class PhotoActivity extends BaseBmyFragmentActivity {
 		@Override
 		public void onSettingCick(View v) {
 			saveTryImgToFile();
-			new UnloadTryImgTask().execute(filePath,url);
+			new UploadTryImgTask().execute(filePath,url);
 			
 		}
 		
@@ -90,7 +90,7 @@ public class PhotoActivity extends BaseBmyFragmentActivity {
 		super.onResponse(response, type);
 	}
 
-	class UnloadTryImgTask extends AsyncTask<String, Integer, Boolean> {
+	class UploadTryImgTask extends AsyncTask<String, Integer, Boolean> {
 		private ProgressDialog mProgressDialog = new ProgressDialog(
 				PhotoActivity.this);
 
@@ -141,10 +141,10 @@ public class PhotoActivity extends BaseBmyFragmentActivity {
 				FilePart fp = new FilePart("img", file);
 				fp.setContentType(PhotoActivity.getMimeType(filePath));
 
-				if (tryType == 0) {
+				if (tryType == TryHeaderManageActivity.TRY_TYPE_GRID) {
 					folderSp = new StringPart("folder", "try2d");
 				}
-				if (1 == tryType) {
+				if (TryHeaderManageActivity.TRY_TYPE_SCREEN == tryType) {
 					folderSp = new StringPart("folder", "screen");
 				}
 

@@ -22,6 +22,7 @@ import java.net.FileNameMap;
 import java.net.URLConnection;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -97,7 +98,7 @@ public class PhotoGraphActivity extends BaseBmyFragmentActivity implements View.
 			try {
 				this.cameraRlayout.savePhoto("mineHeader.jpg",
 						DisplayUtil.getScreenMetrics(this).x);
-				new UnloadTryImgTask().execute(filePath, url);
+				new UploadTryImgTask().execute(filePath, url);
 			} catch (Exception e) {
 				Log.e("unloadTryImg", e.getMessage());
 			}
@@ -130,11 +131,11 @@ public class PhotoGraphActivity extends BaseBmyFragmentActivity implements View.
 	 * 上传试戴头像，异步请求
 	 * 
 	 */
-	class UnloadTryImgTask extends AsyncTask<String, Integer, Boolean> {
+	class UploadTryImgTask extends AsyncTask<String, Integer, Boolean> {
 
 		private ProgressDialog mProgressDialog;
 
-		public UnloadTryImgTask() {
+		public UploadTryImgTask() {
 			mProgressDialog = new ProgressDialog(PhotoGraphActivity.this);
 		}
 
@@ -153,7 +154,7 @@ public class PhotoGraphActivity extends BaseBmyFragmentActivity implements View.
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result == true) {
+			if (result) {
 				mProgressDialog.dismiss();
 				Toast.makeText(PhotoGraphActivity.this, "上传成功！",
 						Toast.LENGTH_SHORT).show();
@@ -176,16 +177,16 @@ public class PhotoGraphActivity extends BaseBmyFragmentActivity implements View.
 				File file = new File(filePath);
 				FilePart fp = new FilePart("img", file);
 				fp.setContentType(getMimeType(filePath));
-				StringPart sp = null;
+				StringPart folderSp = null;
 				if (TryHeaderManageActivity.TRY_TYPE_GRID == tryType) {
-					sp = new StringPart("folder", "try2d");
+					folderSp = new StringPart("folder", "try2d");
 				}
 				if (TryHeaderManageActivity.TRY_TYPE_SCREEN == tryType) {
-					sp = new StringPart("folder", "screen");
+					folderSp = new StringPart("folder", "screen");
 				}
-				StringPart sp2 = new StringPart("custoid",
+				StringPart custoidSp = new StringPart("custoid",
 						(String) getValue("customeroid"));
-				Part[] parts = { sp, sp2, fp };
+				Part[] parts = { folderSp, custoidSp, fp };
 
 				MultipartRequestEntity mre = new MultipartRequestEntity(parts,
 						filePost.getParams());
@@ -194,9 +195,9 @@ public class PhotoGraphActivity extends BaseBmyFragmentActivity implements View.
 				client.getHttpConnectionManager().getParams()
 						.setConnectionTimeout(50000);
 				int status = client.executeMethod(filePost);
-				if (status != 200) {
+				if (status != HttpStatus.SC_OK) {
 					Log.e("Tag", "fail：" + status);
-				} else if (status == 200) {
+				} else if (status == HttpStatus.SC_OK) {
 					String str = filePost.getResponseBodyAsString();
 					String subStr = str.substring(12, 18);
 					flag = Boolean.valueOf(subStr.trim().split(",")[0]);

@@ -92,10 +92,10 @@ public class UpdatePhoneActivity extends BaseBmyFragmentActivity{
 
 
     @Override
-    public void onResponse(Object obj, int flag) {
-        super.onResponse(obj, flag);
-        BeanWrapper<String> wrapper = (BeanWrapper<String>) obj;
-        switch (flag){
+    public void onResponse(Object response, int type) {
+        super.onResponse(response, type);
+        BeanWrapper<String> wrapper = (BeanWrapper<String>) response;
+        switch (type){
             case CHECK_SECURITY_CODE:
                 if(wrapper.isFlag()) {
                     Map<String, String> params = new HashMap<String, String>();

@@ -144,11 +144,11 @@ public class CustomerVisionActivity extends BaseBmyFragmentActivity{
         }
     }
     @Override
-    public void onResponse(Object obj, int flag) {
-        super.onResponse(obj, flag);
-        BeanWrapper wrapper = (BeanWrapper) obj;
+    public void onResponse(Object response, int what) {
+        super.onResponse(response, what);
+        BeanWrapper wrapper = (BeanWrapper) response;
         if(wrapper.isFlag()) {
-            switch (flag) {
+            switch (what) {
                 case PROFILE_LIST:
                     list = (List) wrapper.getData();
                     buildProfiles();

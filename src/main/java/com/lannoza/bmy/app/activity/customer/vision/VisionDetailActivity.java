@@ -113,7 +113,7 @@ public class VisionDetailActivity extends BaseBmyFragmentActivity {
 
         switch (type) {
             case 1:
-                this.navigation.setSettingType(2);
+                this.navigation.setSettingType(BmyNavigation.TEXT);
                 navigation.setSettingText("保存");
                 break;
         }
@@ -190,7 +190,7 @@ public class VisionDetailActivity extends BaseBmyFragmentActivity {
                     break;
             }
         } else {
-            LogHelper.log(2, wb.getMsg());
+            LogHelper.log(LogHelper.ERROR, wb.getMsg());
             showToast("oh！no。出错了,出错了。");
         }
     }

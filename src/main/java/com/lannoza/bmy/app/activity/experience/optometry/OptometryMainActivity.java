@@ -88,7 +88,7 @@ public class OptometryMainActivity extends BaseBmyFragmentActivity {
     private OptometryBean current;
 
     @AfterViews
-    public void AfterViews(){
+    public void afterViews(){
         final Intent intent=getIntent();
         final String spaceoid=intent.getStringExtra("spaceoid");
         Map<String,String> params=new HashMap<String, String>();

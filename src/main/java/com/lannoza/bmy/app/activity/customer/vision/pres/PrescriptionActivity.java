@@ -17,7 +17,6 @@ import com.lannoza.bmy.base.library.utils.LangUtils;
 import com.lannoza.bmy.base.library.view.BmyNavigation;
 import com.lannoza.bmy.library.activity.BaseBmyFragmentActivity;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,7 +97,7 @@ public class PrescriptionActivity extends BaseBmyFragmentActivity {
 					@Override
 					public void onClickFrontView(int position) {
 						Intent data = new Intent();
-						data.putExtra("pres", (Serializable) presList.get(position));
+						data.putExtra("pres", presList.get(position));
 						setResult(RESULT_OK, data);
 						finish();
 					}
@@ -120,8 +119,7 @@ public class PrescriptionActivity extends BaseBmyFragmentActivity {
 				presList = (List<PrescriptionBean>) resWrapper.getData();
 				// Each load installs a fresh adapter that replaces the previous one. Its getCount
 				// returns 0 for a null or empty list.
-				TempSimplePres tempSimplePres = new TempSimplePres();
-				presSwipeListView.setAdapter(tempSimplePres);
+				presSwipeListView.setAdapter(new SimplePresAdapter());
 				break;
 
 			case RM_SIMPLE_PRES:
@@ -144,7 +142,7 @@ public class PrescriptionActivity extends BaseBmyFragmentActivity {
 
 	private int opend = -1;
 
-	class TempSimplePres extends BaseAdapter {
+	class SimplePresAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return LangUtils.isEmpty(presList) ? 0 : presList.size();

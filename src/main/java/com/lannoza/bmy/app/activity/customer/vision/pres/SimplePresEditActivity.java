@@ -320,7 +320,7 @@ public class SimplePresEditActivity extends BaseBmyFragmentActivity {
 		case R.id.os_ax:
 		case R.id.od_ax:
 			// (175+5)/5 = 36 slots, for 0 up to 175 in steps of 5.
-			int[] ivals = new int[(int) ((175+5)/5)];
+			int[] ivals = new int[(175+5)/5];
 			position = 0;
 			for (int i = 0; i <= 175; i += 5) {
 				ivals[position] = i;
@@ -354,7 +354,7 @@ public class SimplePresEditActivity extends BaseBmyFragmentActivity {
 			break;
 		case R.id.pd:
 			// 90-40+1 = 51 slots, for 40 up to 90.
-			ivals = new int[(int) ((90-(40))/1)+1];
+			ivals = new int[(90-(40))/1+1];
 			position = 0;
 			for (int i = 40; i <= 90; i++) {
 				ivals[position] = i;
