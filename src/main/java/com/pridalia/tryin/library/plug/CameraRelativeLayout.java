@@ -266,8 +266,7 @@ public class CameraRelativeLayout extends RelativeLayout {
 	public Bitmap getHeadImage(String headImageName) {
 		String fileName = Environment.getExternalStorageDirectory().getAbsolutePath()	+ "/PlayCamera/" + headImageName;
 		// decodeFile returns null when the file is missing or cannot be decoded.
-		Bitmap bm = BitmapFactory.decodeFile(fileName);
-		return bm;
+		return BitmapFactory.decodeFile(fileName);
 	}
 	
 	/**
@@ -277,7 +276,7 @@ public class CameraRelativeLayout extends RelativeLayout {
 	public String getGlassesMatrix() {
 		// Nine values, each followed by a comma. For identity this is
 		// "1.0,0.0,0.0,0.0,1.0,0.0,0.0,0.0,1.0,". If imageV was never set, the result is "".
-		String matrixReslut = "";
+		String matrixResult = "";
 		float[] f = null;
 		try {
 			Matrix matrix = imageV.getImageMatrix();
@@ -286,12 +285,12 @@ public class CameraRelativeLayout extends RelativeLayout {
 			matrix.getValues(f);
 
 			for (int i = 0; i < f.length; i++) {
-				matrixReslut += f[i] + ",";
+				matrixResult += f[i] + ",";
 			}
 		} catch (Exception e) {
 			
 		}
-		return matrixReslut;
+		return matrixResult;
 	}
 
 	public void setGlassesPosition(String imageMatrix, Bitmap glassesBp, String headImgName) {
@@ -357,9 +356,9 @@ public class CameraRelativeLayout extends RelativeLayout {
 	 */
 	public Bitmap getTryScreenshot(String headerImgName, String matrixStr, Bitmap glassesBp, int pluType) {
 
-		Bitmap bitmap0 = getHeadImage(headerImgName);
+		Bitmap headBitmap = getHeadImage(headerImgName);
 		// No head photo under that name: there is nothing to draw the glasses on.
-		if (bitmap0 == null) {
+		if (headBitmap == null) {
 			return null;
 		}
 		Bitmap screenshotBp = null;
@@ -367,17 +366,17 @@ public class CameraRelativeLayout extends RelativeLayout {
 
 		if (pluType == 0) {
 			// 初始化bitmap（View的宽度，View的高度）
-			screenshotBp = Bitmap.createBitmap(bitmap0.getWidth(),
-					bitmap0.getWidth(), Bitmap.Config.RGB_565);
+			screenshotBp = Bitmap.createBitmap(headBitmap.getWidth(),
+					headBitmap.getWidth(), Bitmap.Config.RGB_565);
 		}
 		if (1 == pluType) {
-			screenshotBp = Bitmap.createBitmap(bitmap0.getWidth(),
-					bitmap0.getHeight(), Bitmap.Config.RGB_565);
+			screenshotBp = Bitmap.createBitmap(headBitmap.getWidth(),
+					headBitmap.getHeight(), Bitmap.Config.RGB_565);
 		}
 
 		// The head photo is drawn first so the glasses land on top of it.
 		canvas = new Canvas(screenshotBp);
-		canvas.drawBitmap(bitmap0, 0f, 0f, null);
+		canvas.drawBitmap(headBitmap, 0f, 0f, null);
 
 		float[] f = null;
 		String[] str = null;
@@ -394,8 +393,7 @@ public class CameraRelativeLayout extends RelativeLayout {
 		Matrix matrix = new Matrix();
 		// Output is half size in each dimension, for example 1080x1080 becomes 540x540.
 		matrix.postScale(0.5f, 0.5f);
-		Bitmap bitmap = Bitmap.createBitmap(screenshotBp, 0, 0,screenshotBp.getWidth(), screenshotBp.getHeight(), matrix,true);
-		return bitmap;
+		return Bitmap.createBitmap(screenshotBp, 0, 0,screenshotBp.getWidth(), screenshotBp.getHeight(), matrix,true);
 	}
 
 }

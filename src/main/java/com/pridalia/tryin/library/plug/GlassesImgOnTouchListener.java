@@ -32,7 +32,7 @@ public class GlassesImgOnTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			currentStatus = STATUS_MOVE;
 			// Snapshot of the matrix and touch point. Every move is measured from these.
-			oldMatrix.set(((ImageView)v).getImageMatrix());
+			oldMatrix.set(tmpImgView.getImageMatrix());
 			oldPointF = new PointF(event.getX(), event.getY());
 			newMatrix.set(oldMatrix);
 			break;
@@ -84,8 +84,8 @@ public class GlassesImgOnTouchListener implements View.OnTouchListener {
 			oldDist = distanceBetweenFingers(event);
 			if(oldDist > 10f) {
 				// 以控件中心作为缩放中心
-				midPointF = centerPointBetweenFingers((ImageView) v);
-				oldMatrix.set(((ImageView) v).getImageMatrix());
+				midPointF = centerPointOfView(tmpImgView);
+				oldMatrix.set(tmpImgView.getImageMatrix());
 			}
 
 			// If the fingers started 10 px apart or closer, the previous oldMatrix is used.
@@ -119,7 +119,7 @@ public class GlassesImgOnTouchListener implements View.OnTouchListener {
 	/**
 	  *计算图片控件的中心点
 	 */
-	private PointF centerPointBetweenFingers(ImageView imgView) {
+	private PointF centerPointOfView(ImageView imgView) {
 		float centerX = imgView.getX() + imgView.getWidth()/2;
 		float centerY = imgView.getY() + imgView.getHeight()/2;
 		return new PointF(centerX , centerY);

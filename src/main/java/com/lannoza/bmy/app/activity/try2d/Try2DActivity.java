@@ -91,7 +91,7 @@ public class Try2DActivity extends BaseBmyFragmentActivity {
             }
         } catch (Exception ex) {
             showToast(ex.getMessage());
-            LogHelper.log(2, ex);
+            LogHelper.log(LogHelper.ERROR, ex);
         }
     }
 
@@ -99,13 +99,12 @@ public class Try2DActivity extends BaseBmyFragmentActivity {
         String path = null;
 
         try {
-            path = "bmy/try/";
-            path = LangUtils.getImagePath(getApplicationContext(), path);
+            path = LangUtils.getImagePath(getApplicationContext(), "bmy/try/");
 
-            File bPic = new File(path);
+            File dir = new File(path);
 
-            if (!bPic.exists()) {
-                if (!bPic.mkdirs()) {
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     throw new Exception("文件夹建立出错");
                 }
             }
@@ -129,7 +128,7 @@ public class Try2DActivity extends BaseBmyFragmentActivity {
 
         switch (reqCode) {
             case capture_image:
-                if (resCode == -1) {
+                if (resCode == RESULT_OK) {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                     try {
 
@@ -138,9 +137,9 @@ public class Try2DActivity extends BaseBmyFragmentActivity {
                         fos.flush();
                         fos.close();
                     } catch (FileNotFoundException e) {
-                        LogHelper.log(2, e.getMessage());
+                        LogHelper.log(LogHelper.ERROR, e.getMessage());
                     } catch (IOException e) {
-                        LogHelper.log(2, e.getMessage());
+                        LogHelper.log(LogHelper.ERROR, e.getMessage());
                     }
 
                     tryArea.setEnabled(true);
@@ -184,13 +183,13 @@ public class Try2DActivity extends BaseBmyFragmentActivity {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Bitmap bb = BitmapFactory.decodeResource(Try2DActivity.this.getResources(), R.drawable.try_glass);
-                if (bb != null) {
+                Bitmap bitmap = BitmapFactory.decodeResource(Try2DActivity.this.getResources(), R.drawable.try_glass);
+                if (bitmap != null) {
 
                     if (tryArea.getChildCount() >= 2) {
                         tryArea.removeViewAt(1);
                     }
-                    TouchImageView touchImg = new TouchImageView(Try2DActivity.this, bb, 0);
+                    TouchImageView touchImg = new TouchImageView(Try2DActivity.this, bitmap, 0);
 
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     tryArea.addView(touchImg, lp);
