@@ -42,7 +42,7 @@ public class AddPhotoWayAllDialog extends Dialog {
                 Intent modelIntent = new Intent(context, ChoosePhotoActivity.class);
                 // 1 is ChoosePhotoActivity.CHOOSE_TYPE_MODEL; without this extra that screen falls
                 // back to the user's own pictures.
-                modelIntent.putExtra("chooseType", 1);// 模特类型
+                modelIntent.putExtra("chooseType", ChoosePhotoActivity.CHOOSE_TYPE_MODEL);// 模特类型
                 context.startActivity(modelIntent);
                 AddPhotoWayAllDialog.this.dismiss();
             }

@@ -51,16 +51,16 @@ public class AddPhotoWayLocalDialog extends Dialog {
                         // headCamera.jpg; the request code stays 2004, so the receiver has to know
                         // which file to read.
                         saveStrPath += "favorEditCover.jpg";
-                        Uri imagUri = Uri.fromFile(new File(saveStrPath));
+                        Uri imageUri = Uri.fromFile(new File(saveStrPath));
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, imagUri);
-                        ((Activity) context).startActivityForResult(intent, 2004);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                        ((Activity) context).startActivityForResult(intent, TryInActivity.REQ_PHOTO_CAMERA);
                     } else {
                         saveStrPath += "headCamera.jpg";
-                        Uri imagUri = Uri.fromFile(new File(saveStrPath));
+                        Uri imageUri = Uri.fromFile(new File(saveStrPath));
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, imagUri);
-                        ((Activity) context).startActivityForResult(intent, 2004);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                        ((Activity) context).startActivityForResult(intent, TryInActivity.REQ_PHOTO_CAMERA);
                     }
                     // The dialog closes in both the success and the failure path, so no choice is
                     // offered twice.
@@ -78,7 +78,7 @@ public class AddPhotoWayLocalDialog extends Dialog {
                 // toast is shown.
                 galleryIntent.setType("image/*");
                 try {
-                    ((Activity) context).startActivityForResult(galleryIntent, 2003);
+                    ((Activity) context).startActivityForResult(galleryIntent, TryInActivity.REQ_PHOTO_ALBUM);
                     AddPhotoWayLocalDialog.this.dismiss();
                 } catch (Exception e) {
                     Log.e("AddPhotoWayLocalDialog", "获取相册失败！");

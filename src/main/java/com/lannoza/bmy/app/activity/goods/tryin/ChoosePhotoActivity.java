@@ -142,10 +142,9 @@ public class ChoosePhotoActivity extends BaseBmyFragmentActivity {
         super.onResponse(response, type);
         //解析获取图片的数据
         BeanWrapper<List<String>> beanWrapper = (BeanWrapper<List<String>>) response;
-        Boolean flag = beanWrapper.isFlag();
         // If the flag is false the grid keeps no adapter and stays empty, and nothing is shown to
         // the user.
-        if (flag) {
+        if (beanWrapper.isFlag()) {
             dataList = beanWrapper.getData();
             // 显示图片
             gridViewAdapter = new ChoosePhotoGridViewAdapter(this, dataList, getImageLoader());

@@ -57,7 +57,7 @@ public class PhotoActivity extends BaseFragmentActivity {
         Intent intent = getIntent();
         if (null != intent) {
             // Without an intent or that extra, cameraBitmap stays null and is passed on as null.
-            cameraBitmap = (Bitmap) intent.getParcelableExtra("cameraBitmap");
+            cameraBitmap = intent.getParcelableExtra("cameraBitmap");
         }
 
         // 试戴框的大小，和相对位置的设置

@@ -54,11 +54,11 @@ public class PhotoGraphActivity extends BaseFragmentActivity implements View.OnC
         // 初始化数据
         init();
         // 设置监听
-        if (cameraRlayout.getCameraShowType() == 0) {
+        if (cameraRlayout.getCameraShowType() == CameraRelativeLayout.SHOW_TYPE_PHOTOGRAPH) {
             photographBtn.setOnClickListener(this);
             okBtn.setOnClickListener(this);
             cancelBtn.setOnClickListener(this);
-        } else if (cameraRlayout.getCameraShowType() == 1) {
+        } else if (cameraRlayout.getCameraShowType() == CameraRelativeLayout.SHOW_TYPE_PHOTO) {
             photographBtn.setVisibility(View.GONE);
         }
         photographNavigation.setOnNavigationClickListener(navigationClick);

@@ -31,7 +31,7 @@ public class TryImageGridViewAdapter extends BaseAdapter {
      * by glassesMatrix scaled down to the cell size.
      */
     private Context context;
-    private List<GoodsBean> strList;
+    private List<GoodsBean> goodsList;
     /**
      * Nine values in android.graphics.Matrix order; this adapter never changes it and only scales
      * copies.
@@ -40,9 +40,9 @@ public class TryImageGridViewAdapter extends BaseAdapter {
     private Bitmap headBitmap;// 人物头像引入
     private ImageLoader imageLoader;
 
-    public TryImageGridViewAdapter(Context context, List<GoodsBean> strList, Bitmap headBitmap, float[] glassesMatrix, ImageLoader imageLoader) {
+    public TryImageGridViewAdapter(Context context, List<GoodsBean> goodsList, Bitmap headBitmap, float[] glassesMatrix, ImageLoader imageLoader) {
         this.context = context;
-        this.strList = strList;
+        this.goodsList = goodsList;
         this.headBitmap = headBitmap;
         this.glassesMatrix = glassesMatrix;
         this.imageLoader = imageLoader;
@@ -50,12 +50,12 @@ public class TryImageGridViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return strList != null ? strList.size()-1 : 0;
+        return goodsList != null ? goodsList.size()-1 : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return strList.get(position);
+        return goodsList.get(position);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class TryImageGridViewAdapter extends BaseAdapter {
         // 加载图片
         List<String> imgUrlList = new ArrayList<>();
         //获取当前项目需要显示的试戴图片
-        List<GoodsImageBean> goodsImageBeanList = strList.get(position).getImages();
+        List<GoodsImageBean> goodsImageBeanList = goodsList.get(position).getImages();
         // Only the first image with imageorder 2 is loaded, because of the break below; goods with
         // none leave the cell as it was.
         for (GoodsImageBean goodsImageBean : goodsImageBeanList) {
@@ -100,8 +100,8 @@ public class TryImageGridViewAdapter extends BaseAdapter {
                 // The file name must have a dot at index 2 or later. Two characters before the
                 // extension are dropped and .png is added, e.g. "img01.jpg": dot at 5,
                 // substring(0, 3) + ".png" = "img.png".
-                String newImgeUrl= goodsImageBean.getImagefile().substring(0,lastIndex-2)+".png";
-                imageLoader.loadImage(newImgeUrl, LangUtils.getDisplayImageOptions(true), new SimpleImageLoadingListener() {
+                String newImageUrl= goodsImageBean.getImagefile().substring(0,lastIndex-2)+".png";
+                imageLoader.loadImage(newImageUrl, LangUtils.getDisplayImageOptions(true), new SimpleImageLoadingListener() {
                     // 加载图片开始时调用该方法
                     public void onLoadingStarted(String imageUri, View view) {
                         super.onLoadingStarted(imageUri, view);
@@ -115,18 +115,17 @@ public class TryImageGridViewAdapter extends BaseAdapter {
                         int width = DisplayUtil.getScreenMetrics(context).x;
                         // Each cell is a square of half the screen width minus 10 px: on a 1080 px
                         // screen, 530 px.
-                        int headDisplayRate = width / 2 - 10;
+                        int cellSize = width / 2 - 10;
                         // 实时坐标转换成实际传递的坐标
-                        float displayRate = (float) headDisplayRate / width;
+                        float displayRate = (float) cellSize / width;
                         //对矩阵进行一次赋值
                         float[] newMatrix = new float[glassesMatrix.length];
                         for (int i = 0; i < glassesMatrix.length; i++) {
                             newMatrix[i] = glassesMatrix[i];
                         }
                         // 设置尺寸大小
-                        RelativeLayout.LayoutParams paramsHead = new RelativeLayout.LayoutParams(headDisplayRate, headDisplayRate);
-                        viewHolder.imageHead.setLayoutParams(paramsHead);
-                        viewHolder.imageGlasses.setLayoutParams(new RelativeLayout.LayoutParams(headDisplayRate, headDisplayRate));
+                        viewHolder.imageHead.setLayoutParams(new RelativeLayout.LayoutParams(cellSize, cellSize));
+                        viewHolder.imageGlasses.setLayoutParams(new RelativeLayout.LayoutParams(cellSize, cellSize));
 
                         // 填充图片
                         viewHolder.imageHead.setImageBitmap(headBitmap);

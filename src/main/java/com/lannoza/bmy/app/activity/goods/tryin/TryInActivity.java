@@ -52,9 +52,9 @@ public class TryInActivity extends BaseBmyFragmentActivity {
     private Button browseShowBtn, gridShowBtn;
     private  TryInBrowseFragment browseFragment = null;
     private TryInGridFragment gridFragment = null;
-    private int tryType = 0; // 0.浏览试戴；1.网格试戴
+    private int tryType = TRY_TYPE_BROWSE; // 0.浏览试戴；1.网格试戴
     private int dataSize = 0;
-    public String isShowRecommend = "no";
+    public String isShowRecommend = IS_SHOW_RECOMMEND_NO;
     public static final String IS_SHOW_RECOMMEND_YES ="yes";
     public static final String IS_SHOW_RECOMMEND_NO ="no";
 
@@ -107,7 +107,7 @@ public class TryInActivity extends BaseBmyFragmentActivity {
     public void initData(){
         String comparisons =(String) getValue("TRY_GOODS_LIST");
         Gson gson = new Gson();
-        goodsBeanList = (List<GoodsBean>)gson.fromJson(comparisons,new TypeToken<List<GoodsBean>>() {}.getType());
+        goodsBeanList = gson.fromJson(comparisons,new TypeToken<List<GoodsBean>>() {}.getType());
         // A null or empty parse result becomes an empty list, so fragments always receive a
         // non-null list and dataSize is 0.
         goodsBeanList = LangUtils.isEmpty(goodsBeanList) ? new ArrayList<GoodsBean>() : goodsBeanList;
@@ -139,10 +139,9 @@ public class TryInActivity extends BaseBmyFragmentActivity {
     public void onResponse(Object wrapper, int reqType) {
         super.onResponse(wrapper, reqType);
         BeanWrapper<List<GoodsBean>> beanWrapper = (BeanWrapper<List<GoodsBean>>) wrapper;
-        Boolean flag = beanWrapper.isFlag();
         // The list and count change only on a successful response. On failure, the current
         // fragment keeps the old data.
-        if (flag) {
+        if (beanWrapper.isFlag()) {
             goodsBeanList.clear();
             dataSize = beanWrapper.getData().size();
             goodsBeanList = beanWrapper.getData();
@@ -275,8 +274,8 @@ public class TryInActivity extends BaseBmyFragmentActivity {
             Cursor cursor = managedQuery(uri, projection, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String theName = cursor.getString(column_index);//theName即为选中图片的绝对路径
-            Bitmap bm = BitmapFactory.decodeFile(theName);
+            String imagePath = cursor.getString(column_index);//imagePath即为选中图片的绝对路径
+            Bitmap bm = BitmapFactory.decodeFile(imagePath);
             if (FileUtil.saveBitmap(bm, "headCamera.jpg")) {
                 return true;
             }

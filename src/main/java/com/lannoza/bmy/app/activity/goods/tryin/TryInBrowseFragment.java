@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.lannoza.bmy.app.activity.R;
 import com.lannoza.bmy.app.activity.customer.LoginActivity_;
 import com.lannoza.bmy.app.activity.goods.DialogActivity_;
+import com.lannoza.bmy.app.activity.goods.frames.FramesDetailActivity;
 import com.lannoza.bmy.app.activity.goods.frames.FramesDetailActivity_;
 import com.lannoza.bmy.base.library.utils.LangUtils;
 import com.lannoza.bmy.library.activity.BaseBmyFragment;
@@ -42,7 +43,7 @@ import java.util.List;
  */
 public class TryInBrowseFragment extends BaseBmyFragment {
 
-    private RecyclerView mHorizontalScrollView; //图片横向显示
+    private RecyclerView goodsRecyclerView; //图片横向显示
     private ImageView shoppingImgV;
     private ImageView heartImgV;
 
@@ -80,7 +81,7 @@ public class TryInBrowseFragment extends BaseBmyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_try_in_browse, container, false);
         screenShowImgLayout = (CameraRelativeLayout) view.findViewById(R.id.screen_show_img_layout);
-        mHorizontalScrollView = (RecyclerView) view.findViewById(R.id.my_hsview);
+        goodsRecyclerView = (RecyclerView) view.findViewById(R.id.my_hsview);
         showContentRLayout = (RelativeLayout) view.findViewById(R.id.show_content_rlayout);
         // The adapter gets the same list object, so the placeholder appended in initData counts
         // toward getItemCount.
@@ -98,10 +99,10 @@ public class TryInBrowseFragment extends BaseBmyFragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(tryInActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mHorizontalScrollView.setLayoutManager(linearLayoutManager);
+        goodsRecyclerView.setLayoutManager(linearLayoutManager);
 
-        mHorizontalScrollView.setAdapter(mAdapter);
-        mHorizontalScrollView.setItemAnimator(new DefaultItemAnimator());
+        goodsRecyclerView.setAdapter(mAdapter);
+        goodsRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         shoppingImgV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,18 +112,18 @@ public class TryInBrowseFragment extends BaseBmyFragment {
                 if (!LangUtils.isEmpty(clickGoodsBean)) {
                     // tryInPosition 2 returns the chosen ids to the caller and closes the screen;
                     // 3 opens the frame detail page. Any other value does nothing.
-                    if (tryInActivity.tryInPosition == 2) {
+                    if (tryInActivity.tryInPosition == TryInActivity.DETAIL_TRY_IN) {
                         Intent intent = new Intent();
                         intent.putExtra("goodsoid", clickGoodsBean.getGoodsoid());
                         intent.putExtra("goodsosid", clickGoodsBean.getGoodsosid());
                         getActivity().setResult(Activity.RESULT_OK, intent);
                         tryInActivity.finish();
                     }
-                    if (tryInActivity.tryInPosition == 3) {
+                    if (tryInActivity.tryInPosition == TryInActivity.MINE_TRY_IN) {
                         Intent intent = new Intent(getActivity(), FramesDetailActivity_.class);
                         intent.putExtra("goodsoid", clickGoodsBean.getGoodsoid());
                         intent.putExtra("goodsosid", clickGoodsBean.getGoodsosid());
-                        intent.putExtra("inDetailType", 2006);
+                        intent.putExtra("inDetailType", FramesDetailActivity.TRY_IN_DETAIL);
                         startActivity(intent);
                     }
                 }
@@ -143,7 +144,7 @@ public class TryInBrowseFragment extends BaseBmyFragment {
                         intent.setClass(getActivity(), LoginActivity_.class);
                         intent.putExtra("type", 0);
                         // Request code 2002 identifies the login result.
-                        startActivityForResult(intent, 2002);
+                        startActivityForResult(intent, TryInActivity.REQ_LOGIN);
                     }
                 }
             }
@@ -206,8 +207,7 @@ public class TryInBrowseFragment extends BaseBmyFragment {
      * Returns null if nothing has been saved yet.
      */
     public String getGlassesPosition() {
-        String str = (String) getValue("glassesPosition");
-        return str;
+        return (String) getValue("glassesPosition");
     }
 
 
@@ -223,8 +223,8 @@ public class TryInBrowseFragment extends BaseBmyFragment {
         String keyword = ".";
         // Example: "img/ab12.jpg" becomes "img/ab.png". There must be at least two characters
         // before the last dot; with no dot, substring(0, -3) throws.
-        int frist_index = imgUrl.lastIndexOf(keyword);
-        String startImgeUrl = imgUrl.substring(0, frist_index - 2 );
+        int lastDotIndex = imgUrl.lastIndexOf(keyword);
+        String startImgeUrl = imgUrl.substring(0, lastDotIndex - 2 );
         String newImgeUrl = startImgeUrl  + imgPng_suffix;
         getImageLoader().loadImage(newImgeUrl, LangUtils.getDisplayImageOptions(true), new SimpleImageLoadingListener() {
             @Override
@@ -335,7 +335,7 @@ public class TryInBrowseFragment extends BaseBmyFragment {
             // item.
             viewHolder.deleteImg.setVisibility(View.GONE);
             // Deleting is offered only when isShowRecommend is "no".
-            if (tryInActivity.isShowRecommend.equals("no")) {
+            if (tryInActivity.isShowRecommend.equals(TryInActivity.IS_SHOW_RECOMMEND_NO)) {
 
                 viewHolder.deleteImg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -398,7 +398,7 @@ public class TryInBrowseFragment extends BaseBmyFragment {
                                         if (imgClickPosition != i) {
                                             if (clickImgV != null)
                                                 clickImgV.setBackgroundResource(R.drawable.img_clear_frame);
-                                            if (tryInActivity.isShowRecommend.equals("no")) {
+                                            if (tryInActivity.isShowRecommend.equals(TryInActivity.IS_SHOW_RECOMMEND_NO)) {
                                                 // Hides the delete icon another item left visible.
                                                 if (imgLongClickPosition != i && clickDelImgV != null) {
                                                     clickDelImgV.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class TryInBrowseFragment extends BaseBmyFragment {
 
                                     }
                                 });
-                                if (tryInActivity.isShowRecommend.equals("no")) {
+                                if (tryInActivity.isShowRecommend.equals(TryInActivity.IS_SHOW_RECOMMEND_NO)) {
                                     viewHolder.mImg.setOnLongClickListener(new View.OnLongClickListener() {
                                         @Override
                                         public boolean onLongClick(View view) {
