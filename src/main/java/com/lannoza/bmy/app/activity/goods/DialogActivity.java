@@ -91,10 +91,10 @@ public class DialogActivity extends BaseBmyFragmentActivity {
                 case 9:
                     tagoid = msg.getData().getString("tagoid");
                     params.put("tag.favoriteoid", tagoid);
-                    // g comes from the "goods" extra read in afterViews, so the activity needs
+                    // goods comes from the "goods" extra read in afterViews, so the activity needs
                     // that extra before any add.
-                    params.put("category", g.getXcategory());
-                    params.put("objoid", g.getGoodsoid());
+                    params.put("category", goods.getXcategory());
+                    params.put("objoid", goods.getGoodsoid());
 
                     doRequest(
                             "http://app.example:8088/bmyweb/favorite_addFavorItem.action",
@@ -114,7 +114,7 @@ public class DialogActivity extends BaseBmyFragmentActivity {
      */
     private final int ADD_FAVOR_GOOD = 1033;
 
-    private GoodsBean g;
+    private GoodsBean goods;
 
     private BaseSwipeListViewListener listener = new BaseSwipeListViewListener() {
 
@@ -127,11 +127,11 @@ public class DialogActivity extends BaseBmyFragmentActivity {
             // position indexes favors, the list the adapter was built from.
             params.put("favoroid", favors.get(position).getFavoriteoid());
 
-            params.put("category", g.getXcategory());
-            params.put("objoid", g.getGoodsoid());
+            params.put("category", goods.getXcategory());
+            params.put("objoid", goods.getGoodsoid());
             // Goods of category "F" also send goodsosid as objoid2.
-            if (g.getXcategory().equals("F")) {
-                params.put("objoid2", g.getGoodsosid());
+            if (goods.getXcategory().equals("F")) {
+                params.put("objoid2", goods.getGoodsosid());
             }
 
             doRequest(
@@ -149,7 +149,7 @@ public class DialogActivity extends BaseBmyFragmentActivity {
     @AfterViews
     public void afterViews() {
 
-        g = (GoodsBean) getIntent().getSerializableExtra("goods");
+        goods = (GoodsBean) getIntent().getSerializableExtra("goods");
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("custoid", (String) super.getValue("customeroid"));

@@ -115,8 +115,8 @@ public class FilterFragment extends BaseBmySupportFragment {
                     item.findViewById(R.id.item_conds).setVisibility(View.GONE);
                 } else {
                     // collapse any other expanded label first
-                    for (int childCount = 0; childCount < filterContainer.getChildCount(); childCount++) {
-                        View child = filterContainer.getChildAt(childCount);
+                    for (int i = 0; i < filterContainer.getChildCount(); i++) {
+                        View child = filterContainer.getChildAt(i);
 
                         View label = child.findViewById(R.id.item_label);
                         if (label.isActivated()) {

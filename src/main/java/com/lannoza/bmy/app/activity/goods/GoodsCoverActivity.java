@@ -36,7 +36,7 @@ public class GoodsCoverActivity extends BaseBmyFragmentActivity {
     protected BmyNavigation navigation;
 
     private BaseBmyFragment fragment;
-    private Fragment f;
+    private Fragment shownFragment;
 
     /**
      * A no-argument Handler binds to the creating thread's Looper, here the UI thread.
@@ -64,14 +64,14 @@ public class GoodsCoverActivity extends BaseBmyFragmentActivity {
                         // changeRow on whichever list fragment is shown.
                         navigation.getSettingContainer().setActivated(!navigation.getSettingContainer().isActivated());
 
-                        if (f instanceof FrameListFragment) {
-                            ((FrameListFragment) f).changeRow(navigation.getSettingContainer().isActivated());
+                        if (shownFragment instanceof FrameListFragment) {
+                            ((FrameListFragment) shownFragment).changeRow(navigation.getSettingContainer().isActivated());
                         }
-                        if (f instanceof ClensListFragment) {
-                            ((ClensListFragment) f).changeRow(navigation.getSettingContainer().isActivated());
+                        if (shownFragment instanceof ClensListFragment) {
+                            ((ClensListFragment) shownFragment).changeRow(navigation.getSettingContainer().isActivated());
                         }
-                        if (f instanceof SunglsListFragment) {
-                            ((SunglsListFragment) f).changeRow(navigation.getSettingContainer().isActivated());
+                        if (shownFragment instanceof SunglsListFragment) {
+                            ((SunglsListFragment) shownFragment).changeRow(navigation.getSettingContainer().isActivated());
                         }
                     }
                 });
@@ -149,8 +149,8 @@ public class GoodsCoverActivity extends BaseBmyFragmentActivity {
                 ft.replace(R.id.list_container, fragment, "frame");
             }
 
-            // f keeps the shown fragment for the row toggle in onSettingCick.
-            f = fragment;
+            // shownFragment keeps the shown fragment for the row toggle in onSettingCick.
+            shownFragment = fragment;
 
             // Back leaves the activity (onBackPressed) rather than undoing this replace, which
             // would leave the container empty.

@@ -1,5 +1,6 @@
 package com.lannoza.bmy.app.activity.goods;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class SelectorFragemnt extends BaseBmyFragment{
     @ViewById(R.id.tag_container)
     protected ViewGroup tagContainer;
     @ViewById(R.id.tag_switcher)
-    protected ToggleButton first;
+    protected ToggleButton tagSwitcher;
     @ViewById(R.id.filter_first)
     protected ViewGroup filterFirst;
     @ViewById(R.id.filter_second)
@@ -164,7 +165,7 @@ public class SelectorFragemnt extends BaseBmyFragment{
                 // ignoring case. A null list means nothing is picked yet.
                 List<QueryBean> selected = filterKey.get(clicked.getTag());
                 for (QueryBean queryBean : selected) {
-                    String id = (String) queryBean.getDict().getDict2value();
+                    String id = queryBean.getDict().getDict2value();
                     if(item.getDict2value().equalsIgnoreCase(id)){
                         v.findViewById(R.id.filter_img).setActivated(true);
                         v.findViewById(R.id.filter_img).setVisibility(View.VISIBLE);
@@ -197,7 +198,7 @@ public class SelectorFragemnt extends BaseBmyFragment{
                         //遍历检索后移除
                         for(List<QueryBean> selected:filterKey.values()){
                             for (QueryBean queryBean : selected) {
-                                String id = (String) queryBean.getDict().getDict2value();
+                                String id = queryBean.getDict().getDict2value();
                                 if(id.equalsIgnoreCase(((DictValueBean)view.getTag()).getDict2value())){
                                     selected.remove(queryBean);
                                     break;
@@ -252,7 +253,7 @@ public class SelectorFragemnt extends BaseBmyFragment{
                         view.setText(subItem.getDict2value());
                         view.setTag(subItem);
                         view.setTextSize(15.0f);
-                        view.setTextColor(0xff000000);
+                        view.setTextColor(Color.BLACK);
                         view.setGravity(Gravity.CENTER);
                         view.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_corner_white));
                         view.setPadding(20,5,20,5);
@@ -326,7 +327,7 @@ public class SelectorFragemnt extends BaseBmyFragment{
             clearSelected.setVisibility(View.VISIBLE);
         }else{
             BaseBmyFragment fragment = (BaseBmyFragment) getFragmentManager().findFragmentByTag(fragmentTag);
-            first.setChecked(false);
+            tagSwitcher.setChecked(false);
 
             getFragmentManager().beginTransaction().hide(this).commit();
         }
@@ -374,7 +375,7 @@ public class SelectorFragemnt extends BaseBmyFragment{
                 fragment.setUIArguments(bundle);
             }
 
-            first.setChecked(false);
+            tagSwitcher.setChecked(false);
             filterContainer.setVisibility(View.VISIBLE);
             filterCondContainer.setVisibility(View.GONE);
             tagContainer.setVisibility(View.GONE);
@@ -443,22 +444,22 @@ public class SelectorFragemnt extends BaseBmyFragment{
     @Override
     public void onResponse(Object response ,int type) {
         super.onResponse(response,type);
-        BeanWrapper response1 = (BeanWrapper) response;
+        BeanWrapper wrapper = (BeanWrapper) response;
         // A failed reply only shows its message, so dictsSelected may stay null and the next
         // afterViews requests again. Tags are drawn on arrival, while dictionaries are read only
         // when a filter item is clicked.
-        if (response1.isFlag()){
+        if (wrapper.isFlag()){
             switch (type){
                 case LOAD_DICTS:
-                    dictsSelected = (Map<String, List<DictValueBean>>) response1.getData();
+                    dictsSelected = (Map<String, List<DictValueBean>>) wrapper.getData();
                     break;
                 case LOAD_TAGS:
-                    tags = (List<TagBean>) response1.getData();
+                    tags = (List<TagBean>) wrapper.getData();
                     initTags();
                     break;
             }
         }else{
-            showToast(response1.getMsg());
+            showToast(wrapper.getMsg());
         }
     }
 }

@@ -94,10 +94,10 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
     @ViewById(R.id.detail_recommend)
     protected GridView detailRecommend;
     @ViewById(R.id.clens_param_container)
-    public ViewGroup pc;
+    public ViewGroup paramContainer;
     @ViewById(R.id.clens_detail)
     protected View clensDetail;
-    private AccessoryBean clens;
+    private AccessoryBean accessory;
     private String docoid;
     private final String TAG = "AccessoryDetailActivityBmy";
 
@@ -159,14 +159,14 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
     }
 
     public void buildDesc() {
-        buildBanners(clens.getImages());
-        name.setText(clens.getAccessorytitle());
-        desc.setText(clens.getAccessorycode());
-        detail.setText(clens.getAccessorysummary());
-        basePrice = clens.getLprice();
+        buildBanners(accessory.getImages());
+        name.setText(accessory.getAccessorytitle());
+        desc.setText(accessory.getAccessorycode());
+        detail.setText(accessory.getAccessorysummary());
+        basePrice = accessory.getLprice();
         totalPrice();
         buildDetailImgs();
-        initComment(clens.getAccessoryoid());
+        initComment(accessory.getAccessoryoid());
         initRecommend();
         buildParams();
     }
@@ -174,11 +174,11 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
     private void buildParams() {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View brand = inflater.inflate(R.layout.clens_param_item, null);
-        wrapView(brand, "品牌", clens.getXbrand().getDict2value());
-        pc.addView(brand);
+        wrapView(brand, "品牌", accessory.getXbrand().getDict2value());
+        paramContainer.addView(brand);
         View cate = inflater.inflate(R.layout.clens_param_item, null);
-        wrapView(cate, "材质", clens.getAccessorytype().getDict2value());
-        pc.addView(cate);
+        wrapView(cate, "材质", accessory.getAccessorytype().getDict2value());
+        paramContainer.addView(cate);
     }
 
     private void wrapView(View v, String key, String value) {
@@ -189,8 +189,7 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
     }
 
     private void totalPrice() {
-        double price = basePrice;
-        this.price.setText("" + price);
+        price.setText("" + basePrice);
     }
 
     public void initComment(String docoid) {
@@ -210,14 +209,14 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
 
     public void initRecommend() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("oid", clens.getAccessoryoid());
+        params.put("oid", accessory.getAccessoryoid());
         params.put("persize", "3");
         super.doRequest("http://api.shop.example:8088/shopweb/goods_recommends.action", params, new TypeToken<BeanWrapper<List<FrameDocBean>>>() {
         }.getType(), LOAD_RECOMMEND);
     }
 
     public void buildDetailImgs() {
-        List<GoodsImageBean> list = clens.getImages();
+        List<GoodsImageBean> list = accessory.getImages();
         detailContainer.removeAllViews();
         if (!LangUtils.isEmpty(list)) {
             for (GoodsImageBean img : list) {
@@ -329,10 +328,10 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
             case LOAD_DETAIL:
                 if (wrapper.isFlag()) {
                     try {
-                        clens = (AccessoryBean) wrapper.getData();
+                        accessory = (AccessoryBean) wrapper.getData();
                         buildDesc();
                     } catch (JsonSyntaxException e) {
-                        LogHelper.log(2, e);
+                        LogHelper.log(LogHelper.ERROR, e);
                         showToast("哦哦，出错了。。");
                         finish();
                     }
@@ -407,8 +406,7 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
     private void buildRecommends(final List<FrameDocBean> reclist) {
         detailRecommend.setVisibility(View.VISIBLE);
         ArrayList<BaseAdapterVo> imgUrls = new ArrayList<BaseAdapterVo>();
-        for (Object obj : reclist) {
-            FrameDocBean gb = (FrameDocBean) obj;
+        for (FrameDocBean gb : reclist) {
             for (GoodsImageBean gib : gb.getImages()) {
                 if (gib.getImageorder() == 2) {
                     BaseAdapterVo vo = new BaseAdapterVo();
@@ -508,7 +506,7 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
         if (super.isLogin()) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(getApplicationContext(), ConsultUserList.class);
-            bundle.putString("goodsoid", clens.getAccessoryoid());
+            bundle.putString("goodsoid", accessory.getAccessoryoid());
             bundle.putString("category", "A");
             intent.putExtra("goods", bundle);
             startActivity(intent);
@@ -530,24 +528,24 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
 
     private final int UPDATE_FAVOR_LIST = 2003;
     private final int REQ_LOGIN = 1006;
-    private ViewGroup dispays;
+    private ViewGroup displays;
 
 
     private PopupWindow popupWindow = new PopupWindow();
 
 
     private void buildFavors() {
-        if (LangUtils.isEmpty(dispays)) {
-            dispays = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.popup_display, null);
+        if (LangUtils.isEmpty(displays)) {
+            displays = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.popup_display, null);
         }
-        dispays.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+        displays.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
-        final TextView newFavor = (TextView) dispays.findViewById(R.id.new_favor);
-        final LinearLayout favorAddArea = (LinearLayout) dispays.findViewById(R.id.favor_add_area);
+        final TextView newFavor = (TextView) displays.findViewById(R.id.new_favor);
+        final LinearLayout favorAddArea = (LinearLayout) displays.findViewById(R.id.favor_add_area);
         final EditText favorName = (EditText) favorAddArea.findViewById(R.id.favor_name);
         newFavor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -576,7 +574,7 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
                 }
             }
         });
-        SwipeListView lv = (SwipeListView) dispays.findViewById(R.id.displays_list);
+        SwipeListView lv = (SwipeListView) displays.findViewById(R.id.displays_list);
         if (LangUtils.isEmpty(favorAdapter)) {
             favorAdapter = new FavorAdapter(favors, getImageLoader(), R.layout.displays_list_item, handler);
             lv.setAdapter(favorAdapter);
@@ -589,7 +587,7 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
                 super.onClickFrontView(position);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("good.favoriteoid", favors.get(position).getFavoriteoid());
-                params.put("good.objoid", clens.getAccessoryoid());
+                params.put("good.objoid", accessory.getAccessoryoid());
                 params.put("good.category", "A");
                 doRequest("http://api.shop.example:8088/shopweb/favorite_addFavorItem.action", params, new TypeToken<BeanWrapper>() {
                 }.getType(), ADD_FAVOR_GOOD);
@@ -598,7 +596,7 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
         popupWindow.setFocusable(true);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setContentView(dispays);
+        popupWindow.setContentView(displays);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_black_1dp));
         popupWindow.showAtLocation(clensDetail, Gravity.CENTER, 0, 0);
     }
@@ -609,18 +607,18 @@ public class AccessoryDetailActivity extends BaseBmyFragmentActivity {
         Intent intent = new Intent();
         if (SharedPreferenceHelper.getInstance(getApplicationContext()).isExist("customeroid")) {
             intent.setClass(getApplicationContext(), SunglsOrderActivity_.class);
-            intent.putExtra("goodsTitle", clens.getAccessorytitle());
-            intent.putExtra("goodsDesc", clens.getAccessorysummary());
+            intent.putExtra("goodsTitle", accessory.getAccessorytitle());
+            intent.putExtra("goodsDesc", accessory.getAccessorysummary());
             intent.putExtra("goodsCost", price.getText());
-            intent.putExtra("oid", clens.getAccessoryoid());
+            intent.putExtra("oid", accessory.getAccessoryoid());
             intent.putExtra("type", "A");
             try {
-                GoodsImageBean img = ImageUtils.getShowImage(clens.getImages(), 100);
+                GoodsImageBean img = ImageUtils.getShowImage(accessory.getImages(), 100);
                 if (!LangUtils.isEmpty(img)) {
                     intent.putExtra("url", img.getImagefile());
                 }
             } catch (Exception e) {
-                LogHelper.log(3, "accessory image is null");
+                LogHelper.log(LogHelper.INFO, "accessory image is null");
             }
             startActivity(intent);
         } else {

@@ -86,8 +86,8 @@ public class ClensListActiity extends BaseBmyFragmentActivity {
      * Request type ids handed to doRequest and returned in onResponse to tell the two responses
      * apart.
      */
-    private final int LOAD_BRAND = 0x3e9;
-    private final int LOAD_GOODS = 0x3ea;
+    private final int LOAD_BRAND = 1001;
+    private final int LOAD_GOODS = 1002;
     private BrandAdapter colorAdapter;
     private int total;
     private List<GoodsBean> goods = new ArrayList<GoodsBean>();
@@ -116,7 +116,7 @@ public class ClensListActiity extends BaseBmyFragmentActivity {
                 addSelected(query, 0);
             }
         } catch (Exception e) {
-            LogHelper.log(2, e);
+            LogHelper.log(LogHelper.ERROR, e);
         }
         initColor();
         initBrand();
@@ -245,7 +245,7 @@ public class ClensListActiity extends BaseBmyFragmentActivity {
                 colorContainer.addView(tv);
             }
         } catch (Resources.NotFoundException e) {
-            LogHelper.log(2, e.getMessage());
+            LogHelper.log(LogHelper.ERROR, e.getMessage());
         }
     }
 
@@ -429,14 +429,14 @@ public class ClensListActiity extends BaseBmyFragmentActivity {
         // visible cell is position 0.
         View view = brandContainer.getChildAt(i);
         BaseAdapterVo vo = (BaseAdapterVo)view.getTag();
-        QueryBean dcb = new QueryBean();
-        dcb.setName(vo.getName());
-        dcb.setCode(vo.getValue());
-        dcb.setV(view);
+        QueryBean qb = new QueryBean();
+        qb.setName(vo.getName());
+        qb.setCode(vo.getValue());
+        qb.setV(view);
         if(view.isActivated()){
-            removeSelected(dcb);
+            removeSelected(qb);
         }else{
-            addSelected(dcb,1);
+            addSelected(qb,1);
         }
     }
 

@@ -73,10 +73,10 @@ public class ClensListFragment extends BaseBmyFragment {
      */
     public void changeRow(final Boolean oneRow) {
         if (oneRow) {
-            goodsItemAdapter.setCol(101);
+            goodsItemAdapter.setCol(MultiColAdapter.TWO_COL);
             goodsItemAdapter.notifyDataSetChanged();
         } else {
-            goodsItemAdapter.setCol(100);
+            goodsItemAdapter.setCol(MultiColAdapter.ONE_COL);
             goodsItemAdapter.notifyDataSetChanged();
         }
     }
@@ -281,7 +281,7 @@ public class ClensListFragment extends BaseBmyFragment {
                 }
                 showToast(wrapper.getMsg());
             } catch (Exception e) {
-                LogHelper.log(2, e);
+                LogHelper.log(LogHelper.ERROR, e);
             }
         }
     }

@@ -173,7 +173,7 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
                 addSelected(query, 0);
             }
         } catch (Exception e) {
-            LogHelper.log(2, e);
+            LogHelper.log(LogHelper.ERROR, e);
         }
 
 
@@ -221,7 +221,7 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
             colorContainer.setAdapter(colorAdapter);
 
         } catch (Resources.NotFoundException e) {
-            LogHelper.log(2, e.getMessage());
+            LogHelper.log(LogHelper.ERROR, e.getMessage());
         } finally {
             // colors is still null if an earlier lookup failed, so it is only recycled once
             // obtained.
@@ -378,18 +378,18 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
     public void brandClick(int i) {
         View view = brandContainer.getChildAt(i);
         BaseAdapterVo vo = (BaseAdapterVo) view.getTag();
-        QueryBean dcb = new QueryBean();
-        dcb.setName(vo.getName());
-        dcb.setCode(vo.getValue());
-        dcb.setV(view);
+        QueryBean qb = new QueryBean();
+        qb.setName(vo.getName());
+        qb.setCode(vo.getValue());
+        qb.setV(view);
 
 
         // The activated state of the tapped item decides whether its condition is added or
         // removed.
         if (view.isActivated()) {
-            removeSelected(dcb);
+            removeSelected(qb);
         } else {
-            addSelected(dcb, 1);
+            addSelected(qb, 1);
         }
     }
 
@@ -520,8 +520,7 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
         if (wrapper.isFlag()) {
             switch (type) {
                 case LOAD_GOODS:
-                    List<GroupBean> list = (List<GroupBean>) wrapper.getData();
-                    groups = list;
+                    groups = (List<GroupBean>) wrapper.getData();
                     pagers.clear();
                     noData.setVisibility(View.GONE);
                     buildGoods(col);
@@ -720,7 +719,7 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
                 vos.add(vo);
             }
         } catch (Exception e) {
-            LogHelper.log(2, e);
+            LogHelper.log(LogHelper.ERROR, e);
         } finally {
             // Recycled in finally so the TypedArray is returned even when building the list fails.
             array.recycle();
@@ -741,11 +740,11 @@ public class FrameListActivity extends BaseBmyFragmentActivity {
         return vos;
     }
 
-    private int getWidth(double piece) {
+    private int getWidth(double fraction) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The popup width is a fraction of a third and a half of the screen; on a 1080 px wide
         // screen 1.0 gives 308 px and 0.5 gives 154 px.
-        double width = metrics.widthPixels / 3.5 * piece;
+        double width = metrics.widthPixels / 3.5 * fraction;
         return (int) width;
     }
 

@@ -120,15 +120,15 @@ public class FrameListFragment extends BaseBmyFragment
 		assigned = getArguments().getString("assigned");
 		key += assigned;
 		loadGoods();
-		oneRowContainer.setOnRefreshListener(listener2);
+		oneRowContainer.setOnRefreshListener(refreshListener);
 	}
 
 	public void changeRow(Boolean flag){
 		if(flag){
-			goodsItemAdapter.setCol(101);
+			goodsItemAdapter.setCol(MultiColAdapter.TWO_COL);
 			goodsItemAdapter.notifyDataSetChanged();
 		}else{
-			goodsItemAdapter.setCol(100);
+			goodsItemAdapter.setCol(MultiColAdapter.ONE_COL);
 			goodsItemAdapter.notifyDataSetChanged();
 		}
 	}
@@ -257,7 +257,7 @@ public class FrameListFragment extends BaseBmyFragment
 				goodsItemAdapter.notifyDataSetChanged();
 				showToast(br.getMsg());
 			}catch(Exception e){
-				LogHelper.log(2, e);
+				LogHelper.log(LogHelper.ERROR, e);
 			}
 		}
 	}
@@ -270,7 +270,7 @@ public class FrameListFragment extends BaseBmyFragment
 									int position,
 									long id) {
 				if (position==0) {
-					goodsItemAdapter.setImageType(201);
+					goodsItemAdapter.setImageType(MultiColAdapter.IMAGE_GOOD);
 					goodsItemAdapter.notifyDataSetChanged();
 				}
 				else{
@@ -288,7 +288,7 @@ public class FrameListFragment extends BaseBmyFragment
 						addPhotoDialog.show();
 					}
 					else{
-						goodsItemAdapter.setImageType(200);
+						goodsItemAdapter.setImageType(MultiColAdapter.IMAGE_TRY);
 						goodsItemAdapter.notifyDataSetChanged();
 					}
 				}
@@ -366,7 +366,7 @@ public class FrameListFragment extends BaseBmyFragment
 				intent.setClass(getActivity(),FramesDetailActivity_.class);
 				intent.putExtra("goodsoid", goodsBean.getGoodsoid());
 				intent.putExtra("goodsosid", goodsBean.getGoodsosid());
-				intent.putExtra("inDetailType", 2005);
+				intent.putExtra("inDetailType", FramesDetailActivity.GRID_IN_DETAIL);
 				startActivity(intent);
 			}
 			// 加入比镜
@@ -433,7 +433,7 @@ public class FrameListFragment extends BaseBmyFragment
 
 
 	/**底部刷新控件*/
-	private PullToRefreshBase.OnRefreshListener2 listener2 = new PullToRefreshBase.OnRefreshListener2() {
+	private PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
@@ -489,9 +489,8 @@ public class FrameListFragment extends BaseBmyFragment
 			//相册回调
 			case REQ_PHOTO_ALBUM:
 				if (resultCode == Activity.RESULT_OK) {
-					Uri mImageUri1 = data.getData();
 					// Nothing is cropped when the picked image can't be copied to the head file.
-					if (!saveImgToFile(mImageUri1)) {
+					if (!saveImgToFile(data.getData())) {
 						break;
 					}
 					Intent intent = new Intent();
@@ -530,13 +529,13 @@ public class FrameListFragment extends BaseBmyFragment
 				if (resultCode == Activity.RESULT_OK) {
 					//清除缓存
 					clearCache(headerUrl);
-					goodsItemAdapter.setImageType(200);
+					goodsItemAdapter.setImageType(MultiColAdapter.IMAGE_TRY);
 					goodsItemAdapter.notifyDataSetChanged();
 				}
 				break;
 			case LOAD_TRY_HEADER:
 				if (resultCode == Activity.RESULT_OK) {
-					goodsItemAdapter.setImageType(200);
+					goodsItemAdapter.setImageType(MultiColAdapter.IMAGE_TRY);
 					goodsItemAdapter.notifyDataSetChanged();
 					break;
 				}

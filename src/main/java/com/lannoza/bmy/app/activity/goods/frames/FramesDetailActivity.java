@@ -221,15 +221,13 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 				setCurrentPointer(inx);
 			}
 
-			@Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
-			@Override public void onPageScrollStateChanged(int arg0) {}
+			@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+			@Override public void onPageScrollStateChanged(int state) {}
 		});
 
-		float weight = 1;
-		int width = LinearLayout.LayoutParams.MATCH_PARENT;
 		// Each page dot is 8 px high and takes an equal weight share of the row's width.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, 8);
-		params.weight = weight;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 8);
+		params.weight = 1;
 
 		List<ImageView> baList = new ArrayList<>();
 		final List<GoodsImageBean> bas = new ArrayList<>();
@@ -255,14 +253,14 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 						@Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 
 
-						@Override public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						@Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							DisplayMetrics dm = getResources().getDisplayMetrics();
 							// Scales the pager to screen width while keeping the bitmap's ratio.
 							// For a 1080 px wide screen and a 540x400 bitmap, scale 2.0 gives
 							// 1080x800. Every completed load resizes it, so the last image to
 							// finish sets the height.
-							double scale = ((dm.widthPixels * 1.0) / arg2.getWidth());
-							LangUtils.setViewSize(banners, dm.widthPixels, ((int) (arg2.getHeight() * scale)));
+							double scale = ((dm.widthPixels * 1.0) / loadedImage.getWidth());
+							LangUtils.setViewSize(banners, dm.widthPixels, ((int) (loadedImage.getHeight() * scale)));
 						}
 
 						@Override
@@ -315,7 +313,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 	public void buildDesc(LensBean defaultLens) {
 		List<FrameDocBean> docs = frame.getFramesdoc();
 		if (LangUtils.isEmpty(docs)) {
-			LogHelper.log(2, "frame's docs is null");
+			LogHelper.log(LogHelper.ERROR, "frame's docs is null");
 		} else {
 			for (FrameDocBean doc : docs) {
 				// Picks the doc whose oid came with the intent; if several match, the last one
@@ -615,7 +613,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 						this.initLenses();
 						this.initAccessory();
 					}catch (JsonSyntaxException e) {
-						LogHelper.log(2, e);
+						LogHelper.log(LogHelper.ERROR, e);
 						this.showToast("哦哦，出错了。。");
 					}
 				} else {
@@ -627,8 +625,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 			case LOAD_LENS:
 				if(wrapper.isFlag()) {
 					try {
-						List<GoodsBean> res = (List<GoodsBean>) wrapper.getData();
-						lenses = res;
+						lenses = (List<GoodsBean>) wrapper.getData();
 						// newLens is filled from the server only when empty. Later replies, such
 						// as after a doc switch, keep the list already shown, including a lens
 						// added from the lens page.
@@ -637,13 +634,13 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 						}
 						buildLenses(newLens);
 					}catch (JsonSyntaxException e) {
-						LogHelper.log(2, e);
+						LogHelper.log(LogHelper.ERROR, e);
 						this.showToast("哦哦，出错了。。");
 						this.finish();
 					}
 				}else {
 					// On failure the lens list stays as it was.
-					LogHelper.log(3, "pkg lens is null");
+					LogHelper.log(LogHelper.INFO, "pkg lens is null");
 				}
 				break;
 			case LOAD_EVA:
@@ -756,7 +753,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 			}
 			if (inDetailType == GRID_IN_DETAIL) {
 				Intent intent = new Intent(this, TryInActivity.class);
-				intent.putExtra("tryInPosition", 2);
+				intent.putExtra("tryInPosition", TryInActivity.DETAIL_TRY_IN);
 				startActivityForResult(intent, TRY_REQUEST_CODE);
 			}
 		} catch (Exception e) {
@@ -820,7 +817,7 @@ public class FramesDetailActivity extends BaseBmyFragmentActivity {
 					}
 				}
 			}catch (Exception e) {
-				LogHelper.log(3, "frame image is null");
+				LogHelper.log(LogHelper.INFO, "frame image is null");
 			}
 			startActivity(intent);
 		}else {

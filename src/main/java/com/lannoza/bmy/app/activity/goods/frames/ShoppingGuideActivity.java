@@ -40,7 +40,7 @@ public class ShoppingGuideActivity extends BaseBmyFragmentActivity
 	private void buildGuides(List<ShoppingGuideBean> guides){
 		for(final ShoppingGuideBean guide : guides){
 			ImageView iv = new ImageView(this.getApplicationContext());
-			iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+			iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			iv.setAdjustViewBounds(true);
 			getImageLoader().displayImage(guide.getImage(),
 					iv, LangUtils.getDisplayImageOptions(true));
@@ -55,7 +55,7 @@ public class ShoppingGuideActivity extends BaseBmyFragmentActivity
 				}
 			});
 			guideContainer.addView(iv,
-					new ViewGroup.LayoutParams(-1, -2));
+					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 	}
 

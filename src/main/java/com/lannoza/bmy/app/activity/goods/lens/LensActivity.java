@@ -415,11 +415,11 @@ public class LensActivity extends BaseBmyFragmentActivity {
                 case LOAD_GOODS:
                     noData.setVisibility(View.GONE);
                     oneRowContainer.setVisibility(View.VISIBLE);
-                    GoodsWrapper clens = (GoodsWrapper) wrapper.getData();
+                    GoodsWrapper goodsWrapper = (GoodsWrapper) wrapper.getData();
                     // total is taken from every goods response, so the paging limit follows the
                     // server.
-                    total = clens.getTotalpage();
-                    goods = clens.getList();
+                    total = goodsWrapper.getTotalpage();
+                    goods = goodsWrapper.getList();
                     // Each first-page load replaces the adapter, which receives the list, handler
                     // and lens.
                     goodsItemAdapter = new GoodsItemAdapter2(goods, getImageLoader(), handler, lens);
@@ -428,9 +428,9 @@ public class LensActivity extends BaseBmyFragmentActivity {
                     break;
                 case LOAD_MORE_GOODS:
                     noData.setVisibility(View.GONE);
-                    GoodsWrapper moreClens = (GoodsWrapper) wrapper.getData();
-                    total = moreClens.getTotalpage();
-                    goods = moreClens.getList();
+                    GoodsWrapper moreGoodsWrapper = (GoodsWrapper) wrapper.getData();
+                    total = moreGoodsWrapper.getTotalpage();
+                    goods = moreGoodsWrapper.getList();
                     // The existing adapter is kept and given this page's list through update. The
                     // field goods holds only the latest page.
                     goodsItemAdapter.update(goods);
@@ -463,7 +463,7 @@ public class LensActivity extends BaseBmyFragmentActivity {
                 }
                 showToast(wrapper.getMsg());
             } catch (Exception e) {
-                LogHelper.log(2, e);
+                LogHelper.log(LogHelper.ERROR, e);
             }
         }
     }

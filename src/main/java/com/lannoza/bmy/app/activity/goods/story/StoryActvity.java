@@ -1,7 +1,6 @@
 package com.lannoza.bmy.app.activity.goods.story;
 
 import android.content.Intent;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,7 +62,7 @@ public class StoryActvity extends BaseBmyFragmentActivity {
 
 	private void buildStories(List<EntryStoryBean> stories) {
 		if (LangUtils.isEmpty(stories)) {
-			LogHelper.log(Log.DEBUG, "story is null");
+			LogHelper.log(LogHelper.INFO, "story is null");
 		} else {
 			for (int i = 0; i < stories.size(); i++) {
 				EntryStoryBean s = stories.get(i);

@@ -221,8 +221,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
                 // exactly one pointer dot, so dot index and page index line up for
                 // setCurrentPointer.
                 if (bb.getImageorder() >= 3 && bb.getImageorder() <= 9) {
-                    View convertView = flater.inflate(R.layout.common_image, null);
-                    ImageView bannerImg = (ImageView) convertView;
+                    ImageView bannerImg = (ImageView) flater.inflate(R.layout.common_image, null);
                     bannerImg.setTag(bb);
                     super.getImageLoader().displayImage(bb.getImagefile(), bannerImg, LangUtils.getDisplayImageOptions(true), new ImageLoadingListener() {
                         @Override
@@ -293,7 +292,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
     public void buildDesc() {
         List<SunglsDocBean> list = sungls.getSundoc();
         if (LangUtils.isEmpty(list)) {
-            LogHelper.log(2, "frame's docs is null");
+            LogHelper.log(LogHelper.ERROR, "frame's docs is null");
         } else {
             for (SunglsDocBean doc : list) {
                 if (docoid.equals(doc.getSundocoid())) {
@@ -507,7 +506,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
                         }
                         buildDesc();
                     } catch (JsonSyntaxException js) {
-                        LogHelper.log(2, js);
+                        LogHelper.log(LogHelper.ERROR, js);
                         showToast("哦哦，出错了。。");
                     }
                 } else {
@@ -606,7 +605,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
 
     private FavorAdapter favorAdapter;
 
-    private ViewGroup dispays;
+    private ViewGroup displays;
     private List<FavorBean> favors = new ArrayList<>();
 
     private final int RM_FAVOR = 3001;
@@ -636,17 +635,17 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
      * call. The adapter is created once with the current favors list; later calls only notify it.
      */
     private void buildFavors() {
-        if (LangUtils.isEmpty(dispays)) {
-            dispays = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.popup_display, null);
+        if (LangUtils.isEmpty(displays)) {
+            displays = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.popup_display, null);
         }
-        dispays.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+        displays.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
-        final TextView newFavor = (TextView) dispays.findViewById(R.id.new_favor);
-        final LinearLayout favorAddArea = (LinearLayout) dispays.findViewById(R.id.favor_add_area);
+        final TextView newFavor = (TextView) displays.findViewById(R.id.new_favor);
+        final LinearLayout favorAddArea = (LinearLayout) displays.findViewById(R.id.favor_add_area);
         final EditText favorName = (EditText) favorAddArea.findViewById(R.id.favor_name);
         newFavor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -676,7 +675,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
                 }
             }
         });
-        SwipeListView lv = (SwipeListView) dispays.findViewById(R.id.displays_list);
+        SwipeListView lv = (SwipeListView) displays.findViewById(R.id.displays_list);
         if (LangUtils.isEmpty(favorAdapter)) {
             favorAdapter = new FavorAdapter(favors, this.getImageLoader(), R.layout.displays_list_item, handler);
             lv.setAdapter(favorAdapter);
@@ -702,7 +701,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
         popupWindow.setFocusable(true);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setContentView(dispays);
+        popupWindow.setContentView(displays);
         popupWindow.showAtLocation(frameDetail, Gravity.CENTER, 0, 0);
     }
 
@@ -767,7 +766,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
             }
             if (inDetailType == 2005) {
                 Intent intent = new Intent(this, TryInActivity.class);
-                intent.putExtra("tryInPosition", 2);
+                intent.putExtra("tryInPosition", TryInActivity.DETAIL_TRY_IN);
                 startActivityForResult(intent, 2001);
             }
 
@@ -838,7 +837,7 @@ public class SunglsDetailActivity extends BaseBmyFragmentActivity {
                     }
                 }
             } catch (Exception e) {
-                LogHelper.log(3, "frame image is null");
+                LogHelper.log(LogHelper.INFO, "frame image is null");
             }
             startActivity(intent);
         } else {

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -152,10 +151,10 @@ public class SunglsListFragment extends BaseBmyFragment {
 
 	public void changeRow(Boolean flag) {
 		if (flag) {
-			goodsItemAdapter.setCol(LOADING_MODE.MULTI_ROW);
+			goodsItemAdapter.setCol(MultiColAdapter.TWO_COL);
 			goodsItemAdapter.notifyDataSetChanged();
 		} else {
-			goodsItemAdapter.setCol(LOADING_MODE.ONE_ROW);
+			goodsItemAdapter.setCol(MultiColAdapter.ONE_COL);
 			goodsItemAdapter.notifyDataSetChanged();
 		}
 	}
@@ -294,7 +293,7 @@ public class SunglsListFragment extends BaseBmyFragment {
 				}
 				this.showToast(wrapper.getMsg());
 			} catch (Exception e) {
-				LogHelper.log(Log.VERBOSE, e);
+				LogHelper.log(LogHelper.ERROR, e);
 			}
 		}
 	}
@@ -319,12 +318,12 @@ public class SunglsListFragment extends BaseBmyFragment {
 		d.setColor(popupBg);
 		popup.setBackgroundDrawable(d);
 		ListView listView = new ListView(getActivity());
-		listView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		listView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		listView.setOnItemClickListener(listener);
 		ArrayAdapter adapter = ArrayAdapter.createFromResource(getActivity(), resId, R.layout.common_textview);
 		listView.setAdapter(adapter);
-		popup.setWidth(-1);
-		popup.setHeight(-2);
+		popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		popup.setContentView(listView);
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(false);
@@ -419,7 +418,7 @@ public class SunglsListFragment extends BaseBmyFragment {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), SunglsDetailActivity_.class);
 			// position is offset by one for the pull-to-refresh header row
-			GoodsBean goodsBean = (GoodsBean) goodsItemAdapter.getGoods().get(position - 1);
+			GoodsBean goodsBean = goodsItemAdapter.getGoods().get(position - 1);
 			intent.putExtra("goodsoid", goodsBean.getGoodsoid());
 			startActivity(intent);
 		}
