@@ -47,8 +47,8 @@ public class CommonGridActivity extends BaseBmyFragmentActivity {
     }
 
     @Override
-    public void onResponse(Object jsonObject, int status_code) {
-        super.onResponse(jsonObject, status_code);
+    public void onResponse(Object response, int type) {
+        super.onResponse(response, type);
 
     }
 }

@@ -54,8 +54,8 @@ public class CommonListActivity extends BaseBmyFragmentActivity {
         });
     }
     @Override
-    public void onResponse(Object jsonObject, int status_code) {
-        super.onResponse(jsonObject, status_code);
+    public void onResponse(Object response, int type) {
+        super.onResponse(response, type);
     }
 
     @ItemClick(R.id.common_list)

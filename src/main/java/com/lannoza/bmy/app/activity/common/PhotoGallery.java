@@ -41,8 +41,8 @@ public class PhotoGallery extends BaseBmyFragmentActivity {
     }
 
     @Override
-    public void onResponse(Object jsonObject, int status_code) {
-        super.onResponse(jsonObject, status_code);
+    public void onResponse(Object response, int type) {
+        super.onResponse(response, type);
 
     }
 

@@ -62,7 +62,7 @@ public class FavorDetailActivity extends BaseBmyFragmentActivity {
 
     private static final String SHARE_FAVOR_URL = "http://203.0.113.10:8088/bmyweb/favorite_careFavoShare.action";//分享收藏
 
-    private static final String DELETE_FAVOR_GOOS_URL = "http://203.0.113.10:8088/bmyweb/favorite_rmFavorItme.action"; //删除收藏商品
+    private static final String DELETE_FAVOR_GOODS_URL = "http://203.0.113.10:8088/bmyweb/favorite_rmFavorItme.action"; //删除收藏商品
 
     /**
      * These marks are passed to doRequest and tell the responses apart in onResponse.
@@ -173,7 +173,7 @@ public class FavorDetailActivity extends BaseBmyFragmentActivity {
         Intent intent = getIntent();
         // A missing "inDetailType" extra defaults to 1 (IN_DETAIL_TYPE_CUST), so the page then
         // loads the customer detail and enables the collect button.
-        inDetailType = intent.getIntExtra("inDetailType", 1);
+        inDetailType = intent.getIntExtra("inDetailType", IN_DETAIL_TYPE_CUST);
         favoriteoid = intent.getStringExtra("favoriteoid");
         initDetail();
         //设置导航栏
@@ -288,7 +288,7 @@ public class FavorDetailActivity extends BaseBmyFragmentActivity {
         if (super.isLogin()) {
             FavorMineEditDialog favorMineEditDialog =
                     new FavorMineEditDialog(this,
-                            "分享展架", 1, favorMineEditListenner);
+                            "分享展架", FavorMineEditDialog.EDIT_TYPE_SHARE_FAVOR, favorMineEditListener);
             favorMineEditDialog.show();
         } else {
             showToast("请先登录！");
@@ -306,7 +306,7 @@ public class FavorDetailActivity extends BaseBmyFragmentActivity {
     public static final int SHARE_REQ_LOGIN = 2002;
 
     // 分享展架弹出框确认后提交分享
-    FavorMineEditDialog.OnFavorMineEditDialogListener favorMineEditListenner = new FavorMineEditDialog.OnFavorMineEditDialogListener() {
+    FavorMineEditDialog.OnFavorMineEditDialogListener favorMineEditListener = new FavorMineEditDialog.OnFavorMineEditDialogListener() {
 
         @Override
         public void back(String editContent) {
@@ -356,7 +356,7 @@ public class FavorDetailActivity extends BaseBmyFragmentActivity {
                             }
                         }
                     } catch (Exception e) {
-                        LogHelper.log(2, e);
+                        LogHelper.log(LogHelper.ERROR, e);
                         finish();
                     }
                 } else {
@@ -488,7 +488,7 @@ public class FavorDetailActivity extends BaseBmyFragmentActivity {
                     if (inDetailType == IN_DETAIL_TYPE_MINE) {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("itemoid", clickbean.getItemoid());
-                        FavorDetailActivity.super.doRequest(DELETE_FAVOR_GOOS_URL, params, new TypeToken<BeanWrapper<FavorDetailBean>>() {
+                        FavorDetailActivity.super.doRequest(DELETE_FAVOR_GOODS_URL, params, new TypeToken<BeanWrapper<FavorDetailBean>>() {
                         }.getType(), DELETE_GOODS);
                     } else {
                         Intent intent = new Intent();
@@ -530,7 +530,7 @@ public class FavorDetailActivity extends BaseBmyFragmentActivity {
                     // Login succeeded, so the share dialog that was blocked earlier is shown now.
                     FavorMineEditDialog favorMineEditDialog =
                             new FavorMineEditDialog(this,
-                                    "分享展架", 1, favorMineEditListenner);
+                                    "分享展架", FavorMineEditDialog.EDIT_TYPE_SHARE_FAVOR, favorMineEditListener);
                     favorMineEditDialog.show();
                 }
                 break;

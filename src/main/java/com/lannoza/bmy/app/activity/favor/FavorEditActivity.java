@@ -18,6 +18,7 @@ import com.pridalia.tryin.library.util.FileUtil;
 import com.google.gson.reflect.TypeToken;
 import com.lannoza.bmy.app.activity.R;
 import com.lannoza.bmy.app.activity.goods.tryin.AddPhotoWayLocalDialog;
+import com.lannoza.bmy.app.activity.goods.tryin.TryInActivity;
 import com.lannoza.bmy.base.library.activity.cropper.CropImageActivity;
 import com.lannoza.bmy.base.library.bean.BeanWrapper;
 import com.lannoza.bmy.base.library.utils.DensityUtils;
@@ -60,7 +61,7 @@ public class FavorEditActivity extends BaseBmyFragmentActivity {
     private static final int REQ_CROP = 1003;// 请求剪切预览效果
     private static final int REQ_CHOOSE_TAG = 1004;// 请求选择展架标签
     private static final String QUERY_FAVOR_URL = "http://203.0.113.10:8088/bmyweb/favorite_getFavortDetail.action";// 展架详情：请求地址
-    private static final String UNLOAD_FAVOR_COVER_URL = "http://203.0.113.10:8088/bmyweb/favorite_uploadFavorImg.action";
+    private static final String UPLOAD_FAVOR_COVER_URL = "http://203.0.113.10:8088/bmyweb/favorite_uploadFavorImg.action";
     private static final String EDIT_FAVOR_URL = "http://203.0.113.10:8088/bmyweb/favorite_updateFavor.action";// 展架修改编辑
 
     private String favoriteoid;// 展架编号
@@ -187,7 +188,7 @@ public class FavorEditActivity extends BaseBmyFragmentActivity {
                         favorDetailBean = (FavorDetailBean) wrapper.getData();
                         showFavorEditContent();
                     } catch (Exception e) {
-                        LogHelper.log(2, e);
+                        LogHelper.log(LogHelper.ERROR, e);
                         super.showToast("哦哦，出错了。。");
                         FavorEditActivity.this.finish();
                         return;
@@ -247,7 +248,7 @@ public class FavorEditActivity extends BaseBmyFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Uri destinationUri = Uri.fromFile(new File(fileName));
         switch (requestCode) {
-            case 2003:// 获取系统相册图片 剪切
+            case TryInActivity.REQ_PHOTO_ALBUM:// 获取系统相册图片 剪切
                 if (resultCode == RESULT_OK) {
                     // The cropper reads from fileName, so the picked image is copied there first.
                     // Errors in the copy are only logged, and cropping still starts on whatever
@@ -269,7 +270,7 @@ public class FavorEditActivity extends BaseBmyFragmentActivity {
                 }
                 break;
             // The camera already wrote to fileName, so no copy is needed.
-            case 2004:// 获取系统相机图片 剪切，图片已在文件中，无需再保存
+            case TryInActivity.REQ_PHOTO_CAMERA:// 获取系统相机图片 剪切，图片已在文件中，无需再保存
                 if (resultCode == RESULT_OK) {
                     Intent intent = new Intent();
                     intent.putExtra("OUTPUT", fileName);
@@ -340,7 +341,7 @@ public class FavorEditActivity extends BaseBmyFragmentActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             Boolean flag = false;
-            PostMethod filePost = new PostMethod(UNLOAD_FAVOR_COVER_URL);
+            PostMethod filePost = new PostMethod(UPLOAD_FAVOR_COVER_URL);
             try {
                 File file = new File(fileName);
                 FilePart fp = new FilePart("favorimg", file);
@@ -370,7 +371,7 @@ public class FavorEditActivity extends BaseBmyFragmentActivity {
                             .substring(12, 18);
                     flag = Boolean.valueOf(subStr.trim().split(",")[0]);
                 }
-                LogHelper.log(2, filePost.getResponseBodyAsString());
+                LogHelper.log(LogHelper.ERROR, filePost.getResponseBodyAsString());
 
             } catch (Exception e) {
                 Log.e("Exception", e.getMessage());
@@ -433,7 +434,6 @@ public class FavorEditActivity extends BaseBmyFragmentActivity {
      */
     public static String getMimeType(String fileUrl) throws IOException {
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
-        String type = fileNameMap.getContentTypeFor(fileUrl);
-        return type;
+        return fileNameMap.getContentTypeFor(fileUrl);
     }
 }

@@ -85,8 +85,8 @@ public class FavorHotFragment extends BaseBmyFragment {
     /**
      * 加载更多
      */
-    private void loadMoreGoods(int curr) {
-        super.doRequest(ALL_FAVOR_URL, wrapperParams("", curr, 0),
+    private void loadMoreGoods(int page) {
+        super.doRequest(ALL_FAVOR_URL, wrapperParams("", page, 0),
                 new TypeToken<BeanWrapper<BasePagerBean<FavorBean>>>() {
                 }.getType(), LOAD_MORE_GOODS);
     }
@@ -128,7 +128,7 @@ public class FavorHotFragment extends BaseBmyFragment {
                     goods = more.getList();
                     if (oneRowContainer.getVisibility() == View.VISIBLE) {
                         favorListItemAdapter = new FavorListItemAdapter(goods,
-                                super.getImageLoader(), handler, 0);//使用了全局handler
+                                super.getImageLoader(), handler, FavorListItemAdapter.FAVOR_TYPE_CUST);//使用了全局handler
                         ListView goodsList = oneRowContainer.getRefreshableView();
                         goodsList.setAdapter(favorListItemAdapter);
                     }
@@ -165,7 +165,7 @@ public class FavorHotFragment extends BaseBmyFragment {
                 
                 super.showToast(wrapper.getMsg());
             } catch (Exception e) {
-                LogHelper.log(2, e);
+                LogHelper.log(LogHelper.ERROR, e);
             }
 
         }
@@ -214,9 +214,9 @@ public class FavorHotFragment extends BaseBmyFragment {
             if (msg.what == 0) {
                 Intent intent = new Intent();
                 if (favorBean.getCustomeroid().equals(getValue("customeroid"))) {// 如果展示拥有者和当前用户为同一人则信息展示详情为编辑模式
-                    intent.putExtra("inDetailType", 0);// 编辑模式
+                    intent.putExtra("inDetailType", FavorDetailActivity.IN_DETAIL_TYPE_MINE);// 编辑模式
                 } else {
-                    intent.putExtra("inDetailType", 1);// 查看模式
+                    intent.putExtra("inDetailType", FavorDetailActivity.IN_DETAIL_TYPE_CUST);// 查看模式
                 }
                 intent.putExtra("favoriteoid", favorBean.getFavoriteoid());
                 intent.setClass(getActivity(), FavorDetailActivity_.class);

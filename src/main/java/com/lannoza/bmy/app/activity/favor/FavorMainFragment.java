@@ -51,7 +51,7 @@ public class FavorMainFragment extends BaseBmyFragment {
 
 	private FavorHotFragment favorHotFragment;
 
-	private FavorRecommendFragment favorRecommedFragment;
+	private FavorRecommendFragment favorRecommendFragment;
 
 	private FavorMineFragment favorMineFragment;
 
@@ -95,8 +95,8 @@ public class FavorMainFragment extends BaseBmyFragment {
 		public void onPageSelected(int viewIndex) {
 			for (int i = 0; i < tabSelector.getChildCount(); i++) {
 				String tag = tabSelector.getChildAt(i).getTag().toString();
-				int temp = Integer.valueOf(tag);
-				if (viewIndex == temp) {
+				int tabIndex = Integer.valueOf(tag);
+				if (viewIndex == tabIndex) {
 					tabSelector.getChildAt(i).setActivated(true);
 				} else {
 					tabSelector.getChildAt(i).setActivated(false);
@@ -112,9 +112,9 @@ public class FavorMainFragment extends BaseBmyFragment {
 				}
 				break;
 			case 1:
-				favorRecommedFragment = (FavorRecommendFragment) fragmentList.get(viewIndex);
-				if (favorRecommedFragment.isAdded()) {
-					favorRecommedFragment.afterViews();
+				favorRecommendFragment = (FavorRecommendFragment) fragmentList.get(viewIndex);
+				if (favorRecommendFragment.isAdded()) {
+					favorRecommendFragment.afterViews();
 				}
 				break;
 			case 2:
@@ -126,10 +126,10 @@ public class FavorMainFragment extends BaseBmyFragment {
 			}
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	};
@@ -140,10 +140,9 @@ public class FavorMainFragment extends BaseBmyFragment {
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// Clicking the tab that is already active keeps the current highlight but still replaces
 		// the fragment below. The clicked view's tag must parse as an integer.
-		boolean isActivated = v.isActivated();
-		if (!isActivated) {
+		if (!v.isActivated()) {
 			String tag = v.getTag().toString();
-			int temp = Integer.valueOf(tag);
+			int tabIndex = Integer.valueOf(tag);
 			for (int i = 0; i < tabSelector.getChildCount(); i++) {
 				tabSelector.getChildAt(i).setActivated(false);
 			}

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -127,7 +126,7 @@ public class FavorMineFragment extends BaseBmyFragment {
 				intent = new Intent();
 				// inDetailType is 0 for one's own favorite, 1 for a collected favorite, and 2 when
 				// caretype is "Sys".
-				intent.putExtra("inDetailType", 0);
+				intent.putExtra("inDetailType", FavorDetailActivity.IN_DETAIL_TYPE_MINE);
 				intent.putExtra("favoriteoid", favorBean.getFavoriteoid());
 				intent.setClass(getActivity(), FavorDetailActivity_.class);
 				startActivity(intent);
@@ -152,9 +151,9 @@ public class FavorMineFragment extends BaseBmyFragment {
 				intent = new Intent();
 				// A null caretype throws here.
 				if (favorShareBean.getCaretype().equals("Sys")) {
-					intent.putExtra("inDetailType", 2);
+					intent.putExtra("inDetailType", FavorDetailActivity.IN_DETAIL_TYPE_SYS);
 				} else {
-					intent.putExtra("inDetailType", 1);
+					intent.putExtra("inDetailType", FavorDetailActivity.IN_DETAIL_TYPE_CUST);
 				}
 				intent.putExtra("favoriteoid", favorShareBean.getFavoriteoid());
 				intent.setClass(getActivity(), FavorDetailActivity_.class);
@@ -167,7 +166,7 @@ public class FavorMineFragment extends BaseBmyFragment {
 	 * Called after the dialog validates non-empty text, and creates a favorite with that name. A
 	 * successful ADD_FAVOR reloads the created list.
 	 */
-	FavorMineEditDialog.OnFavorMineEditDialogListener favorMineEditListenner = new FavorMineEditDialog.OnFavorMineEditDialogListener() {
+	FavorMineEditDialog.OnFavorMineEditDialogListener favorMineEditListener = new FavorMineEditDialog.OnFavorMineEditDialogListener() {
 
 		@Override
 		public void back(String editContent) {
@@ -197,7 +196,7 @@ public class FavorMineFragment extends BaseBmyFragment {
 	public void createFavorClick(View v) {
 		if (super.isLogin()) {
 			FavorMineEditDialog favorMineEditDialog = new FavorMineEditDialog(getActivity(), "新建展架",
-					FavorMineEditDialog.EDIT_TYPE_ADD_FAVOR, favorMineEditListenner);
+					FavorMineEditDialog.EDIT_TYPE_ADD_FAVOR, favorMineEditListener);
 			favorMineEditDialog.show();
 		} else {
 			showToast("请先登录！");
@@ -243,13 +242,13 @@ public class FavorMineFragment extends BaseBmyFragment {
 	}
 
 	@Override
-	public void onResponse(Object result, int callBackCode) {
-		super.onResponse(result, callBackCode);
+	public void onResponse(Object response, int type) {
+		super.onResponse(response, type);
 
 		// Every response handled here is assumed to be a BeanWrapper.
-		BeanWrapper<?> beanWrapper = (BeanWrapper<?>) result;
+		BeanWrapper<?> beanWrapper = (BeanWrapper<?>) response;
 		if (beanWrapper.isFlag()) {
-			switch (callBackCode) {
+			switch (type) {
 			case LOAD_MINE_CREATE:
 				// The list is shown even when the data is null or empty, and the count then reads
 				// 0.
@@ -319,7 +318,7 @@ public class FavorMineFragment extends BaseBmyFragment {
 		} else {
 			// Any exception raised while updating the views for a failure is logged and swallowed.
 			try {
-				switch (callBackCode) {
+				switch (type) {
 				case LOAD_MINE_CREATE:
 					createNoData.setVisibility(View.VISIBLE);
 					mineCreateListV.setVisibility(View.GONE);
@@ -355,7 +354,7 @@ public class FavorMineFragment extends BaseBmyFragment {
 					break;
 				}
 			} catch (Exception e) {
-				LogHelper.log(Log.VERBOSE, e);
+				LogHelper.log(LogHelper.ERROR, e);
 			}
 		}
 	}

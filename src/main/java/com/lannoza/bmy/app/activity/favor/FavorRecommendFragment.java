@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,7 +85,7 @@ public class FavorRecommendFragment extends BaseBmyFragment {
             FavorBean favorBean = (FavorBean) msg.getData().get("favorBean");
             if (msg.what == 0) {
                 Intent intent = new Intent();
-                intent.putExtra("inDetailType", 2);
+                intent.putExtra("inDetailType", FavorDetailActivity.IN_DETAIL_TYPE_SYS);
                 intent.putExtra("favoriteoid", favorBean.getFavoriteoid());
                 intent.setClass(getActivity(), FavorDetailActivity_.class);
                 startActivity(intent);
@@ -145,10 +144,10 @@ public class FavorRecommendFragment extends BaseBmyFragment {
     };
 
 
-    private void loadMoreGoods(int i) {
+    private void loadMoreGoods(int page) {
         super.doRequest(
                 ALL_FAVOR_URL,
-                wrapperParams("", i, 0),
+                wrapperParams("", page, 0),
                 new TypeToken<BeanWrapper<BasePagerBean<FavorBean>>>() {
                 }.getType(), LOAD_MORE_GOODS);
     }
@@ -196,7 +195,7 @@ public class FavorRecommendFragment extends BaseBmyFragment {
                         // Each first-page load builds a new adapter, replacing whatever the list
                         // showed before.
                         favorListItemAdapter = new FavorListItemAdapter(goods,
-                                getImageLoader(), handler, 1);
+                                getImageLoader(), handler, FavorListItemAdapter.FAVOR_TYPE_SYS);
                         ListView goodsList = oneRowContainer.getRefreshableView();
                         goodsList.setAdapter(favorListItemAdapter);
                     }
@@ -223,7 +222,7 @@ public class FavorRecommendFragment extends BaseBmyFragment {
                     break;
             }
         } else {
-            // Errors while resetting the views are logged at verbose level and swallowed, so a
+            // Errors while resetting the views are logged at error level and swallowed, so a
             // failed response cannot crash the fragment.
             try {
                 noData.setVisibility(View.VISIBLE);
@@ -234,7 +233,7 @@ public class FavorRecommendFragment extends BaseBmyFragment {
                 }
                 showToast(wrapper.getMsg());
             } catch (Exception e) {
-                LogHelper.log(Log.VERBOSE, e);
+                LogHelper.log(LogHelper.ERROR, e);
             }
         }
     }

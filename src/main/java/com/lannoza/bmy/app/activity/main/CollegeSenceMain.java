@@ -1,7 +1,10 @@
 package com.lannoza.bmy.app.activity.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,12 +124,12 @@ extends BaseBmyFragment {
                 if (LangUtils.isEmpty(CollegeSenceMain.this.popup)) {
                     CollegeSenceMain.this.popup = new PopupWindow(CollegeSenceMain.this.getActivity());
                     CollegeSenceMain.this.popup.setWidth(DensityUtils.dp2px(CollegeSenceMain.this.getActivity(), 160));
-                    CollegeSenceMain.this.popup.setHeight(-2);
+                    CollegeSenceMain.this.popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     ColorDrawable drawable = new ColorDrawable();
-                    drawable.setColor(-16777216);
+                    drawable.setColor(Color.BLACK);
                     CollegeSenceMain.this.popup.setBackgroundDrawable(drawable);
                     PopupSettingView popupSettingView = new PopupSettingView(CollegeSenceMain.this.getActivity());
-                    popupSettingView.showPopup(-1, -1, CollegeSenceMain.this.getResources().getStringArray(R.array.main_setting_item));
+                    popupSettingView.showPopup(PopupSettingView.NONE, PopupSettingView.NONE, CollegeSenceMain.this.getResources().getStringArray(R.array.main_setting_item));
                     popupSettingView.setOnSettingItemClick(new PopupSettingView.onSettingItemClickListener(){
 
                         @Override
@@ -134,7 +137,7 @@ extends BaseBmyFragment {
                             switch (position) {
                                 case 0: {
                                     Intent intent = new Intent(CollegeSenceMain.this.getActivity(), CaptureActivity.class);
-                                    CollegeSenceMain.this.startActivityForResult(intent, 9001);
+                                    CollegeSenceMain.this.startActivityForResult(intent, SCAN_QRCODE);
                                     CollegeSenceMain.this.popup.dismiss();
                                 }
                             }
@@ -151,13 +154,13 @@ extends BaseBmyFragment {
             public void onBackClick(View v) {
             }
         });
-        super.doRequest("http://shop.example:8088/bmyweb/home_home.action", null, new TypeToken<BeanWrapper<CollegeSenceBean>>(){}.getType(), 1001);
+        super.doRequest("http://shop.example:8088/bmyweb/home_home.action", null, new TypeToken<BeanWrapper<CollegeSenceBean>>(){}.getType(), LOAD_MAIN);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001 && resultCode == -1) {
+        if (requestCode == SCAN_QRCODE && resultCode == Activity.RESULT_OK) {
             String qrcode = data.getStringExtra("qrcode");
             try {
                 // reduce "bmy://bom/<type>/<oid>" to "<type>/<oid>"
@@ -179,7 +182,7 @@ extends BaseBmyFragment {
                 this.startActivity(intent);
             }
             catch (Exception e) {
-                Log.e("CollegeSenceMain", "onActivityResult scan code error,code is " + qrcode);
+                Log.e(TAG, "onActivityResult scan code error,code is " + qrcode);
             }
         }
     }
@@ -195,9 +198,9 @@ extends BaseBmyFragment {
 
     private void buildTop(List<CommonGoodBean> tops) {
         if (LangUtils.isEmpty(tops)) {
-            this.topContainer.setVisibility(8);
+            this.topContainer.setVisibility(View.GONE);
         } else {
-            this.topContainer.setVisibility(0);
+            this.topContainer.setVisibility(View.VISIBLE);
             this.getImageLoader().displayImage(tops.get(0).getUrl(), this.topFirst, LangUtils.getDisplayImageOptions(true));
             this.topFirst.setTag(tops.get(0));
             if (tops.size() > 1) {
@@ -245,9 +248,8 @@ extends BaseBmyFragment {
                 intent.setClass(this.getActivity(), GoodsCoverActivity_.class);
                 this.startActivity(intent);
             } else {
-                Intent intent = new Intent("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(c.getSuburl());
-                intent.setData(content_url);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(c.getSuburl()));
                 this.startActivity(intent);
             }
         }
@@ -258,19 +260,19 @@ extends BaseBmyFragment {
     @Override
     public void startActivity(Intent intent) {
         if (!LangUtils.isEmpty(this.choice)) {
-            this.choice.findViewById(R.id.buttons).setVisibility(8);
-            this.choice.findViewById(R.id.item_footer).setVisibility(0);
+            this.choice.findViewById(R.id.buttons).setVisibility(View.GONE);
+            this.choice.findViewById(R.id.item_footer).setVisibility(View.VISIBLE);
         }
         super.startActivity(intent);
     }
 
     private void buildSales(List<CommonGoodBean> sales) {
         if (LangUtils.isEmpty(sales)) {
-            this.saleContainer.setVisibility(8);
+            this.saleContainer.setVisibility(View.GONE);
         } else {
-            this.saleContainer.setVisibility(0);
+            this.saleContainer.setVisibility(View.VISIBLE);
             for (CommonGoodBean common : sales) {
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 ImageView imageView = new ImageView(this.getActivity());
                 imageView.setLayoutParams(lp);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -304,9 +306,9 @@ extends BaseBmyFragment {
 
     private void buildHot(List<GoodsBean> hot) {
         if (LangUtils.isEmpty(hot)) {
-            this.hotContainer.setVisibility(8);
+            this.hotContainer.setVisibility(View.GONE);
         } else {
-            this.hotContainer.setVisibility(0);
+            this.hotContainer.setVisibility(View.VISIBLE);
             LayoutInflater inflater = LayoutInflater.from(this.getActivity());
             for (final GoodsBean good : hot) {
                 final ViewGroup vg = (ViewGroup)inflater.inflate(R.layout.hot_goods_item, this.hotGoods, false);
@@ -325,17 +327,17 @@ extends BaseBmyFragment {
                 lprice.setText(good.getLprice() + "");
                 TextView mprice = (TextView)vg.findViewById(R.id.hot_goods_mprice);
                 mprice.setText(good.getMprice() + "");
-                mprice.setPaintFlags(16);
+                mprice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 TextView sales = (TextView)vg.findViewById(R.id.sale_count);
                 sales.setText("(" + good.getTotalsales() + ")");
                 TextView eva = (TextView)vg.findViewById(R.id.eva_count);
                 eva.setText("(" + good.getEvacount() + ")");
                 ImageView imageView = (ImageView)vg.findViewById(R.id.hot_goods_status);
                 if (!LangUtils.isEmpty(good.getUimark())) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     this.getImageLoader().displayImage(good.getUimark(), imageView, LangUtils.getDisplayImageOptions(true));
                 } else {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                 }
                 vg.setTag(good);
                 vg.setOnClickListener(new View.OnClickListener(){
@@ -365,23 +367,23 @@ extends BaseBmyFragment {
                 });
                 final View buttons = vg.findViewById(R.id.buttons);
                 if (good.getXcategory().equals("C")) {
-                    buttons.findViewById(R.id.add_to_compare).setVisibility(8);
+                    buttons.findViewById(R.id.add_to_compare).setVisibility(View.GONE);
                 } else {
-                    buttons.findViewById(R.id.add_to_compare).setVisibility(0);
+                    buttons.findViewById(R.id.add_to_compare).setVisibility(View.VISIBLE);
                 }
                 vg.findViewById(R.id.show_button).setOnClickListener(new View.OnClickListener(){
 
                     public void onClick(View v) {
-                        if (buttons.getVisibility() == 8) {
+                        if (buttons.getVisibility() == View.GONE) {
                             if (CollegeSenceMain.this.choice != null) {
-                                CollegeSenceMain.this.choice.findViewById(R.id.buttons).setVisibility(8);
-                                CollegeSenceMain.this.choice.findViewById(R.id.item_footer).setVisibility(0);
+                                CollegeSenceMain.this.choice.findViewById(R.id.buttons).setVisibility(View.GONE);
+                                CollegeSenceMain.this.choice.findViewById(R.id.item_footer).setVisibility(View.VISIBLE);
                             }
-                            vg.findViewById(R.id.item_footer).setVisibility(8);
-                            buttons.setVisibility(0);
+                            vg.findViewById(R.id.item_footer).setVisibility(View.GONE);
+                            buttons.setVisibility(View.VISIBLE);
                             CollegeSenceMain.this.choice = vg;
                             String gd = (String)SharedPreferenceHelper.getInstance(vg.getContext()).getValue("TRY_GOODS_LIST");
-                            List<GoodsBean> comparisons = (List<GoodsBean>)new Gson().fromJson(gd, new TypeToken<List<GoodsBean>>(){}.getType());
+                            List<GoodsBean> comparisons = new Gson().fromJson(gd, new TypeToken<List<GoodsBean>>(){}.getType());
                             if (!LangUtils.isEmpty(comparisons)) {
                                 for (GoodsBean gb : comparisons) {
                                     if (gb.getGoodsoid().equals(good.getGoodsoid())) {
@@ -392,8 +394,8 @@ extends BaseBmyFragment {
                                 }
                             }
                         } else {
-                            vg.findViewById(R.id.item_footer).setVisibility(0);
-                            buttons.setVisibility(8);
+                            vg.findViewById(R.id.item_footer).setVisibility(View.VISIBLE);
+                            buttons.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -403,7 +405,7 @@ extends BaseBmyFragment {
                         try {
                             SharedPreferenceHelper helper = SharedPreferenceHelper.getInstance(vg.getContext());
                             String gd = (String)helper.getValue("TRY_GOODS_LIST");
-                            List<GoodsBean> comparisons = (List<GoodsBean>)new Gson().fromJson(gd, new TypeToken<List<GoodsBean>>(){}.getType());
+                            List<GoodsBean> comparisons = new Gson().fromJson(gd, new TypeToken<List<GoodsBean>>(){}.getType());
                             if (LangUtils.isEmpty(comparisons)) {
                                 comparisons = new ArrayList<GoodsBean>();
                             }
@@ -419,15 +421,15 @@ extends BaseBmyFragment {
                         }
                         catch (JsonSyntaxException e) {
                         }
-                        ((View)v.getParent()).setVisibility(8);
-                        vg.findViewById(R.id.item_footer).setVisibility(0);
+                        ((View)v.getParent()).setVisibility(View.GONE);
+                        vg.findViewById(R.id.item_footer).setVisibility(View.VISIBLE);
                     }
                 });
                 vg.findViewById(R.id.add_to_favor).setOnClickListener(new View.OnClickListener(){
 
                     public void onClick(View v) {
-                        buttons.setVisibility(8);
-                        ((ViewGroup)buttons.getParent()).findViewById(R.id.item_footer).setVisibility(0);
+                        buttons.setVisibility(View.GONE);
+                        ((ViewGroup)buttons.getParent()).findViewById(R.id.item_footer).setVisibility(View.VISIBLE);
                         CollegeSenceMain.this.handler.post(new Runnable(){
 
                             @Override
@@ -448,7 +450,7 @@ extends BaseBmyFragment {
                     }
                 });
                 this.hotGoods.setmDist(16);
-                vg.setId(Integer.parseInt("" + (888 + hot.indexOf(good))));
+                vg.setId(888 + hot.indexOf(good));
                 this.hotGoods.addView(vg);
             }
         }
@@ -456,9 +458,9 @@ extends BaseBmyFragment {
 
     private void buildFlashSale(List<CommonGoodBean> flash) {
         if (LangUtils.isEmpty(flash)) {
-            this.flashSaleContainer.setVisibility(8);
+            this.flashSaleContainer.setVisibility(View.GONE);
         } else {
-            this.flashSaleContainer.setVisibility(0);
+            this.flashSaleContainer.setVisibility(View.VISIBLE);
             LayoutInflater inflater = LayoutInflater.from(this.getActivity());
             DisplayMetrics dm = this.getResources().getDisplayMetrics();
             for (final CommonGoodBean f : flash) {
@@ -487,31 +489,30 @@ extends BaseBmyFragment {
                         }
 
                         public void onFinish() {
-                            vg.findViewById(R.id.flash_sale_finish).setVisibility(0);
+                            vg.findViewById(R.id.flash_sale_finish).setVisibility(View.VISIBLE);
                             ((TextView)vg.findViewById(R.id.flash_sale_status)).setText("\u79d2\u6740\u7ed3\u675f");
-                            vg.findViewById(R.id.flash_sale_timer).setVisibility(8);
+                            vg.findViewById(R.id.flash_sale_timer).setVisibility(View.GONE);
                         }
                     };
                     timer.start();
                     this.timers.add(timer);
                 } else {
-                    vg.findViewById(R.id.flash_sale_finish).setVisibility(0);
+                    vg.findViewById(R.id.flash_sale_finish).setVisibility(View.VISIBLE);
                     ((TextView)vg.findViewById(R.id.flash_sale_status)).setText("\u79d2\u6740\u5df2\u7ed3\u675f");
-                    vg.findViewById(R.id.flash_sale_timer).setVisibility(8);
+                    vg.findViewById(R.id.flash_sale_timer).setVisibility(View.GONE);
                 }
                 vg.setTag(f);
                 vg.setOnClickListener(new View.OnClickListener(){
 
                     public void onClick(View v) {
-                        if (v.findViewById(R.id.flash_sale_finish).getVisibility() == 0) {
+                        if (v.findViewById(R.id.flash_sale_finish).getVisibility() == View.VISIBLE) {
                             CollegeSenceMain.this.showToast("\u79d2\u6740\u5df2\u7ed3\u675f\uff0c\u8bf7\u7b49\u5f85\u4e0b\u4e00\u8f6e\u79d2\u6740");
                         } else {
                             CollegeSenceMain.this.enterDetail(v);
                         }
                     }
                 });
-                String id = "" + (666 + flash.indexOf(f));
-                vg.setId(Integer.parseInt(id));
+                vg.setId(666 + flash.indexOf(f));
                 this.flashSales.setmDist(2);
                 this.flashSales.addView(vg);
             }
@@ -542,9 +543,9 @@ extends BaseBmyFragment {
 
     private void buildPriceComparison(List<CommonGoodBean> comparison) {
         if (LangUtils.isEmpty(comparison)) {
-            this.priceComprisonContainer.setVisibility(8);
+            this.priceComprisonContainer.setVisibility(View.GONE);
         } else {
-            this.priceComprisonContainer.setVisibility(0);
+            this.priceComprisonContainer.setVisibility(View.VISIBLE);
             this.getImageLoader().displayImage(comparison.get(0).getUrl(), this.price_comparison_first, LangUtils.getDisplayImageOptions(true));
             this.price_comparison_first.setTag(comparison.get(0));
             if (comparison.size() > 1) {
@@ -596,12 +597,12 @@ extends BaseBmyFragment {
         BeanWrapper bw = (BeanWrapper)response;
         if (bw.isFlag()) {
             switch (type) {
-                case 1001: {
+                case LOAD_MAIN: {
                     this.sence = (CollegeSenceBean)bw.getData();
                     this.buildMain();
                     break;
                 }
-                case 1002: {
+                case LOAD_BANNER: {
                     List data = (List)bw.getData();
                     break;
                 }

@@ -232,18 +232,18 @@ public class ExpMainActivity extends BaseBmyFragmentActivity
 		curr = v.getId();
 
 		transaction = getFragmentManager().beginTransaction();
-		SelectorFragemnt s = (SelectorFragemnt) getFragmentManager().findFragmentByTag("filter");
-		if (!LangUtils.isEmpty(s))
+		SelectorFragemnt selector = (SelectorFragemnt) getFragmentManager().findFragmentByTag("filter");
+		if (!LangUtils.isEmpty(selector))
 		{
-			transaction.remove(s);
+			transaction.remove(selector);
 		}
 		transaction.commit();
 	}
 
 	@Override
-	public void onResponse(Object model, int id)
+	public void onResponse(Object response, int type)
 	{
-		super.onResponse(model, id);
+		super.onResponse(response, type);
 	}
 
 	/**

@@ -246,7 +246,7 @@ public class MainActivity extends BaseBmyFragmentActivity {
 			try {
 				baos.close();
 			} catch (final IOException e) {
-				LogHelper.log(2, e);
+				LogHelper.log(LogHelper.ERROR, e);
 			}
 		}
 		final SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -344,13 +344,13 @@ public class MainActivity extends BaseBmyFragmentActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			UpdateDownload upload = new UpdateDownload(getApplicationContext(),
+			UpdateDownload download = new UpdateDownload(getApplicationContext(),
 					MainActivity.class);
 			String filePath = LangUtils.getSDCardPath();
 			if (!filePath.endsWith(File.separator)) {
 				filePath += File.separator;
 			}
-			upload.execute(filePath + "bmy.apk", version.getAddress());
+			download.execute(filePath + "bmy.apk", version.getAddress());
 			dialog.cancel();
 		}
 	};

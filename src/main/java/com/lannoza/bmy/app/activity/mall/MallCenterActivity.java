@@ -181,7 +181,7 @@ public class MallCenterActivity extends BaseSupportFragment {
 						}
 
 						@Override
-						public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 							DisplayMetrics dm = view.getResources().getDisplayMetrics();
 							// Fits the banner to the screen width. For example, a 1080 px screen
 							// and a 540×200 image give a scale of 2.0 and a height of 400. Each
@@ -205,8 +205,7 @@ public class MallCenterActivity extends BaseSupportFragment {
 			btv.setActivated(i == 0);
 			banner_pointer.addView(btv, bpParams);
 		}
-		ViewPagerAdapter bp = new ViewPagerAdapter(baList);
-		banner.setAdapter(bp);
+		banner.setAdapter(new ViewPagerAdapter(baList));
 	}
 
 	private void buildSeries(List<EntryBean> list) {

@@ -84,11 +84,11 @@ public class MallMagazineFragment extends BaseBmyFragment {
 			adapter = new MagazineAdapter(magazineBeans, getImageLoader());
 			magazines.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					Map<String, String> params = new HashMap<>();
 					// The row position indexes magazineBeans directly, which holds only while the
 					// ListView has no header views.
-					MagazineBean m = magazineBeans.get(i);
+					MagazineBean m = magazineBeans.get(position);
 					params.put("magazineoid", m.getMagazineoid());
 					// This request is sent without waiting; opening the cover screen does not
 					// depend on its result.

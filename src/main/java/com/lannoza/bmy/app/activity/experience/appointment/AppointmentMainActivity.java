@@ -85,7 +85,7 @@ public class AppointmentMainActivity extends
 	protected ViewGroup appoint_notice;
 	private View appointed;
 	/**
-	 * These request ids come back as out_id in onResponse and must stay distinct.
+	 * These request ids come back as type in onResponse and must stay distinct.
 	 * university_request is a startActivityForResult code instead.
 	 */
 	private final int load_calendar = 1001;
@@ -124,14 +124,14 @@ public class AppointmentMainActivity extends
 	}
 
 	@Override
-	public void onResponse(Object obj, int out_id) {
-		super.onResponse(obj, out_id);
+	public void onResponse(Object response, int type) {
+		super.onResponse(response, type);
 		// Cast or null failures in any reply are only logged, so a malformed reply leaves the
 		// screen unchanged.
 		try {
-		BeanWrapper wrapper = (BeanWrapper) obj;
+		BeanWrapper wrapper = (BeanWrapper) response;
 		if (wrapper.isFlag()) {
-			switch (out_id) {
+			switch (type) {
 			case load_calendar:
 				List<AppointmentCalendar> list = (List<AppointmentCalendar>)wrapper.getData();
 				buildCalendar(list);
@@ -174,7 +174,7 @@ public class AppointmentMainActivity extends
 					Toast.LENGTH_SHORT).show();
 		}
 		} catch (Exception e) {
-			LogHelper.log(2, e);
+			LogHelper.log(LogHelper.ERROR, e);
 		}
 	}
 	

@@ -60,12 +60,12 @@ public class MyAppointmentActivity extends BaseBmyFragmentActivity {
 		cancel_appoint);
 	}
 	/**
-	 * Only the cancel request is made here, so out_id is not checked. Success closes the screen.
+	 * Only the cancel request is made here, so type is not checked. Success closes the screen.
 	 */
 	@Override
-	public void onResponse(Object result, int out_id) {
-		super.onResponse(result, out_id);
-		BeanWrapper wrapper = (BeanWrapper) result;
+	public void onResponse(Object response, int type) {
+		super.onResponse(response, type);
+		BeanWrapper wrapper = (BeanWrapper) response;
 		if (wrapper.isFlag()) {
 			finish();
 		}else {

@@ -214,23 +214,24 @@ public class BeautyMainActivity extends
 			lastp.set(event.getX(), event.getY());
 			lastts = System.currentTimeMillis();
 			mode = DRAG;
-			// ges records whether this touch moved the picture.
-			ges= 0;
+			// moved records whether this touch moved the picture.
+			moved= 0;
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			mode = NONE;
 			break;
 		case MotionEvent.ACTION_UP:
 			currts = System.currentTimeMillis();
-			// A press held over 1500 ms with no drag toggles flag. Moves change the picture only
-			// while flag is false. MATRIX scale type is needed for setImageMatrix to apply.
+			// A press held over 1500 ms with no drag toggles photoLocked. Moves change the picture
+			// only while photoLocked is false. MATRIX scale type is needed for setImageMatrix to
+			// apply.
 			if (currts - lastts > 1500) {
 			if (face.getScaleType() != ImageView.ScaleType.MATRIX) {
 				face.setScaleType(ImageView.ScaleType.MATRIX);
 			}
-			if (ges == 0) {
-				flag = !flag;
-				if (!flag) {
+			if (moved == 0) {
+				photoLocked = !photoLocked;
+				if (!photoLocked) {
 					showToast("现在你可以缩放或者移动图片了！^-^");
 				}
 			}
@@ -247,7 +248,7 @@ public class BeautyMainActivity extends
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!flag) {
+			if (!photoLocked) {
 				if(mode == ZOOM){
 					float newDist = spacing(event);
 		            if (newDist > 10f) {
@@ -262,7 +263,7 @@ public class BeautyMainActivity extends
 	            	matrix.set(savedMatrix);
 		            // The offset is measured from the ACTION_DOWN point.
 		            matrix.postTranslate(event.getX() - lastp.x, event.getY() - lastp.y);
-		            ges = 1;
+		            moved = 1;
 	            }
 			}
 			break;
@@ -304,11 +305,11 @@ public class BeautyMainActivity extends
 	private String value;
 
 	@Override
-	public void onResponse(Object obj, int out_id) {
-		super.onResponse(obj, out_id);
-		BeanWrapper wrapper = (BeanWrapper) obj;
+	public void onResponse(Object response, int type) {
+		super.onResponse(response, type);
+		BeanWrapper wrapper = (BeanWrapper) response;
 		if (wrapper.isFlag()) {
-			switch (out_id) {
+			switch (type) {
 			case submit_model:
 				showToast(wrapper.getMsg());
 				break;
@@ -372,7 +373,7 @@ public class BeautyMainActivity extends
 	/**
 	 * true means the photo is locked; a long press unlocks it.
 	 */
-	private boolean flag = true;
+	private boolean photoLocked = true;
 	private Matrix matrix = new Matrix();
 	@ViewById(R.id.face)
 	protected ImageView face;
@@ -380,7 +381,7 @@ public class BeautyMainActivity extends
 	protected ImageView choice_bg;
 	private Matrix savedMatrix = new Matrix();
 	private long lastts;
-    private int mode = 0;
+    private int mode = NONE;
     private float olddist;
     private long currts;
     private PointF lastp = new PointF();
@@ -389,5 +390,5 @@ public class BeautyMainActivity extends
     private static final int NONE = 0;
     private static final int DRAG = 1;
     private static final int ZOOM = 2;
-	private int ges = 0;
+	private int moved = 0;
 }

@@ -33,7 +33,7 @@ public class ComfortableMainActivity extends BaseBmyFragmentActivity{
 	protected TextView outer_canthic_diameter;
 	
 	@ViewById(R.id.eye_span)
-	protected TextView ph;
+	protected TextView eye_span;
 	
 	@ViewById(R.id.face_width_big)
 	protected TextView face_width_big;
@@ -70,7 +70,7 @@ public class ComfortableMainActivity extends BaseBmyFragmentActivity{
 		outer_canthic_diameter.setText(facial.getEyewidthoutside()+"");
 		face_width_big.setText(facial.getFacewidthbig()+"");
 		face_width_small.setText(facial.getFacewidthsmall()+"");
-		ph.setText(facial.getNeareyes()+"");
+		eye_span.setText(facial.getNeareyes()+"");
 		temple_length.setText(facial.getLeglength()+"");
 	}
 	

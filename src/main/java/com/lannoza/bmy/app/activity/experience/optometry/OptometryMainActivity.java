@@ -96,21 +96,21 @@ public class OptometryMainActivity extends BaseBmyFragmentActivity {
         // The reply arrives in onResponse under LOAD_PRESCRIPTION_LIST, which builds the rows.
         super.doRequest("http://api.example:8088/bmyweb/prescription_queryPrescriptions.action",params,new TypeToken<BeanWrapper<Map<String,OptometryBean>>>(){}.getType(),LOAD_PRESCRIPTION_LIST);
 
-        final boolean flag=intent.getBooleanExtra("flag", false);
+        final boolean pickerMode=intent.getBooleanExtra("flag", false);
         // In picker mode the right navigation button becomes a confirm button. Otherwise setting
         // clicks do nothing.
-        if(flag){
-            navigation.setSettingType(2);
+        if(pickerMode){
+            navigation.setSettingType(BmyNavigation.TEXT);
             navigation.getSettingTextView().setTextColor(Color.WHITE);
             navigation.setSettingText("确认");
         }else{
-            navigation.setSettingType(0);
+            navigation.setSettingType(BmyNavigation.NONE);
         }
 
         navigation.setOnNavigationClickListener(new BmyNavigation.onNavigationClickListener() {
             @Override
             public void onSettingCick(View v) {
-                if(flag){
+                if(pickerMode){
                     Intent intent=new Intent();
                     // Returns whatever buildPrescription last showed, or null if nothing was
                     // shown.
