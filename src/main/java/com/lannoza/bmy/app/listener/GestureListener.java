@@ -13,7 +13,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     /**
      * Mutated in place, so whoever holds this Matrix sees every change.
      */
-    public Matrix m;
+    public Matrix matrix;
     public Boolean locked = true;
     /**
      * The finger distance at the previous two-finger event of this gesture, 0 while no pinch is
@@ -24,7 +24,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
      * locked must not be null, because onScroll and onLongPress unbox it.
      */
     public GestureListener(Matrix matrix,Boolean locked){
-        this.m = matrix;
+        this.matrix = matrix;
         this.locked = locked;
     }
     @Override
@@ -51,24 +51,24 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
                 lastDist = 0;
                 // distanceX is the previous position minus the current one, so it is negated to
                 // move content with the finger.
-                m.postTranslate(-distanceX,-distanceY);
+                matrix.postTranslate(-distanceX,-distanceY);
             }else{
                 // two-finger pinch: scale by the ratio of the current to the previous finger
                 // distance (e1 is the first finger's down event, with one pointer)
-                float newx = e2.getX()-e2.getX(1);
-                float newy= e2.getY()-e2.getY(1);
-                float dist = (float) Math.sqrt(newx*newx+newy*newy);
+                float dx = e2.getX()-e2.getX(1);
+                float dy= e2.getY()-e2.getY(1);
+                float dist = (float) Math.sqrt(dx*dx+dy*dy);
                 float cx = (e2.getX()+e2.getX(1))/2;
                 float cy = (e2.getY()+e2.getY(1))/2;
                 // Scales about the midpoint of the two current fingers. For example, 100px
                 // spacing before and 150px now gives a factor of 1.5; the first two-finger event
                 // only records the spacing.
                 if(lastDist>0){
-                    m.postScale(dist/lastDist,dist/lastDist,cx,cy);
+                    matrix.postScale(dist/lastDist,dist/lastDist,cx,cy);
                 }
                 lastDist = dist;
             }
-            LogHelper.log(2,e1.getPointerCount()+"----"+e2.getPointerCount());
+            LogHelper.log(LogHelper.ERROR, e1.getPointerCount()+"----"+e2.getPointerCount());
             return super.onScroll(e1, e2, distanceX, distanceY);
         }else{
             // While locked, the scroll is reported as not consumed.

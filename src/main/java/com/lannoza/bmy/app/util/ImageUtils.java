@@ -11,11 +11,11 @@ public class ImageUtils {
 	private final String TAG = "ImageUtils";
 
 	/** 获取显示图片：优先级：指定类型>备选类型(100/101互为备选)>类型2的图片 */
-	public static GoodsImageBean getShowImage(List<GoodsImageBean> gib, int showImageOrder) {
+	public static GoodsImageBean getShowImage(List<GoodsImageBean> images, int showImageOrder) {
 		GoodsImageBean result = null;
 		GoodsImageBean selected = null, normal = null, thin = null;
 		try {
-			for (GoodsImageBean g : gib) {
+			for (GoodsImageBean g : images) {
 				// Stops at the first exact match, so normal and thin keep only what was seen
 				// before it.
 				if (g.getImageorder() == showImageOrder) {
@@ -38,7 +38,7 @@ public class ImageUtils {
 			} else if (!LangUtils.isEmpty(normal)) {
 				result = normal;
 			}
-			LogHelper.log(1, "" + result.getImageorder());
+			LogHelper.log(LogHelper.DEBUG, "" + result.getImageorder());
 		}
 		return result;
 	}

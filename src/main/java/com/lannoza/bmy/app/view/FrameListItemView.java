@@ -135,7 +135,7 @@ public class FrameListItemView extends LinearLayout {
 		// When the goods list is empty, this only logs, and the views keep whatever they showed
 		// before.
 		if (LangUtils.isEmpty(item.getGoods())) {
-			LogHelper.log(2, getClass().getName()
+			LogHelper.log(LogHelper.ERROR, getClass().getName()
 					+ ":goods is null");
 		} else {
 			try {
@@ -181,22 +181,22 @@ public class FrameListItemView extends LinearLayout {
 							imageLoader.loadImage(uri, new ImageLoadingListener() {
 
 								@Override
-								public void onLoadingStarted(String arg0,
-										View arg1) {}
+								public void onLoadingStarted(String imageUri,
+										View view) {}
 
 								@Override
-								public void onLoadingFailed(String arg0,
-										View arg1, FailReason arg2) {}
+								public void onLoadingFailed(String imageUri,
+										View view, FailReason failReason) {}
 
 								@Override
-								public void onLoadingComplete(String arg0,
-										View arg1, Bitmap arg2) {
-									first.setImageBitmap(arg2);
+								public void onLoadingComplete(String imageUri,
+										View view, Bitmap loadedImage) {
+									first.setImageBitmap(loadedImage);
 								}
 
 								@Override
-								public void onLoadingCancelled(String arg0,
-										View arg1) {}
+								public void onLoadingCancelled(String imageUri,
+										View view) {}
 							});
 						}
 						first.setTag(g);
@@ -237,7 +237,7 @@ public class FrameListItemView extends LinearLayout {
 					}
 				});
 			} catch (Exception e) {
-				LogHelper.log(2, e);
+				LogHelper.log(LogHelper.ERROR, e);
 			}
 		}
 	}

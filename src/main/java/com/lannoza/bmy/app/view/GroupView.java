@@ -93,7 +93,7 @@ public class GroupView extends LinearLayout {
 		List<DictBean> list = entry.getDict();
 		// No dict entries means no footer labels are added.
 		if (LangUtils.isEmpty(list)) {
-			LogHelper.log(3, "group dicts is null");
+			LogHelper.log(LogHelper.INFO, "group dicts is null");
 		} else {
 			initFooter(list);
 		}

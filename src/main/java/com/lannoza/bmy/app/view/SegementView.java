@@ -13,7 +13,7 @@ import com.lannoza.bmy.library.R;
  * background and its zero-based index as its text.
  */
 public class SegementView extends LinearLayout {
-	private final String SegementView = "SegementView";
+	private final String TAG = "SegementView";
 	private int segementSize = 2;
 
 	public SegementView(Context context) {

@@ -85,7 +85,7 @@ public class SeriesGridHeader extends LinearLayout {
 			group_title_count.setText("(" + title.getNum() + ")");
 			group_title_price.setText(title.getSubhead());
 		} else {
-			LogHelper.log(2, "group title is null");
+			LogHelper.log(LogHelper.ERROR, "group title is null");
 		}
 		EntryMediaBean media = entry.getMedia();
 		if (!LangUtils.isEmpty(media)) {
@@ -114,7 +114,7 @@ public class SeriesGridHeader extends LinearLayout {
 						}
 					});
 				} else {
-					LogHelper.log(2, "video media url is less then 2");
+					LogHelper.log(LogHelper.ERROR, "video media url is less then 2");
 				}
 			}
 			// Set to GONE explicitly when absent, so the sub image's visibility always follows the
@@ -128,7 +128,7 @@ public class SeriesGridHeader extends LinearLayout {
 				group_media_subimg.setVisibility(View.GONE);
 			}
 		} else {
-			LogHelper.log(2, "group media is null");
+			LogHelper.log(LogHelper.ERROR, "group media is null");
 		}
 	}
 	
@@ -161,7 +161,7 @@ public class SeriesGridHeader extends LinearLayout {
 					group_media_video.configuration(urls[0], urls[1], imageLoader);
 					group_media_video.setVisibility(View.VISIBLE);
 				} else {
-					LogHelper.log(2, "video media url is less then 2");
+					LogHelper.log(LogHelper.ERROR, "video media url is less then 2");
 				}
 			}
 			String subUrl = media.getSuburl();
@@ -182,7 +182,7 @@ public class SeriesGridHeader extends LinearLayout {
 				group_media_subimg.setVisibility(View.GONE);
 			}
 		} else {
-			LogHelper.log(2, "group media is null");
+			LogHelper.log(LogHelper.ERROR, "group media is null");
 		}
 	}
 	

@@ -67,12 +67,12 @@ public class SeriesVideoView extends RelativeLayout {
 		imageLoader.loadImage(coverUrl, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 			}
 
@@ -88,7 +88,7 @@ public class SeriesVideoView extends RelativeLayout {
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 

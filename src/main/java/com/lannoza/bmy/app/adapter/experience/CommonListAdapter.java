@@ -69,7 +69,7 @@ public class CommonListAdapter extends BaseAdapter {
             // Local items use a bundled drawable id. Others are loaded from getImageurl through
             // the shared ImageLoader.
             if (vo.isLocal()) {
-                ((ImageView) convertView).setImageResource(vo.getImage());
+                iv.setImageResource(vo.getImage());
             } else {
                 imageLoader.displayImage(vo.getImageurl(), iv);
             }

@@ -52,13 +52,13 @@ public class XfilePagerAdapter extends PagerAdapter {
         ImageView img = (ImageView) v.findViewById(R.id.complete_img);
 
         TextView title = (TextView) v.findViewById(R.id.vision_title);
-        ExperienceVisionBean ac = list.get(position);
-        title.setText(ac.getSpacename());
+        ExperienceVisionBean vision = list.get(position);
+        title.setText(vision.getSpacename());
 
         int res;
         // Only the exact values 100, 66 and 33 get their own badge. Any other value, such as 50,
         // falls to the 0 badge.
-        switch (ac.getDegreeperfect()) {
+        switch (vision.getDegreeperfect()) {
             case 100:
                 res = R.drawable.xfile_percent_99;
                 break;

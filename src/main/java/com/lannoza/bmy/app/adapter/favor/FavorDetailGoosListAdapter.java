@@ -20,6 +20,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lannoza.bmy.app.activity.R;
+import com.lannoza.bmy.app.activity.favor.FavorDetailActivity;
 import com.lannoza.bmy.app.util.ImageUtils;
 import com.lannoza.bmy.base.library.utils.LangUtils;
 import com.lannoza.bmy.base.library.utils.LogHelper;
@@ -187,15 +188,15 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
 
                             // Entries are kept unique by goodsoid, so tapping twice stores the
                             // item once.
-                            boolean flag = true;
+                            boolean absent = true;
 
                             for (FavorItemBean gb : comparisons) {
                                 if (gb.getGoodsoid().equals(((FavorItemBean) v.getTag()).getGoodsoid())) {
-                                    flag = false;
+                                    absent = false;
                                 }
                             }
 
-                            if (flag) {
+                            if (absent) {
                                 comparisons.add((FavorItemBean) v.getTag());
                             }
 
@@ -212,12 +213,12 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
                 TextView addFavor = (TextView) v.findViewById(R.id.add_to_favor);
 
 
-                if (inDetailType == 0) {
+                if (inDetailType == FavorDetailActivity.IN_DETAIL_TYPE_MINE) {
                     addFavor.setText("删除");
                     addFavor.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            AlertDialog dialog = new AlertDialog.Builder(context)
+                            new AlertDialog.Builder(context)
                                 .setTitle("系统提示")
                                 .setMessage("确定要删除收藏的眼镜吗？")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -328,7 +329,7 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
                 }
             });
 
-            LogHelper.log(1, t.getText() + "-------");
+            LogHelper.log(LogHelper.DEBUG, t.getText() + "-------");
         }
 
         try {
@@ -343,7 +344,7 @@ public class FavorDetailGoosListAdapter extends BaseAdapter {
         return view;
     }
 
-    public List<FavorItemBean> geFavorBeanList() {
+    public List<FavorItemBean> getFavorBeanList() {
         return favorBeanList;
     }
 

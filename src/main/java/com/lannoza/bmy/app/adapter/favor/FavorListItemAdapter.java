@@ -169,7 +169,7 @@ public class FavorListItemAdapter extends BaseAdapter {
                 }
             });
 
-            LogHelper.log(1, "-------");
+            LogHelper.log(LogHelper.DEBUG, "-------");
 
         }
 
@@ -187,7 +187,7 @@ public class FavorListItemAdapter extends BaseAdapter {
         return view;
     }
 
-    public List<FavorBean> geFavorBeanList() {
+    public List<FavorBean> getFavorBeanList() {
         return favorBeanList;
     }
 

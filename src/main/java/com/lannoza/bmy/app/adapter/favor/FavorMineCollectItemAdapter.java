@@ -33,7 +33,7 @@ public class FavorMineCollectItemAdapter extends BaseAdapter {
 
     private final String TAG = "FavorListItemAdapter";
 
-    private List<FavorShareBean> FavorShareBeanList = new ArrayList<FavorShareBean>();
+    private List<FavorShareBean> favorShareBeanList = new ArrayList<FavorShareBean>();
     private ImageLoader imageLoader;
     private boolean flag = false;
     private boolean oflag = false;
@@ -50,9 +50,9 @@ public class FavorMineCollectItemAdapter extends BaseAdapter {
     /**
      * The given list is kept, not copied, so update and clear also change the caller's list.
      */
-    public FavorMineCollectItemAdapter(Context context, List<FavorShareBean> FavorShareBeanList, ImageLoader imageLoader, Handler handler){
+    public FavorMineCollectItemAdapter(Context context, List<FavorShareBean> favorShareBeanList, ImageLoader imageLoader, Handler handler){
         this.context = context;
-        this.FavorShareBeanList = FavorShareBeanList;
+        this.favorShareBeanList = favorShareBeanList;
         this.imageLoader = imageLoader;
         this.handler = handler;
 
@@ -61,14 +61,14 @@ public class FavorMineCollectItemAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Rows are half the bean count rounded up, so 5 beans give 3 rows.
-        return LangUtils.isEmpty(FavorShareBeanList) ? 0 : (int) Math.ceil(FavorShareBeanList.size() * 1.0 / 2);
+        return LangUtils.isEmpty(favorShareBeanList) ? 0 : (int) Math.ceil(favorShareBeanList.size() * 1.0 / 2);
     }
 
     @Override
     public Object getItem(int i) {
         // Row i covers beans 2i and 2i+1, with the end capped at the size. With 5 beans, row 2 is
         // subList(4, 5).
-        return FavorShareBeanList.subList(i * 2, (i + 1) * 2 < FavorShareBeanList.size() ? (i + 1) * 2 : FavorShareBeanList.size());
+        return favorShareBeanList.subList(i * 2, (i + 1) * 2 < favorShareBeanList.size() ? (i + 1) * 2 : favorShareBeanList.size());
     }
 
     @Override
@@ -79,11 +79,11 @@ public class FavorMineCollectItemAdapter extends BaseAdapter {
 
 
     public void update(List<FavorShareBean> newGoods) {
-        this.FavorShareBeanList.addAll(newGoods);
+        this.favorShareBeanList.addAll(newGoods);
     }
 
     public void clear(){
-        if(!LangUtils.isEmpty(FavorShareBeanList)) FavorShareBeanList.clear();
+        if(!LangUtils.isEmpty(favorShareBeanList)) favorShareBeanList.clear();
     }
 
     static class ViewHolder {
@@ -238,7 +238,7 @@ public class FavorMineCollectItemAdapter extends BaseAdapter {
                 }
             });
 
-            LogHelper.log(1, "-------");
+            LogHelper.log(LogHelper.DEBUG, "-------");
         }
 
         try {
@@ -255,12 +255,12 @@ public class FavorMineCollectItemAdapter extends BaseAdapter {
         return view;
     }
 
-    public List<FavorShareBean> geFavorShareBeanList() {
-        return FavorShareBeanList;
+    public List<FavorShareBean> getFavorShareBeanList() {
+        return favorShareBeanList;
     }
 
-    public void setFavorShareBeanList(List<FavorShareBean> FavorShareBeanList) {
-        this.FavorShareBeanList = FavorShareBeanList;
+    public void setFavorShareBeanList(List<FavorShareBean> favorShareBeanList) {
+        this.favorShareBeanList = favorShareBeanList;
     }
 
     public boolean isFlag() {

@@ -252,7 +252,7 @@ public class FavorMineCreateItemAdapter extends BaseAdapter {
                 }
             });
 
-            LogHelper.log(1, "-------");
+            LogHelper.log(LogHelper.DEBUG, "-------");
         }
 
         try {
@@ -269,7 +269,7 @@ public class FavorMineCreateItemAdapter extends BaseAdapter {
         return view;
     }
 
-    public List<FavorBean> geFavorBeanList() {
+    public List<FavorBean> getFavorBeanList() {
         return favorBeanList;
     }
 

@@ -180,13 +180,13 @@ public class GoodsItemAdapter extends BaseAdapter{
 												}
 												// Adds the goods only when no stored entry has the
 												// same goodsoid, so the list never holds duplicates.
-												boolean flag=true;
+												boolean absent=true;
 												for(GoodsBean gb:comparisons){
 													if(gb.getGoodsoid().equals(g.getGoodsoid())){
-														flag=false;
+														absent=false;
 													}
 												}
-												if(flag){
+												if(absent){
 													comparisons.add(g);
 												}
 												helper.addValue("TRY_GOODS_LIST", new Gson().toJson(comparisons));
@@ -344,13 +344,13 @@ public class GoodsItemAdapter extends BaseAdapter{
 							if(LangUtils.isEmpty(comparisons)){
 								comparisons=new ArrayList<GoodsBean>();
 							}
-							boolean flag=true;
+							boolean absent=true;
 							for(GoodsBean gb:comparisons){
 								if(gb.getGoodsoid().equals(g.getGoodsoid())){
-									flag=false;
+									absent=false;
 								}
 							}
-							if(flag){
+							if(absent){
 								comparisons.add(g);
 							}
 							helper.addValue("TRY_GOODS_LIST", new Gson().toJson(comparisons));
@@ -364,9 +364,9 @@ public class GoodsItemAdapter extends BaseAdapter{
 				try {
 					url = ImageUtils.getShowImage(g.getImages(), 100).getImagefile();
 				} catch (Exception e) {
-					LogHelper.log(3, "no images");
+					LogHelper.log(LogHelper.INFO, "no images");
 				}
-			 ViewGroup item=(ViewGroup) holder.item;
+			 View item = holder.item;
 			 ImageView image=(ImageView) item.findViewById(R.id.goods_img);
 			 imageLoader.displayImage(url, image, LangUtils.getDisplayImageOptions(true));
 			 TextView title=(TextView) item.findViewById(R.id.goods_title);

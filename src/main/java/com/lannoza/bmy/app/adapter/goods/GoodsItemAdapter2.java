@@ -18,7 +18,6 @@ import com.lannoza.bmy.app.util.ImageUtils;
 import com.lannoza.bmy.base.library.utils.LangUtils;
 import com.lannoza.bmy.base.library.utils.LogHelper;
 import com.lannoza.bmy.library.bean.goods.GoodsBean;
-import com.lannoza.bmy.library.bean.goods.GoodsImageBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ public class GoodsItemAdapter2 extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return !LangUtils.isEmpty(goods)?(int) goods.size():0;
+		return !LangUtils.isEmpty(goods)?goods.size():0;
 	}
 
 	@Override
@@ -83,8 +82,7 @@ public class GoodsItemAdapter2 extends BaseAdapter{
 		if(LangUtils.isEmpty(v)){
 			holder=new ViewHolder();
 			final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-			View tv = inflater.inflate(R.layout.lens_list_item, null);
-			holder.item=tv;
+			holder.item=inflater.inflate(R.layout.lens_list_item, null);
 			v=holder.item;
 			v.setTag(holder);
 		}else{
@@ -93,12 +91,11 @@ public class GoodsItemAdapter2 extends BaseAdapter{
 		final GoodsBean g=(GoodsBean) getItem(i);		
 		 String url = null;
 		try {
-			GoodsImageBean img=ImageUtils.getShowImage(g.getImages(), 100); 
-			url = img.getImagefile();
+			url = ImageUtils.getShowImage(g.getImages(), 100).getImagefile();
 		} catch (Exception e) {
-			LogHelper.log(3, "no images");
+			LogHelper.log(LogHelper.INFO, "no images");
 		}
-		 ViewGroup item=(ViewGroup) holder.item;
+		 View item = holder.item;
 		 ImageView image=(ImageView) item.findViewById(R.id.goods_img);
 		 imageLoader.displayImage(url, image, LangUtils.getDisplayImageOptions(true));
 		 TextView title=(TextView) item.findViewById(R.id.goods_title);

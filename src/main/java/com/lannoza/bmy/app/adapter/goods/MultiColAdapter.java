@@ -196,8 +196,7 @@ public class MultiColAdapter extends BaseAdapter implements View.OnClickListener
                 List<GoodsBean> g = goods.subList(position * 2, (position + 1) * 2 > goods.size() ? goods.size() : (position + 1) * 2);
                 for (GoodsBean gb : g) {
                     // 填充一个卡片元素
-                    View holder = inflater.inflate(R.layout.two_col_item, f, false);
-                    f.addView(holder);
+                    f.addView(inflater.inflate(R.layout.two_col_item, f, false));
                 }
             }
             break;
@@ -349,8 +348,7 @@ public class MultiColAdapter extends BaseAdapter implements View.OnClickListener
                     selected = null;
                 } else {
                     if (!LangUtils.isEmpty(selected)) {
-                        View b = selected.findViewById(R.id.buttons);
-                        b.setVisibility(View.GONE);
+                        selected.findViewById(R.id.buttons).setVisibility(View.GONE);
                         selected.findViewById(R.id.show_button).setActivated(false);
                     }
 
@@ -359,9 +357,9 @@ public class MultiColAdapter extends BaseAdapter implements View.OnClickListener
 
                     buttons.setVisibility(View.VISIBLE);
 
-                    // isGoodsExist returns true when the goods is not yet stored, so the compare
+                    // isGoodsAbsent returns true when the goods is not yet stored, so the compare
                     // button is activated only for goods not yet in the list.
-                    if (!isGoodsExist(gb, v.getContext())) {
+                    if (!isGoodsAbsent(gb, v.getContext())) {
                         buttons.findViewById(R.id.add_to_compare).setActivated(true);
                     } else {
                         buttons.findViewById(R.id.add_to_compare).setActivated(false);
@@ -391,19 +389,19 @@ public class MultiColAdapter extends BaseAdapter implements View.OnClickListener
 
                     Gson gson = new Gson();
                     // A missing stored value gives null from Gson and is treated as an empty list.
-                    List<GoodsBean> comparisions = gson.fromJson(gd, new TypeToken<List<GoodsBean>>() {
+                    List<GoodsBean> comparisons = gson.fromJson(gd, new TypeToken<List<GoodsBean>>() {
                     }.getType());
 
                     // Adds only goods whose goodsoid is not already stored, so the list never
                     // gains a duplicate through this path.
-                    if (isGoodsExist(g, v.getContext())) {
-                        if (LangUtils.isEmpty(comparisions)) {
-                            comparisions = new ArrayList<>();
+                    if (isGoodsAbsent(g, v.getContext())) {
+                        if (LangUtils.isEmpty(comparisons)) {
+                            comparisons = new ArrayList<>();
                         }
-                        comparisions.add(g);
+                        comparisons.add(g);
                     }
 
-                    helper.addValue("TRY_GOODS_LIST", gson.toJson(comparisions));
+                    helper.addValue("TRY_GOODS_LIST", gson.toJson(comparisons));
                 } catch (JsonSyntaxException e) {
                 }
                 View parentButtons = (View) v.getParent();
@@ -424,8 +422,7 @@ public class MultiColAdapter extends BaseAdapter implements View.OnClickListener
                 p.findViewById(R.id.show_button).setActivated(false);
 
                 final GoodsBean g = (GoodsBean) v.getTag();
-                View vv = (View) v.getParent();
-                vv.setVisibility(View.GONE);
+                ((View) v.getParent()).setVisibility(View.GONE);
 
                 // The handler gets the goods under the key "goods" and tells this action apart
                 // from a card click by message.what.
@@ -467,24 +464,24 @@ public class MultiColAdapter extends BaseAdapter implements View.OnClickListener
      * Returns true when no stored goods has the same goodsoid, i.e. the goods is absent from the
      * list. An empty or missing list returns true.
      */
-    private boolean isGoodsExist(GoodsBean g, Context context) {
+    private boolean isGoodsAbsent(GoodsBean g, Context context) {
         String gd = (String) SharedPreferenceHelper.getInstance(context).getValue("TRY_GOODS_LIST");
         Gson gson = new Gson();
-        List<GoodsBean> comparisions = gson.fromJson(gd, new TypeToken<List<GoodsBean>>() {
+        List<GoodsBean> comparisons = gson.fromJson(gd, new TypeToken<List<GoodsBean>>() {
         }.getType());
 
-        if (LangUtils.isEmpty(comparisions)) {
-            comparisions = new ArrayList<>();
+        if (LangUtils.isEmpty(comparisons)) {
+            comparisons = new ArrayList<>();
         }
 
-        boolean flag = true;
-        for (GoodsBean gb : comparisions) {
+        boolean absent = true;
+        for (GoodsBean gb : comparisons) {
             if (gb.getGoodsoid().equals(g.getGoodsoid())) {
-                flag = false;
+                absent = false;
             }
         }
 
-        return flag;
+        return absent;
     }
 
     private static class ViewHolder {

@@ -53,18 +53,18 @@ public class MagazineAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHoler holer=null;
+        ViewHolder holder=null;
         if (LangUtils.isEmpty(convertView)){
-            holer=new ViewHoler();
+            holder=new ViewHolder();
             convertView= LayoutInflater.from(parent.getContext()).inflate(R.layout.magazine_item,null);
-            holer.item=convertView;
-            convertView.setTag(holer);
+            holder.item=convertView;
+            convertView.setTag(holder);
         }else{
-            holer= (ViewHoler) convertView.getTag();
+            holder= (ViewHolder) convertView.getTag();
         }
         // The holder keeps only the row root, so the child views are looked up again on every
         // bind.
-        View v=holer.item;
+        View v=holder.item;
         MagazineBean magazine=magazines.get(position);
         TextView title = (TextView)v.findViewById(R.id.magazine_title);
         TextView ts = (TextView) v.findViewById(R.id.magazine_ts);
@@ -93,7 +93,7 @@ public class MagazineAdapter extends BaseAdapter {
      * it.
      */
     private final String  viewCountFormat="已有%1$s人浏览";
-    private static class ViewHoler{
+    private static class ViewHolder{
         private View item;
     }
 }

@@ -105,7 +105,7 @@ public class BrandAdapter extends BaseAdapter {
 					format.format("http://images.example:8090/catalogImages/imgs/dicts/%1$s.jpg",vo.getValue());
 					imageLoader.displayImage(format.toString(),  (ImageView)convertView,LangUtils.getDisplayImageOptions(true));
 				}catch(Exception e){
-					LogHelper.log(2, e);
+					LogHelper.log(LogHelper.ERROR, e);
 				}finally{
 					format.flush();
 					format.close();

@@ -46,8 +46,8 @@ public class GroupListAdapter extends BaseAdapter{
 	private int position=-1;
 	private Handler handler;
 	private int col;
-	public GroupListAdapter(List<GroupGoodsItem> items,ImageLoader imageLoader,Handler h,int col){
-		this.handler=h;
+	public GroupListAdapter(List<GroupGoodsItem> items,ImageLoader imageLoader,Handler handler,int col){
+		this.handler=handler;
 		this.imageLoader=imageLoader;
 		this.items=items;
 		this.col=col;
@@ -111,7 +111,7 @@ public class GroupListAdapter extends BaseAdapter{
 		GroupGoodsItem item=(GroupGoodsItem) getItem(position);
 		// A row with no goods is returned as is, still showing whatever a recycled view held.
 		if(LangUtils.isEmpty(item.getGoods())){
-			LogHelper.log(2, getClass().getName()+":goods is null");
+			LogHelper.log(LogHelper.ERROR, getClass().getName()+":goods is null");
 			return convertView;
 		}
 		try{
@@ -155,7 +155,7 @@ public class GroupListAdapter extends BaseAdapter{
 						uri=uri.substring(0, uri.lastIndexOf("-"))+".png";
 					}
 				}catch(Exception e){}
-				BaseImageLodingListener listener=new BaseImageLodingListener();
+				BaseImageLoadingListener listener=new BaseImageLoadingListener();
 				DisplayMetrics dm=parent.getResources().getDisplayMetrics();
 				//宽度
 				width = dm.widthPixels / col;
@@ -197,7 +197,7 @@ public class GroupListAdapter extends BaseAdapter{
 			adapterListener.setItem(item);
 			holder.footer.setOnClickListener(adapterListener);
 		}catch(Exception e){
-			LogHelper.log(2, e);
+			LogHelper.log(LogHelper.ERROR, e);
 		}
 		return convertView;
 	}
@@ -214,7 +214,7 @@ public class GroupListAdapter extends BaseAdapter{
 	 * Sizes and fills the target ImageView when a load finishes, rather than letting the loader
 	 * bind it directly.
 	 */
-	class BaseImageLodingListener extends SimpleImageLoadingListener{
+	class BaseImageLoadingListener extends SimpleImageLoadingListener{
 		private ImageView view;
 		public ImageView getView() {
 			return view;
@@ -235,12 +235,10 @@ public class GroupListAdapter extends BaseAdapter{
 			}else{
 				if(istry){
 					SharedPreferenceHelper s=SharedPreferenceHelper.getInstance(this.view.getContext());
-					boolean isExist=s.isExist("jmatrix");
-					if(isExist){
+					if(s.isExist("jmatrix")){
 						TouchImageView t = new TouchImageView(this.view.getContext(),loadedImage,0);
 						// getPath may return null when the folder cannot be created.
-						Bitmap b=t.creatNewPhoto(getPath());
-						this.view.setImageBitmap(b);
+						this.view.setImageBitmap(t.creatNewPhoto(getPath()));
 					}else{
 						this.view.setImageBitmap(loadedImage);
 					}

@@ -14,7 +14,6 @@ import com.lannoza.bmy.app.activity.R;
 import com.lannoza.bmy.app.bean.order.CouponBean;
 import com.lannoza.bmy.base.library.utils.LangUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -109,7 +108,7 @@ public class GoodsCouponListAdapter extends BaseAdapter {
 
 					// The coupon goes under key "couponBean" with what 0. The handler must read
 					// that same key and code.
-					bundle.putSerializable("couponBean", (Serializable) couponList.get(position));
+					bundle.putSerializable("couponBean", couponList.get(position));
 
 					Message m = new Message();
 
