@@ -157,10 +157,9 @@ public class BaseFragment extends Fragment implements Response.CustListener,Resp
 	 * 网络请求
 	 * */
 	protected void doRequest(String url,Map<String, String> params,Type type,int _task) {
-		int network_status = NetworkUtils.getNetworkConnectedStatus(getActivity());
-		// A status of 0 returns before anything is queued or shown. The caller then gets neither
+		// No connection returns before anything is queued or shown. The caller then gets neither
 		// onResponse nor onErrorResponse.
-		if(network_status == 0) {
+		if(NetworkUtils.getNetworkConnectedStatus(getActivity()) == NetworkUtils.NETWORK_NOT_CONNECTED) {
 			return;
 		}
 		HttpRequestHelper helper = HttpRequestHelper.getInstance(getActivity());
@@ -178,7 +177,7 @@ public class BaseFragment extends Fragment implements Response.CustListener,Resp
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		LogHelper.log(1, error);
+		LogHelper.log(LogHelper.DEBUG, error);
 		showToast("糟糕，出错了。。请稍后再试。");
 		// A failed last request closes the dialog as an answer does in onResponse.
 		if(!LangUtils.isEmpty(dialog) && HttpRequestHelper.getInstance(getActivity()).getRequestQueue().size() == 1 && dialog.isShowing()) {

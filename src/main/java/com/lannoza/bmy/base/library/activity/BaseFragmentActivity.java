@@ -157,9 +157,8 @@ public class BaseFragmentActivity extends FragmentActivity implements Response.C
    * 网络请求
    * */
   protected void doRequest(String url,Map<String, String> params,Type type,int _task) {
-	int network_status = NetworkUtils.getNetworkConnectedStatus(getApplicationContext());
-	// A status of 0 returns before anything is queued or shown, so no callback follows.
-	if(network_status == 0) {
+	// No connection returns before anything is queued or shown, so no callback follows.
+	if(NetworkUtils.getNetworkConnectedStatus(getApplicationContext()) == NetworkUtils.NETWORK_NOT_CONNECTED) {
 	  return;
 	}
 	HttpRequestHelper helper = HttpRequestHelper.getInstance(getApplicationContext());
@@ -177,7 +176,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Response.C
 
   @Override
   public void onErrorResponse(VolleyError error) {
-	LogHelper.log(1, error);
+	LogHelper.log(LogHelper.DEBUG, error);
 	showToast("糟糕，出错了。。请稍后再试。");
 	// A failed last request closes the dialog as an answer does in onResponse.
 	if(!LangUtils.isEmpty(dialog) && HttpRequestHelper.getInstance(this).getRequestQueue().size() == 1 && dialog.isShowing()) {

@@ -155,9 +155,8 @@ public class BaseSupportFragment extends Fragment implements Response.CustListen
 		 * 网络请求
 		 * */
 		protected void doRequest(String url,Map<String, String> params,Type type,int _task) {
-			int network_status = NetworkUtils.getNetworkConnectedStatus(getActivity());
-			// A status of 0 returns before queuing, so no dialog appears and no callback follows.
-			if(network_status == 0) {
+			// No connection returns before queuing, so no dialog appears and no callback follows.
+			if(NetworkUtils.getNetworkConnectedStatus(getActivity()) == NetworkUtils.NETWORK_NOT_CONNECTED) {
 				return;
 			}
 			HttpRequestHelper helper = HttpRequestHelper.getInstance(getActivity());
@@ -174,7 +173,7 @@ public class BaseSupportFragment extends Fragment implements Response.CustListen
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			LogHelper.log(1, error);
+			LogHelper.log(LogHelper.DEBUG, error);
 			showToast("糟糕，出错了。。请稍后再试。");
 			// A failed last request closes the dialog as an answer does in onResponse.
 			if(!LangUtils.isEmpty(dialog) && HttpRequestHelper.getInstance(getActivity()).getRequestQueue().size() == 1 && dialog.isShowing()) {

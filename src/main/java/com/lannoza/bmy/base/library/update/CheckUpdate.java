@@ -17,6 +17,7 @@ import com.lannoza.bmy.base.library.utils.LogHelper;
 import java.lang.reflect.Type;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -47,7 +48,7 @@ protected Void doInBackground(String... params) {
 	try {
 		HttpResponse response = client.execute(get);
 		String res = null;
-		if(!LangUtils.isEmpty(response)&&response.getStatusLine().getStatusCode()==200){
+		if(!LangUtils.isEmpty(response)&&response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 			res = EntityUtils.toString(response.getEntity());
 		}
 		if(LangUtils.isEmpty(res))return null;
@@ -84,7 +85,7 @@ protected Void doInBackground(String... params) {
 		//多一个等待继续
 		Thread.sleep(200);
 	} catch (Exception e) {
-		LogHelper.log(2, e);
+		LogHelper.log(LogHelper.ERROR, e);
 	}
 	return null;
 }

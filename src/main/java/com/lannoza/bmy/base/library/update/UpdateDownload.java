@@ -19,6 +19,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -48,7 +49,7 @@ public class UpdateDownload extends AsyncTask<String, Integer, Boolean> {
         HttpGet get = new HttpGet(url);
         try {
             HttpResponse resp = client.execute(get);
-            if (resp.getStatusLine().getStatusCode() == 200) {
+            if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = resp.getEntity();
                 if (entity == null) {
                     return null;
@@ -77,7 +78,7 @@ public class UpdateDownload extends AsyncTask<String, Integer, Boolean> {
                 return true;
             }
         } catch (Exception e) {
-            LogHelper.log(3, e);
+            LogHelper.log(LogHelper.INFO, e);
         }
         return false;
     }

@@ -38,17 +38,16 @@ public class GsonRequest<T> extends Request<T> {
 	 *
 	 * @param url           URL of the request to make
 	 * @param type          Relevant type, for Gson's reflection
-	 * @param headers       Map of request parameters
+	 * @param params        Map of request parameters
 	 * @param errorListener 响应错误回调
 	 */
 	@SuppressWarnings("deprecation")
-	public GsonRequest(String url, Type type, Map<String, String> headers,
+	public GsonRequest(String url, Type type, Map<String, String> params,
 					   Response.CustListener<T> listener, Response.ErrorListener errorListener,int key) {
 		super(Method.POST, url, errorListener);
 		this.type = type;
-		// The map passed as headers is sent as the POST form body through getParams(), not as HTTP
-		// headers.
-		this.params = headers;
+		// The params are sent as the POST form body through getParams(), not as HTTP headers.
+		this.params = params;
 		this.listener = listener;
 		this.key=key;
 	}
@@ -64,7 +63,7 @@ public class GsonRequest<T> extends Request<T> {
 			for (String key : params.keySet()) {
 				String v = params.get(key);
 				if (LangUtils.isEmpty(v)) {
-					LogHelper.log(0x04, key + ":is null");
+					LogHelper.log(LogHelper.WARNING, key + ":is null");
 					continue;
 				}
 				mp.put(key, v);
@@ -92,11 +91,11 @@ public class GsonRequest<T> extends Request<T> {
 			String json = new String(response.data, Charset.defaultCharset());
 			//------------------------下面代码是打印提交json的地方--------------------
 			try {
-				LogHelper.log(0x01, json);
-				LogHelper.log(0x01, super.getUrl());
+				LogHelper.log(LogHelper.DEBUG, json);
+				LogHelper.log(LogHelper.DEBUG, super.getUrl());
 				// getParams() rebuilds the filtered map each time, so blank entries are warned
 				// about again here.
-				LogHelper.log(0x01, this.getParams() == null ? "" : this.getParams().toString());
+				LogHelper.log(LogHelper.DEBUG, this.getParams() == null ? "" : this.getParams().toString());
 			} catch (AuthFailureError e) {
 			}
 			//------------------------上面代码是打印提交json的地方--------------------

@@ -102,8 +102,7 @@ public class LangUtils {
      * @return sdcard路径
      */
     public static String getSDCardPath() {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return path;
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     /**
@@ -164,20 +163,20 @@ public class LangUtils {
 
     /**
      * 包装字符串
-     * @param drawable
+     * @param asset
      * @return
      */
-    public static String wrapAssetString(String drawable) {
-        return ASSETS + drawable;
+    public static String wrapAssetString(String asset) {
+        return ASSETS + asset;
     }
 
     /**
      * 包装字符串
-     * @param drawable
+     * @param path
      * @return
      */
-    public static String wrapFileString(String drawable) {
-        File f = new File(drawable);
+    public static String wrapFileString(String path) {
+        File f = new File(path);
         Uri uri = Uri.fromFile(f);
         return uri.toString();
     }

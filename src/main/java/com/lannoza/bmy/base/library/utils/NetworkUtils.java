@@ -19,17 +19,17 @@ public class NetworkUtils {
      * @return
      */
     public static int getNetworkConnectedStatus(Context context){
-        // Returns 0 when there is no active network or its type is neither Wi-Fi nor mobile. The
-        // literals 0, 1 and 2 match the NETWORK_* constants.
-        int connectStatus=0;
+        // Returns NETWORK_NOT_CONNECTED when there is no active network or its type is neither
+        // Wi-Fi nor mobile.
+        int connectStatus=NETWORK_NOT_CONNECTED;
         // Reading the active network requires the ACCESS_NETWORK_STATE permission.
         ConnectivityManager cm=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo=cm.getActiveNetworkInfo();
         if(!LangUtils.isEmpty(networkInfo)){
             if(networkInfo.getType()==ConnectivityManager.TYPE_WIFI){
-                connectStatus=1;
+                connectStatus=NETWORK_WIFI_CONNECTED;
             }else if(networkInfo.getType()==ConnectivityManager.TYPE_MOBILE){
-                connectStatus=2;
+                connectStatus=NETWORK_MOBILE_CONNECTED;
             }
         }
         return connectStatus;

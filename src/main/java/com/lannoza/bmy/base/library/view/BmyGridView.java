@@ -43,9 +43,9 @@ public class BmyGridView extends GridView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (isExpend()) {
-            // 16777215 is 0xFFFFFF, so AT_MOST with this size sets no practical cap and every row
-            // is measured.
-            int expandSpec = MeasureSpec.makeMeasureSpec(16777215,
+            // MEASURED_SIZE_MASK is 0xFFFFFF, so AT_MOST with this size sets no practical cap and
+            // every row is measured.
+            int expandSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK,
                     MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
             ViewGroup.LayoutParams lp = getLayoutParams();

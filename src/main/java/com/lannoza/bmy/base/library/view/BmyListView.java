@@ -46,9 +46,9 @@ public class BmyListView extends ListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if(expended){
-            // 16777215 is 0xFFFFFF, so AT_MOST with this size sets no practical cap and every item
-            // is measured.
-            int expandSpec = MeasureSpec.makeMeasureSpec(16777215,
+            // MEASURED_SIZE_MASK is 0xFFFFFF, so AT_MOST with this size sets no practical cap and
+            // every item is measured.
+            int expandSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK,
                     MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
             ViewGroup.LayoutParams params=getLayoutParams();

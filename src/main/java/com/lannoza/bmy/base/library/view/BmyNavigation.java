@@ -3,6 +3,7 @@ package com.lannoza.bmy.base.library.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -98,7 +99,7 @@ public class BmyNavigation extends LinearLayout {
             settingImageSrc = arr.getDrawable(R.styleable.BmyNavigation_settingImgSrc);
             navigationTitle = arr.getText(R.styleable.BmyNavigation_navigationTitle);
             settingText = arr.getText(R.styleable.BmyNavigation_settingText);
-            navTextColor = arr.getColor(R.styleable.BmyNavigation_navTextColor, 0xffffffff);
+            navTextColor = arr.getColor(R.styleable.BmyNavigation_navTextColor, Color.WHITE);
             backText = arr.getText(R.styleable.BmyNavigation_backText);
         } catch (Exception e) {
             Log.e(TAG, "initAttrs: ", e);

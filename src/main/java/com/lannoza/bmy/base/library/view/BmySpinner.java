@@ -2,6 +2,7 @@ package com.lannoza.bmy.base.library.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class BmySpinner extends LinearLayout {
         spinner_text = (TextView) v.findViewById(R.id.bmy_spinner_text);
         spinner_img = (ImageView) v.findViewById(R.id.bmy_spinner_img);
         ColorDrawable drawable = new ColorDrawable();
-        drawable.setColor(0xffffffff);
+        drawable.setColor(Color.WHITE);
         popup.setBackgroundDrawable(drawable);
         // Full width and content height, anchored under this view with no offset.
         popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

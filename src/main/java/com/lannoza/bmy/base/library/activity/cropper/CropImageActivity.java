@@ -58,11 +58,8 @@ public class CropImageActivity extends BaseFragmentActivity {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(getInputStream(input), null, opts);
 
-        int temp_width = opts.outWidth;
-        int temp_height = opts.outHeight;
-
-        int ws = temp_width / destX;
-        int hs = temp_height / destY;
+        int ws = opts.outWidth / destX;
+        int hs = opts.outHeight / destY;
 
         int scale = ws > hs ? ws : hs;
 

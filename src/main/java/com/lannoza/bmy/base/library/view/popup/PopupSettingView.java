@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +23,8 @@ import com.lannoza.bmy.base.library.utils.LangUtils;
 public class PopupSettingView extends ListView {
     private final String TAG = "PopupSettingView";
     private String[] labels;
-    private int iconsId = -1;
-    private int itemId = -1;//列表项布局id，-1时使用默认布局
+    private int iconsId = NONE;
+    private int itemId = NONE;//列表项布局id，-1时使用默认布局
     public static final int NONE = -1;//没有ID
     private PopupSettingAdapter adapter;
 
@@ -104,7 +103,7 @@ public class PopupSettingView extends ListView {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 // A custom layout must contain an ImageView item_icon and a TextView item_text,
                 // because both are looked up and cast below.
-                convertView = inflater.inflate(itemId == -1 ? R.layout.bmy_popup_setting_item : itemId, null);
+                convertView = inflater.inflate(itemId == NONE ? R.layout.bmy_popup_setting_item : itemId, null);
             }
             ImageView iv = (ImageView) convertView.findViewById(R.id.item_icon);
             TextView tv = (TextView) convertView.findViewById(R.id.item_text);
@@ -118,8 +117,7 @@ public class PopupSettingView extends ListView {
                 TypedArray ta = null;
                 try {
                     ta = parent.getResources().obtainTypedArray(iconsId);
-                    Drawable dw = ta.getDrawable(position);
-                    iv.setImageDrawable(dw);
+                    iv.setImageDrawable(ta.getDrawable(position));
                 } catch (Exception e) {
                     return convertView;
                 } finally {
