@@ -32,14 +32,14 @@ class FavorActions {
 		});
 		actions.put("favorite_getFavortBycust", call -> {
 			JsonArray list = new JsonArray();
-			for (JsonObject favor : Store.all("favors", "customeroid", customer(call.required("custoid")))) {
+			for (JsonObject favor : Store.all("favors", "customeroid", oid(call.required("custoid")))) {
 				list.add(summary(favor));
 			}
 			return list;
 		});
 		actions.put("favorite_getFavortCare", call -> {
 			JsonArray list = new JsonArray();
-			for (JsonObject care : Store.all("favorcares", "customeroid", customer(call.required("custoid")))) {
+			for (JsonObject care : Store.all("favorcares", "customeroid", oid(call.required("custoid")))) {
 				JsonObject favor = Store.find("favors", "favoriteoid", care.get("favoriteoid").getAsString());
 				if (favor != null) {
 					JsonObject row = summary(favor);
@@ -56,7 +56,7 @@ class FavorActions {
 			String name = either(call, "favname", "tag.favoritename");
 			JsonObject favor = new JsonObject();
 			favor.addProperty("favoriteoid", Store.newOid());
-			favor.addProperty("customeroid", customer(custoid));
+			favor.addProperty("customeroid", oid(custoid));
 			favor.addProperty("favoritename", name);
 			favor.addProperty("favoritedesc", call.param(call.param("desc") != null ? "desc" : "tag.favoritedesc"));
 			favor.add("tags", tags(call.param("tag.favoritetag")));
@@ -84,8 +84,8 @@ class FavorActions {
 		});
 		actions.put("favorite_getFavortDetail", call -> detail(favor(call.required("favoroid"), false)));
 		actions.put("favorite_getFavortSysDetail", call -> detail(favor(call.required("favoroid"), true)));
-		actions.put("favorite_careFavoCust", call -> care(favor(call.required("favoroid"), false), customer(call.required("custoid")), "Cust"));
-		actions.put("favorite_careFavoSys", call -> care(favor(call.required("favoroid"), true), customer(call.required("custoid")), "Sys"));
+		actions.put("favorite_careFavoCust", call -> care(favor(call.required("favoroid"), false), oid(call.required("custoid")), "Cust"));
+		actions.put("favorite_careFavoSys", call -> care(favor(call.required("favoroid"), true), oid(call.required("custoid")), "Sys"));
 		actions.put("favorite_careFavoShare", call -> {
 			JsonObject favor = favor(call.required("favoroid"), false);
 			JsonObject customer = Store.find("customers", "mobile", call.required("mobile"));
@@ -158,7 +158,7 @@ class FavorActions {
 		return favor;
 	}
 
-	private static String customer(String custoid) throws Backend.Failure {
+	private static String oid(String custoid) throws Backend.Failure {
 		if (Store.find("customers", "customeroid", custoid) == null) {
 			throw new Backend.Failure("用户不存在");
 		}

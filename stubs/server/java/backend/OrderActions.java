@@ -28,7 +28,7 @@ class OrderActions {
 
 	static void register(Map<String, Backend.Action> actions) {
 		actions.put("customer_inicustorder", call -> {
-			List<JsonObject> addresses = Store.all("addresses", "customeroid", customer(call.required("custoid")));
+			List<JsonObject> addresses = Store.all("addresses", "customeroid", oid(call.required("custoid")));
 			JsonObject info = new JsonObject();
 			info.add("address", addresses.isEmpty() ? null : addresses.get(0));
 			return info;
@@ -39,7 +39,7 @@ class OrderActions {
 			if (Store.find("orders", "orderdocoid", orderoid) != null) {
 				throw new Backend.Failure("订单已提交，请勿重复下单");
 			}
-			String custoid = customer(call.required("add.custoid"));
+			String custoid = oid(call.required("add.custoid"));
 			String type = call.required("add.ordertype");
 			JsonObject goods;
 			double amount;
@@ -103,7 +103,7 @@ class OrderActions {
 			return bean(order);
 		});
 		actions.put("order_getOrders", call -> {
-			List<JsonObject> rows = Store.all("orders", "customeroid", customer(call.required("custoid")));
+			List<JsonObject> rows = Store.all("orders", "customeroid", oid(call.required("custoid")));
 			if (call.param("docdr") != null) {
 				List<String> drs = Arrays.asList(call.param("docdr").split(","));
 				rows.removeIf(row -> !drs.contains(row.get("dr").getAsString()));
@@ -134,7 +134,7 @@ class OrderActions {
 			return "订单已删除";
 		});
 		actions.put("customer_getCanGetTickets", call -> {
-			String custoid = customer(call.required("custoid"));
+			String custoid = oid(call.required("custoid"));
 			List<JsonObject> coupons = new ArrayList<>();
 			for (JsonObject coupon : Store.table("coupons")) {
 				if (!claimed(custoid, string(coupon, "marketoid"))) {
@@ -144,7 +144,7 @@ class OrderActions {
 			return nonEmpty(coupons, "暂无可领取的优惠券");
 		});
 		actions.put("customer_custGetTicket", call -> {
-			String custoid = customer(call.required("custoid"));
+			String custoid = oid(call.required("custoid"));
 			JsonObject coupon = Store.find("coupons", "marketoid", call.required("marketoid"));
 			if (coupon == null) {
 				throw new Backend.Failure("优惠券不存在");
@@ -164,9 +164,9 @@ class OrderActions {
 			Store.table("custtickets").add(ticket);
 			return "领取成功";
 		});
-		actions.put("customer_getCustTickets", call -> nonEmpty(Store.all("custtickets", "custoid", customer(call.required("custoid"))), "暂无优惠券"));
+		actions.put("customer_getCustTickets", call -> nonEmpty(Store.all("custtickets", "custoid", oid(call.required("custoid"))), "暂无优惠券"));
 		actions.put("order_getTicketDeno", call -> {
-			String custoid = customer(call.required("deno.custoid"));
+			String custoid = oid(call.required("deno.custoid"));
 			String family = family(call.required("deno.ordertype"));
 			String[] params = {"deno.docoid", "F", "deno.lensoid", "L", "deno.clensoid", "C", "deno.sundocoid", "S", "deno.accoid", "A"};
 			for (int i = 0; i < params.length; i += 2) {
@@ -182,7 +182,7 @@ class OrderActions {
 			if (!"O00203".equals(call.required("type"))) {
 				throw new Backend.Failure("不支持的支付方式");
 			}
-			String custoid = customer(call.required("custoid"));
+			String custoid = oid(call.required("custoid"));
 			List<String> codes = new ArrayList<>();
 			double total = 0;
 			String subject = null;
@@ -262,7 +262,7 @@ class OrderActions {
 	}
 
 	/** The oid of a known customer. */
-	private static String customer(String custoid) throws Backend.Failure {
+	private static String oid(String custoid) throws Backend.Failure {
 		if (Store.find("customers", "customeroid", custoid) == null) {
 			throw new Backend.Failure("用户不存在");
 		}
