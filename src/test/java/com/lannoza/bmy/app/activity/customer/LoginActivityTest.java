@@ -50,8 +50,8 @@ public class LoginActivityTest extends AppTest {
 		assertEquals(CUSTOMER, pref("customeroid"));
 		assertEquals("13800000000", pref("mobile"));
 		assertEquals("C00203", pref("login_type"));
-		Intent last = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-		assertEquals("com.renrorel.vane.customer.LOG_IN_COMPLETE", last.getAction());
+		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("com.renrorel.vane.customer.LOG_IN_COMPLETE", sent.getAction());
 	}
 
 	/** The sunglasses detail asks for login (type 0) before buying and buys once it gets RESULT_OK. */

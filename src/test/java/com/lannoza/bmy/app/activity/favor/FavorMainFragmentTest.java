@@ -112,7 +112,7 @@ public class FavorMainFragmentTest extends AppTest {
 		login();
 		Activity main = discover();
 		Fragment hot = shown(main);
-		pageToTheEnd((PullToRefreshListView) main.findViewById(R.id.favor_hot_listV));
+		pageToTheEnd(main.findViewById(R.id.favor_hot_listV));
 
 		click(main, R.id.favor_main_recommend_txt);
 		assertTrue(shown(main) instanceof FavorRecommendFragment);
@@ -132,6 +132,6 @@ public class FavorMainFragmentTest extends AppTest {
 		assertTrue(main.findViewById(R.id.favor_main_mine_txt).isActivated());
 		click(main, R.id.favor_main_hot_txt);
 		assertSame(hot, shown(main));
-		pageToTheEnd((PullToRefreshListView) main.findViewById(R.id.favor_hot_listV));
+		pageToTheEnd(main.findViewById(R.id.favor_hot_listV));
 	}
 }

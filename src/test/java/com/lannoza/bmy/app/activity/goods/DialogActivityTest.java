@@ -116,7 +116,7 @@ public class DialogActivityTest extends AppTest {
 	}
 
 	private static ListView list(DialogActivity dialog) {
-		ListView list = (ListView) dialog.findViewById(R.id.displays_list);
+		ListView list = dialog.findViewById(R.id.displays_list);
 		list.measure(0, 0);
 		list.layout(0, 0, 600, 600);
 		return list;

@@ -228,7 +228,7 @@ public class GoodsCoverActivityTest extends AppTest {
 
 	/** Releases a pull from the end as the library does: refreshing, then the listener the list set. */
 	private static void pullUp(Activity cover) throws Exception {
-		PullToRefreshBase<?> view = (PullToRefreshBase<?>) cover.findViewById(R.id.one_row_container);
+		PullToRefreshBase<?> view = cover.findViewById(R.id.one_row_container);
 		view.setRefreshing(false);
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		listener.setAccessible(true);
@@ -239,9 +239,9 @@ public class GoodsCoverActivityTest extends AppTest {
 	/** The tag chips of the filter panel (each FlowLayout holds a chip and a spacer per value). */
 	private static List<View> chips(Activity cover) {
 		List<View> chips = new ArrayList<>();
-		ViewGroup tags = (ViewGroup) cover.findViewById(R.id.tag_container);
+		ViewGroup tags = cover.findViewById(R.id.tag_container);
 		for (int i = 0; i < tags.getChildCount(); i++) {
-			ViewGroup group = (ViewGroup) tags.getChildAt(i).findViewById(R.id.tags);
+			ViewGroup group = tags.getChildAt(i).findViewById(R.id.tags);
 			for (int j = 0; j < group.getChildCount(); j += 2) {
 				chips.add(group.getChildAt(j));
 			}

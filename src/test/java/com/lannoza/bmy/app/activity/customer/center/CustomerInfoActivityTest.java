@@ -85,7 +85,7 @@ public class CustomerInfoActivityTest extends AppTest {
 	private static void choose(Activity info, int row) throws Exception {
 		click(info, R.id.item_modify_avatar);
 		Activity choice = open(info, ChoiceActivity.class);
-		ListView list = (ListView) choice.findViewById(R.id.bmy_choice_list);
+		ListView list = choice.findViewById(R.id.bmy_choice_list);
 		String[] rows = {"选择图片", "相册", "拍照"};
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(rows[i], ((TextView) list.getChildAt(i)).getText().toString());
@@ -148,7 +148,7 @@ public class CustomerInfoActivityTest extends AppTest {
 		JsonObject seeded = Store.find("customers", "customeroid", CUSTOMER);
 		assertEquals(seeded.get("regts").getAsString(), text(info, R.id.reg_ts));
 		assertEquals(seeded.get("lastts").getAsString(), text(info, R.id.last_login_ts));
-		ImageView avatar = (ImageView) info.findViewById(R.id.avatar);
+		ImageView avatar = info.findViewById(R.id.avatar);
 		settle(() -> avatar.getDrawable() != null);
 		assertNotNull(avatar.getDrawable());
 		int[] rows = {R.id.item_modify_password, R.id.item_modify_mobile, R.id.item_bind_account};

@@ -29,7 +29,7 @@ public class CustomerVisionActivityTest extends AppTest {
 
 	@Test
 	public void anAddedProfileIsListedAndOpensItsOptometry() throws Exception {
-		String custoid = VisionDetailActivityTest.customer();
+		String custoid = VisionDetailActivityTest.loggedInCustomer();
 		Activity vision = start(CustomerVisionActivity_.class, new Intent(RuntimeEnvironment.getApplication(), CustomerVisionActivity_.class));
 		assertEquals(View.VISIBLE, vision.findViewById(R.id.none_data_text).getVisibility());
 
@@ -42,7 +42,7 @@ public class CustomerVisionActivityTest extends AppTest {
 		settle();
 
 		assertEquals(View.GONE, vision.findViewById(R.id.none_data_text).getVisibility());
-		ListView list = (ListView) vision.findViewById(R.id.vision_list);
+		ListView list = vision.findViewById(R.id.vision_list);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("未命名", text(row, R.id.center_vision_item_name));
@@ -63,7 +63,7 @@ public class CustomerVisionActivityTest extends AppTest {
 	public void theSeededProfilesAreListed() throws Exception {
 		login();
 		Activity vision = start(CustomerVisionActivity_.class, new Intent(RuntimeEnvironment.getApplication(), CustomerVisionActivity_.class));
-		ListView list = (ListView) vision.findViewById(R.id.vision_list);
+		ListView list = vision.findViewById(R.id.vision_list);
 		assertEquals(Store.all("spaces", "customeroid", CUSTOMER).size(), list.getAdapter().getCount());
 		assertEquals("日常眼镜", text(list.getAdapter().getView(0, null, list), R.id.center_vision_item_name));
 	}

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class VisionDetailActivityTest extends AppTest {
 
 	/** Logs in a new customer of the stand-in, with no profiles yet (a code, as the register counts them). */
-	static String customer() {
+	static String loggedInCustomer() {
 		JsonObject row = new JsonObject();
 		row.addProperty("customeroid", Store.newOid());
 		row.addProperty("customercode", "100000");
@@ -72,7 +72,7 @@ public class VisionDetailActivityTest extends AppTest {
 
 	@Test
 	public void savesTheProfileWithBothPrismsInTheSameUnit() throws Exception {
-		String custoid = customer();
+		String custoid = loggedInCustomer();
 		Activity detail = detail();
 		fill(detail);
 		click(detail, R.id.bmy_setting_container);
@@ -94,7 +94,7 @@ public class VisionDetailActivityTest extends AppTest {
 
 	@Test
 	public void aFieldLeftUnpickedIsNamed() throws Exception {
-		String custoid = customer();
+		String custoid = loggedInCustomer();
 		Activity detail = detail();
 		click(detail, R.id.bmy_setting_container);
 		assertEquals("请选择右眼球镜", toast());

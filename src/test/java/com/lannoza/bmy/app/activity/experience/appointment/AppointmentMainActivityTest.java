@@ -52,12 +52,12 @@ public class AppointmentMainActivityTest extends AppTest {
 	}
 
 	/** Scrolls to the row at that position and taps it. */
-	private static View tap(Activity activity, int list, int position) throws Exception {
-		ListView view = activity.findViewById(list);
-		view.setSelection(position);
+	private static View tap(Activity activity, int id, int position) throws Exception {
+		ListView list = activity.findViewById(id);
+		list.setSelection(position);
 		settle();
-		View row = view.getChildAt(position - view.getFirstVisiblePosition());
-		view.performItemClick(row, position, position);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, position);
 		settle();
 		return row;
 	}

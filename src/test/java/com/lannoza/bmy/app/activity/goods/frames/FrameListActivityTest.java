@@ -196,10 +196,8 @@ public class FrameListActivityTest extends AppTest {
 		ListView list = a.findViewById(R.id.mall_select_goods_container);
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = row(a, i);
-			String text = "";
 			if (row.findViewById(R.id.header).getVisibility() == View.VISIBLE) {
-				text = ((TextView) row.findViewById(R.id.header_title)).getText() + "" + ((TextView) row.findViewById(R.id.header_sub_title)).getText() + ":";
-				groups.add(text);
+				groups.add(((TextView) row.findViewById(R.id.header_title)).getText() + "" + ((TextView) row.findViewById(R.id.header_sub_title)).getText() + ":");
 			}
 			for (int id : new int[] {R.id.first, R.id.second, R.id.third}) {
 				View slot = row.findViewById(id);

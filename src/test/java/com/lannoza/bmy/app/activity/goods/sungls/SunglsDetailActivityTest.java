@@ -46,7 +46,7 @@ public class SunglsDetailActivityTest extends AppTest {
 		assertEquals(2, ((GridView) detail.findViewById(R.id.detail_docs)).getAdapter().getCount());
 		assertEquals("(评论人数2人)", text(detail, R.id.goods_eva));
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.comments_container)).getChildCount());
-		ViewPager banners = (ViewPager) detail.findViewById(R.id.goods_detail_img_view_pager);
+		ViewPager banners = detail.findViewById(R.id.goods_detail_img_view_pager);
 		click(banners.getChildAt(0));
 		Intent gallery = started(detail, PhotoGallery_.class);
 		assertEquals(1, ((List<?>) gallery.getSerializableExtra("photos")).size());
@@ -56,7 +56,7 @@ public class SunglsDetailActivityTest extends AppTest {
 	@Test
 	public void otherColourChangesPriceAndComments() throws Exception {
 		Activity detail = open(DOC);
-		GridView docs = (GridView) detail.findViewById(R.id.detail_docs);
+		GridView docs = detail.findViewById(R.id.detail_docs);
 		docs.performItemClick(docs.getChildAt(0), 0, 0);
 		settle();
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.comments_container)).getChildCount());
@@ -72,7 +72,7 @@ public class SunglsDetailActivityTest extends AppTest {
 	@Test
 	public void recommendationOpensThatSunglasses() throws Exception {
 		Activity detail = open(DOC);
-		GridView recommends = (GridView) detail.findViewById(R.id.detail_recommend);
+		GridView recommends = detail.findViewById(R.id.detail_recommend);
 		assertEquals(2, recommends.getAdapter().getCount());
 		recommends.performItemClick(recommends.getChildAt(0), 0, 0);
 		Activity other = next(detail);
@@ -94,7 +94,7 @@ public class SunglsDetailActivityTest extends AppTest {
 		Activity detail = open(DOC);
 		click(detail, R.id.detail_collect);
 		Activity dialog = next(detail);
-		ListView list = (ListView) dialog.findViewById(R.id.displays_list);
+		ListView list = dialog.findViewById(R.id.displays_list);
 		list.measure(0, 0);
 		list.layout(0, 0, 600, 600);
 		list.performItemClick(list.getChildAt(0), 0, 0);
