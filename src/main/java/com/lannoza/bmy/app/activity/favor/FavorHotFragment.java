@@ -69,7 +69,7 @@ public class FavorHotFragment extends BaseBmyFragment {
     @AfterViews
     public void afterViews() {
         loadGoods();
-        oneRowContainer.setOnRefreshListener(listener2);
+        oneRowContainer.setOnRefreshListener(refreshListener);
     }
 
     /**
@@ -171,7 +171,7 @@ public class FavorHotFragment extends BaseBmyFragment {
         }
     }
 
-    PullToRefreshBase.OnRefreshListener2 listener2 = new PullToRefreshBase.OnRefreshListener2() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {

@@ -97,7 +97,7 @@ public class FavorRecommendFragment extends BaseBmyFragment {
     public void afterViews() {
         loadGoods();
 
-        oneRowContainer.setOnRefreshListener(listener2);
+        oneRowContainer.setOnRefreshListener(refreshListener);
     }
 
 
@@ -113,7 +113,7 @@ public class FavorRecommendFragment extends BaseBmyFragment {
                 }.getType(), LOAD_GOODS);
     }
 
-    private PullToRefreshBase.OnRefreshListener2 listener2 = new PullToRefreshBase.OnRefreshListener2() {
+    private PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {

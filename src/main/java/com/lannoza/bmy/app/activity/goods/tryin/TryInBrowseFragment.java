@@ -218,15 +218,15 @@ public class TryInBrowseFragment extends BaseBmyFragment {
         // Set before the image loads, so the buttons act on the new item even if the load fails.
         clickGoodsBean = goodsBeanList.get(position);
 
-//        newImgeUrl：去掉原 imgUrl 扩展名前的两个字符，改为 .png 结尾；
+//        newImageUrl：去掉原 imgUrl 扩展名前的两个字符，改为 .png 结尾；
         String imgPng_suffix = ".png";
         String keyword = ".";
         // Example: "img/ab12.jpg" becomes "img/ab.png". There must be at least two characters
         // before the last dot; with no dot, substring(0, -3) throws.
         int lastDotIndex = imgUrl.lastIndexOf(keyword);
         String startImgeUrl = imgUrl.substring(0, lastDotIndex - 2 );
-        String newImgeUrl = startImgeUrl  + imgPng_suffix;
-        getImageLoader().loadImage(newImgeUrl, LangUtils.getDisplayImageOptions(true), new SimpleImageLoadingListener() {
+        String newImageUrl = startImgeUrl  + imgPng_suffix;
+        getImageLoader().loadImage(newImageUrl, LangUtils.getDisplayImageOptions(true), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 super.onLoadingStarted(imageUri, view);
